@@ -1,0 +1,310 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import multime.FakeDisplay;
+import multime.MultiME;
+
+/**
+ * Shows one point's details and the A/B reference summary. The point's values live in static
+ * fields so commandAction can copy them later; building a new screen overwrites them.
+ */
+public final class InfoScreen extends Form implements CommandListener {
+	GeoNavigator navigator;
+
+	static String summary;
+	private TrigTable trig;
+	static String header;
+	static int elevation;
+	static int east;
+	static int north;
+	static int angle;
+	static String name;
+
+	/**
+	 * -1 marks an unset elevation or angle, and a negative north or east counts as unset. The
+	 * navigator argument is not stored; line 30 takes the singleton instead.
+	 */
+	InfoScreen(final String title, final String name, final int elevation, final int angle, final int north, final int east,
+			final String description, final GeoNavigator navigator, final MapScreen mapScreen) {
+		super(title);
+		this.trig = TrigTable.create();
+		this.navigator = GeoNavigator.getInstance();
+		InfoScreen.elevation = elevation;
+		InfoScreen.east = east;
+		InfoScreen.north = north;
+		InfoScreen.name = name;
+		InfoScreen.angle = angle;
+		header = "";
+		if (name != "") {
+			header = header + "" + name + ":";
+		}
+		if (elevation != -1) {
+			header = header + "\n" + elevation + "m";
+		}
+		if (north > -1) {
+			header = header + "\nN:" + GeoFormat.formatLatitude(north);
+		}
+		if (east > -1) {
+			header = header + "\nE:" + GeoFormat.formatLongitude(east);
+		}
+		if (angle != -1) {
+			header = header + "\nазимут:" + angle;
+		}
+		append(header);
+		append(description);
+		// If the logo cannot be read, the form is shown without it.
+		try {
+			append(MultiME.createImage("/logo.png", "dn"));
+		} catch (IOException e) {
+		}
+		InfoScreen.summary = this.buildSummary();
+		append(InfoScreen.summary);
+		this.setCommandListener(this);
+		this.addCommand(GeoNavigator.cmdBack);
+		this.addCommand(GeoNavigator.cmdRepairA);
+		this.addCommand(GeoNavigator.cmdRepairB);
+		this.addCommand(GeoNavigator.cmdClear);
+		// Link and distance need both references, so these two commands appear only when A and B
+		// each have an east value.
+		if (MapScreen.eastA > -1 && MapScreen.eastB > -1) {
+			this.addCommand(GeoNavigator.cmdLink);
+			this.addCommand(GeoNavigator.cmdDistanceAB);
+		}
+		FakeDisplay.getDisplay(navigator).setCurrent(this);
+	}
+
+	/**
+	 * Setting A or B copies name, coordinates and elevation only when this point has an east
+	 * value; the angle is copied on its own check.
+	 */
+	public final void commandAction(final Command command, final Displayable displayable) {
+		if (!MultiME.previewCommandAction(this, command, displayable)) {
+			if (command == GeoNavigator.cmdRepairA) {
+				if (InfoScreen.east > -1) {
+					MapScreen.nameA = InfoScreen.name;
+					MapScreen.eastA = InfoScreen.east;
+					MapScreen.northA = InfoScreen.north;
+					MapScreen.elevationA = InfoScreen.elevation;
+				}
+				if (InfoScreen.angle > -1) {
+					MapScreen.angleA = InfoScreen.angle;
+				}
+			} else if (command == GeoNavigator.cmdRepairB) {
+				if (InfoScreen.east > -1) {
+					MapScreen.nameB = InfoScreen.name;
+					MapScreen.eastB = InfoScreen.east;
+					MapScreen.northB = InfoScreen.north;
+					MapScreen.elevationB = InfoScreen.elevation;
+				}
+				if (InfoScreen.angle > -1) {
+					MapScreen.angleB = InfoScreen.angle;
+				}
+			} else if (command == GeoNavigator.cmdClear) {
+				// Resets every reference field to the unset markers that buildSummary and the
+				// command checks test for.
+				MapScreen.nameA = "";
+				MapScreen.eastA = -1;
+				MapScreen.northA = -1;
+				MapScreen.angleA = -1;
+				MapScreen.nameB = "";
+				MapScreen.eastB = -1;
+				MapScreen.northB = -1;
+				MapScreen.angleB = -1;
+				MapScreen.elevationA = -1;
+				MapScreen.elevationB = -1;
+			} else if (command == GeoNavigator.cmdDistanceAB) {
+				this.showDistance();
+			} else if (command == GeoNavigator.cmdLink) {
+				this.computeIntersection();
+			}
+			// Link and distance open an alert over this form. Every other command, back included,
+			// returns to the map screen.
+			if (command != GeoNavigator.cmdLink && command != GeoNavigator.cmdDistanceAB) {
+				FakeDisplay.getDisplay(this.navigator).setCurrent(this.navigator.mapScreen);
+			}
+		}
+	}
+
+	/**
+	 * Each reference block gets its heading only when at least one of its lines was added. The two
+	 * blocks are always joined by a newline.
+	 */
+	private String buildSummary() {
+		String line1 = "";
+		if (MapScreen.nameA != "") {
+			line1 = line1 + "\n" + MapScreen.nameA;
+		}
+		if (MapScreen.northA > -1) {
+			line1 = line1 + ":\nN:" + GeoFormat.formatLatitude(MapScreen.northA) + "\nE:" + GeoFormat.formatLongitude(MapScreen.eastA);
+		}
+		if (MapScreen.elevationA > -1) {
+			line1 = line1 + "\nвисочина: " + MapScreen.elevationA + " m";
+		}
+		if (MapScreen.angleA > -1) {
+			line1 = line1 + "\nдир.ъгъл:" + MapScreen.angleA;
+		}
+		if (line1 != "") {
+			line1 = "Репер A:" + line1;
+		}
+		String line2 = "";
+		if (MapScreen.nameB != "") {
+			line2 = line2 + "\n" + MapScreen.nameB;
+		}
+		if (MapScreen.northB > -1) {
+			line2 = line2 + ":\nN:" + GeoFormat.formatLatitude(MapScreen.northB) + "\nE:" + GeoFormat.formatLongitude(MapScreen.eastB);
+		}
+		if (MapScreen.elevationB > -1) {
+			line2 = line2 + "\nвисочина: " + MapScreen.elevationB + " m";
+		}
+		if (MapScreen.angleB > -1) {
+			line2 = line2 + "\nдир.ъгъл:" + MapScreen.angleB;
+		}
+		if (line2 != "") {
+			line2 = "Репер B:" + line2;
+		}
+		String result = line1 + "\n" + line2;
+		return result;
+	}
+
+	private void showError(final String message) {
+		new InfoAlert("Грешка", message, this.navigator);
+	}
+
+	/**
+	 * Multiplies before halving, so spacing 3 and n 5 give 15 / 2 = 7.
+	 */
+	private int halfSpacing(final int n) {
+		return MapScreen.spacing * n / 2;
+	}
+
+	/**
+	 * East and north differences are made absolute and scaled by 23 and 31 before they are
+	 * combined. The result is divided by 111.
+	 */
+	private void showDistance() {
+		final long northA = net.jscience.math.a.a(MapScreen.northA);
+		final long eastA = net.jscience.math.a.a(MapScreen.eastA);
+		final long northB = net.jscience.math.a.a(MapScreen.northB);
+		long deltaEast = (eastA - net.jscience.math.a.a(MapScreen.eastB)) * 23L;
+		if (deltaEast < 0L) {
+			deltaEast *= -1L;
+		}
+		long deltaNorth = (northA - northB) * 31L;
+		if (deltaNorth < 0L) {
+			deltaNorth *= -1L;
+		}
+		final long distanceMeters = net.jscience.math.a.c(net.jscience.math.a.a((deltaEast ^ 2L) + (deltaNorth ^ 2L))) / 111L;
+		// Stays -1, which leaves the elevation line out, unless both references have an elevation.
+		int elevationDiff = -1;
+		if (MapScreen.elevationA > -1 && MapScreen.elevationB > -1) {
+			elevationDiff = MapScreen.elevationA - MapScreen.elevationB;
+			if (elevationDiff < 0) {
+				elevationDiff *= -1;
+			}
+		}
+		String message = MapScreen.nameA + " - " + MapScreen.nameB + "\n" + net.jscience.math.a.a(distanceMeters, 0) + " m";
+		if (elevationDiff > -1) {
+			message = message + "\nденивелация: " + elevationDiff + " m";
+		}
+		new InfoAlert("Разстояние:A-B", message, this.navigator);
+	}
+
+	private void computeIntersection() {
+		// Equal bearings never meet, so they are rejected together with a missing reference.
+		if (MapScreen.eastA == -1 || MapScreen.eastB == -1 || MapScreen.angleA == MapScreen.angleB) {
+			this.showError("за привързване трябва да зададете два репера и дирекционните ъгли до тях");
+			return;
+		}
+		int intersectionEast = -1;
+		int intersectionNorth = -1;
+		int pointCrossingIndex = 0;
+		int projectedEast = -1;
+		int crossX = 0;
+		int projectedNorth = -1;
+		final int northA = MapScreen.northA;
+		final int eastA = MapScreen.eastA;
+		final int northB = MapScreen.northB;
+		final int eastB = MapScreen.eastB;
+		int eastDelta = (eastA - eastB) / 2;
+		if (eastDelta < 0) {
+			eastDelta *= -1;
+		}
+		int northDelta = (northA - northB) / 2;
+		if (northDelta < 0) {
+			northDelta *= -1;
+		}
+		int crossY = 0;
+		final int pointDistance = eastDelta ^ 2 + northDelta ^ 2 ^ 0xFFFFFFFE;
+		// Ray directions are the bearings turned by 90 degrees, with no wrap above 360.
+		final int projectionA = MapScreen.angleA + 90;
+		final int projectionB = MapScreen.angleB + 90;
+		// step along both bearings until the two rays meet in a common point
+		for (int i = 1; i <= 500; ++i) {
+			final int projNorth = northA + this.trig.getY(projectionA) * (i + pointDistance) / 2000;
+			final int projEast = eastA + this.trig.getX(projectionA) * (i + pointDistance) / 2000;
+			// Each ray moves by its trig value times the step, divided by 2000. Only an exact
+			// integer match inside the 500 x 500 steps counts.
+			for (int j = 1; j <= 500; ++j) {
+				projectedNorth = northB + this.trig.getY(projectionB) * (j + pointDistance) / 2000;
+				projectedEast = eastB + this.trig.getX(projectionB) * (j + pointDistance) / 2000;
+				if (projEast == projectedEast) {
+					if (projNorth == projectedNorth) {
+						intersectionEast = projEast;
+						intersectionNorth = projNorth;
+						break;
+					}
+				}
+			}
+			// projectedEast and projectedNorth still hold the inner loop's last values, which
+			// equal the match when that loop broke.
+			if (projEast == projectedEast && projNorth == projectedNorth) {
+				break;
+			}
+		}
+		MapScreen.intersectEast = intersectionEast;
+		MapScreen.intersectNorth = intersectionNorth;
+		// The screen position is written whether or not a match was found.
+		MapScreen.screenX = this.halfSpacing(intersectionEast);
+		MapScreen.screenY = this.halfSpacing(intersectionNorth);
+		// Both results stay -1 when no step pair matches, and that case shows the error.
+		if (intersectionEast > -1 && intersectionNorth > -1) {
+			new InfoAlert("Привързване",
+					"Координати:\nN:" + GeoFormat.formatLatitude(intersectionNorth) + "\nE:" + GeoFormat.formatLongitude(intersectionEast),
+					this.navigator);
+		} else {
+			this.showError("не е възможно да се изчисли местоположението по зададените точки.");
+		}
+		// mode is reset to 0 after either outcome.
+		MapScreen.mode = 0;
+	}
+
+	/**
+	 * Repeats the static initializer's registration under the same tag "dn"; keep the two in step.
+	 */
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("dn");
+	}
+
+	/**
+	 * Resets to null and 0, not to the -1 unset marker that the checks above use.
+	 */
+	public static void staticSuperCleaningRoutine() {
+		InfoScreen.summary = null;
+		InfoScreen.header = null;
+		InfoScreen.elevation = 0;
+		InfoScreen.east = 0;
+		InfoScreen.north = 0;
+		InfoScreen.angle = 0;
+		InfoScreen.name = null;
+	}
+
+	static {
+		MultiME.classLoaded("dn");
+	}
+}

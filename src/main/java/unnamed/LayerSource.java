@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Returns entries overlapping the rectangle, or null when none can.
+ */
+public interface LayerSource {
+
+    EntryCursor query(Rectangle rectangle);
+}

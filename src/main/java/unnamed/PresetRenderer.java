@@ -1,0 +1,40 @@
+package unnamed;
+
+import multime.MultiME;
+
+/**
+ * Outline the shape in a color.
+ */
+public final class PresetRenderer extends Polyline {
+
+	static {
+		MultiME.classLoaded("j");
+	}
+	
+	public PresetRenderer(ChunkBuffer store) {
+		super(store);
+	}
+	
+	public PresetRenderer() {
+		super();
+	}
+
+	public final void render(Painter g, Rectangle use, Camera process) {
+		super.render(g, use, process);
+	}
+
+	/** 
+	 * @return outline color
+	 **/
+	public final int getColor() {
+		return 0x6CBD50;
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("j");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+
+}

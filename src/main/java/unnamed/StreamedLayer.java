@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+
+import multime.MultiME;
+
+/**
+ * Reads its child entries from a named stream on the first overlapping query, and drops them when
+ * a query misses its bounds.
+ */
+public final class StreamedLayer
+        implements LayerSource {
+
+    public StreamProvider provider = null;
+    public String fileName = null;
+    public Rectangle bounds = null;
+    public CompositeIterator layerList = null;
+
+    static {
+        MultiME.classLoaded("au");
+    }
+
+    public StreamedLayer(StreamProvider provider, String s, Rectangle bounds) {
+        this.provider = provider;
+        fileName = s;
+        this.bounds = bounds;
+    }
+
+    public final EntryCursor query(Rectangle area) {
+        // With null bounds, every query loads.
+        if (bounds != null && !bounds.overlaps(area)) {
+            if (layerList != null) {
+                layerList = null;
+                System.gc();
+            }
+            return null;
+        }
+        // Once loaded, the list is reused until a missed query clears it.
+        if (layerList == null) {
+            load();
+        }
+        return layerList.query(area);
+    }
+
+    // Reads child entries until the end of the stream is reached.
+    private void load() {
+        layerList = new CompositeIterator();
+        layerList.filter = bounds;
+        try {
+            InputStream inputstream = provider.open(fileName);
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            // The leading short is read and ignored.
+            datainputstream.readShort();
+            // Each record holds a type byte, a name and a rectangle. Types other than 3 and 4 are
+            // read and then ignored.
+            do {
+                byte byte0 = datainputstream.readByte();
+                String s = EntryReader.readString(datainputstream);
+                Rectangle rectangle = new Rectangle();
+                rectangle.read(datainputstream);
+                switch (byte0) {
+                    case 3:
+                        layerList.addChild(new LazySource(provider, s, rectangle));
+                        break;
+
+                    case 4:
+                        layerList.addChild(new StreamedLayer(provider, s, rectangle));
+                        break;
+                }
+            } while (true);
+        }
+        catch (EOFException e) {
+            return;
+        }
+        catch (IOException ioexception) {
+            ioexception.printStackTrace();
+        }
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("au");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}

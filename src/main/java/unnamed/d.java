@@ -1,0 +1,145 @@
+package unnamed;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+
+import multime.MultiME;
+
+public final class d
+{
+  /**
+   * Shared by every read, so reads must not run at the same time.
+   */
+  public static byte[] buffer = new byte[16];
+  public static int tempInt = 0;
+
+  static {
+    MultiME.classLoaded("d");
+  }
+
+  /**
+   * Reads one item whose first byte is its type tag. End of stream throws EOFException; an unknown
+   * tag returns null without reading further.
+   */
+  public static Drawable read(InputStream stream,
+                        ItemOwner owner)
+    throws IOException
+  {
+    Drawable i = null;
+
+    i = readTagged(stream, owner);
+
+    return i;
+  }
+
+  private static Drawable readTagged(InputStream stream,
+                               ItemOwner owner)
+    throws IOException
+  {
+    int i = stream.read();
+
+    if (i < 0)
+    {
+      throw new EOFException();
+    }
+
+    switch ((byte) i)
+    {
+      case 6:
+        return readHeader(stream, new BaseItem(owner));
+      case 7:
+        return readString(stream, new PolygonShape(owner));
+      case 8:
+        return readString(stream, new OwnedMapPoint(owner));
+      case 9:
+        return readString(stream, new SecondaryLayer(owner));
+      case 10:
+        return readString(stream, new SimpleItem(owner));
+      case 14:
+        return readString(stream, new FixedIdLayer(owner));
+      case 15:
+        return readString(stream, new DimShape(owner));
+      case 16:
+        return readString(stream, new DefaultStyle(owner));
+      case 17:
+        return readString(stream, new ColorItem(owner));
+      case 18:
+        return readString(stream, new DefaultLayer(owner));
+      case 20:
+        return readString(stream, new HighlightShape(owner));
+      case 21:
+        return readString(stream, new ImageOverlay());
+      case 22:
+        return readString(stream, new Sprite1());
+      case 23:
+        return readString(stream, new DefaultScreen());
+      case 24:
+        return readString(stream, new Sprite4());
+      case 25:
+        return readString(stream, new Sprite3());
+      case 26:
+        return readStringWithAddress(stream, new EmptyComponent());
+      default:
+        return null;
+    }
+  }
+
+  private static BaseItem readHeader(InputStream stream,
+                              BaseItem i)
+    throws IOException
+  {
+    stream.read(buffer, 0, 16);
+
+    i.id = EntryReader.readInt(buffer, 0);
+    i.x = EntryReader.readInt(buffer, 4);
+    i.y = EntryReader.readInt(buffer, 8);
+    tempInt = EntryReader.readInt(buffer, 12);
+    // The last int packs the size: the low 16 bits are the width and the upper bits the height.
+    // For example, 0x00200040 gives width 64 and height 32.
+    i.width = tempInt & 0xFFFF;
+    i.height = tempInt >> 16;
+    i.init();
+
+    return i;
+  }
+
+  private static MapPoint readString(InputStream stream,
+                                    MapPoint i)
+    throws IOException
+  {
+    // A string comes first, then two ints for setCell.
+    i.imageData = EntryReader.readString(stream).getBytes();
+    stream.read(buffer, 0, 8);
+    i.setCell(EntryReader.readInt(buffer, 0), EntryReader.readInt(buffer, 4));
+    return i;
+  }
+
+  private static MapPoint readStringWithAddress(InputStream stream,
+                                                MapPoint i)
+    throws IOException
+  {
+    i.imageData = EntryReader.readString(stream).getBytes();
+    stream.read(buffer, 0, 8);
+    int j = EntryReader.readInt(buffer, 0);
+    int k = EntryReader.readInt(buffer, 4);
+    // The extra int for the tile image follows the two cell ints, but setCell runs after
+    // setSprite.
+    stream.read(buffer, 0, 4);
+    i.setSprite(new TileImage(EntryReader.readInt(buffer, 0)));
+    i.setCell(j, k);
+    return i;
+  }
+
+  public static void staticClinitSuperClone() {
+    MultiME.classLoaded("d");
+    buffer = new byte[16];
+  }
+
+  public static void staticSuperCleaningRoutine() {
+    // After this, reads fail until staticClinitSuperClone allocates the buffer again.
+    buffer = null;
+    tempInt = 0;
+  }
+
+}
