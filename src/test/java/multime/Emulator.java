@@ -1,0 +1,157 @@
+package multime;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test driver: MultiME in MicroEmulator's headless device, started once per JVM, and the ways a
+ * user works it (List rows, commands, keys) plus a look at what it shows.
+ */
+public class Emulator {
+  private static boolean booted;
+
+  public static synchronized void boot() {
+    if (!booted) {
+      booted = true;
+      Headless.main(new String[] { "--usesystemclassloader", "multime.MultiME" });
+      waitFor("the MultiME List", () -> current() == MultiME.appList);
+    }
+    if (MultiME.current != null) {
+      MultiME.leave();
+    }
+  }
+
+  public static DisplayAccess access() {
+    return MIDletBridge.getMIDletAccess().getDisplayAccess();
+  }
+
+  public static Displayable current() {
+    DisplayAccess access = access();
+    return access == null ? null : access.getCurrent();
+  }
+
+  public static void waitFor(String what, BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        fail("timed out waiting for " + what + "; showing " + current());
+      }
+      sleep(20);
+    }
+  }
+
+  public static void sleep(long millis) {
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** Picks the row of the MultiME List that names the app. */
+  public static void launch(String app) {
+    boot();
+    List list = MultiME.appList;
+    for (int i = 0; i < list.size(); i++) {
+      if (list.getString(i).equals(app)) {
+        list.setSelectedIndex(i, true);
+        access().commandAction(List.SELECT_COMMAND, list);
+        return;
+      }
+    }
+    fail("no row " + app);
+  }
+
+  public static Vector commands(Displayable d) {
+    try {
+      Method m = Displayable.class.getDeclaredMethod("getCommands");
+      m.setAccessible(true);
+      return (Vector) m.invoke(d);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  public static boolean hasCommand(String label) {
+    return find(label) != null;
+  }
+
+  private static Command find(String label) {
+    Vector commands = commands(current());
+    for (int i = 0; i < commands.size(); i++) {
+      Command c = (Command) commands.elementAt(i);
+      if (c.getLabel().equals(label)) {
+        return c;
+      }
+    }
+    return null;
+  }
+
+  /** Chooses the command of that label on the current screen, as its soft key does. */
+  public static void command(String label) {
+    Command c = find(label);
+    assertTrue("no command " + label + " on " + current(), c != null);
+    try {
+      Method m = Displayable.class.getDeclaredMethod("getCommandListener");
+      m.setAccessible(true);
+      Displayable d = current();
+      ((CommandListener) m.invoke(d)).commandAction(c, d);
+    } catch (RuntimeException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** Presses and releases a key on the current canvas. */
+  public static void key(int keyCode) {
+    access().keyPressed(keyCode);
+    access().keyReleased(keyCode);
+  }
+
+  public static void gameKey(int gameAction) {
+    key(((Canvas) current()).getKeyCode(gameAction));
+  }
+
+  /** The current screen painted into an image of its size. */
+  public static Image paint() {
+    Displayable d = current();
+    Image image = Image.createImage(d.getWidth(), d.getHeight());
+    Graphics g = image.getGraphics();
+    for (Class c = d.getClass(); c != Displayable.class; c = c.getSuperclass()) {
+      try {
+        Method m = c.getDeclaredMethod("paint", Graphics.class);
+        m.setAccessible(true);
+        m.invoke(d, g);
+        return image;
+      } catch (NoSuchMethodException e) {
+        // painted by a superclass
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    }
+    throw new IllegalStateException("nothing paints " + d);
+  }
+
+  public static int pixel(Image image, int x, int y) {
+    int[] rgb = new int[1];
+    image.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xFFFFFF;
+  }
+}
