@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -33,7 +35,7 @@ public class Emulator {
       waitFor("the MultiME List", () -> current() == MultiME.appList);
     }
     if (MultiME.current != null) {
-      MultiME.leave();
+      ui(MultiME::leave);
     }
   }
 
@@ -70,8 +72,11 @@ public class Emulator {
     List list = MultiME.appList;
     for (int i = 0; i < list.size(); i++) {
       if (list.getString(i).equals(app)) {
-        list.setSelectedIndex(i, true);
-        access().commandAction(List.SELECT_COMMAND, list);
+        int row = i;
+        ui(() -> {
+          list.setSelectedIndex(row, true);
+          access().commandAction(List.SELECT_COMMAND, list);
+        });
         return;
       }
     }
@@ -107,22 +112,61 @@ public class Emulator {
   public static void command(String label) {
     Command c = find(label);
     assertTrue("no command " + label + " on " + current(), c != null);
+    Displayable d = current();
+    CommandListener listener;
     try {
       Method m = Displayable.class.getDeclaredMethod("getCommandListener");
       m.setAccessible(true);
-      Displayable d = current();
-      ((CommandListener) m.invoke(d)).commandAction(c, d);
-    } catch (RuntimeException e) {
-      throw e;
+      listener = (CommandListener) m.invoke(d);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
+    ui(() -> listener.commandAction(c, d));
   }
 
   /** Presses and releases a key on the current canvas. */
   public static void key(int keyCode) {
-    access().keyPressed(keyCode);
-    access().keyReleased(keyCode);
+    ui(() -> {
+      access().keyPressed(keyCode);
+      access().keyReleased(keyCode);
+    });
+  }
+
+  /**
+   * Runs the action on the event thread, as the device runs a user's command or key, and waits
+   * until it and the screen changes it queued are done.
+   */
+  public static void ui(Runnable action) {
+    Throwable[] failure = new Throwable[1];
+    runSerially(() -> {
+      try {
+        action.run();
+      } catch (Throwable e) {
+        failure[0] = e;
+      }
+    });
+    runSerially(() -> { });
+    if (failure[0] instanceof Error) {
+      throw (Error) failure[0];
+    } else if (failure[0] != null) {
+      throw new RuntimeException(failure[0]);
+    }
+  }
+
+  private static void runSerially(Runnable action) {
+    CountDownLatch done = new CountDownLatch(1);
+    access().getDisplay().callSerially(() -> {
+      try {
+        action.run();
+      } finally {
+        done.countDown();
+      }
+    });
+    try {
+      assertTrue("the event thread is stuck", done.await(20, TimeUnit.SECONDS));
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
   }
 
   public static void gameKey(int gameAction) {
