@@ -30,6 +30,8 @@ public class MultiME extends MIDlet implements CommandListener {
 
   /** Name and start class of each bundled app, one List row each. */
   static final String[][] apps = {
+    { "Maps", "lannoto.maps.Maps" },
+    { "MapMidlet", "lannoto.maps.MapMidlet" },
     { "CityMap", "unnamed.CityMap" },
   };
 

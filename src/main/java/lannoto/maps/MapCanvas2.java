@@ -77,12 +77,12 @@ public class MapCanvas2 extends ListCanvas
         menuItems [3] = "Reset";
         menuItems [4] = "Exit";
 
-        aboutLines = new String [5];
-        aboutLines [0] = "Maps";
-        aboutLines [1] = "Created by Mapleton Labs";
-        aboutLines [2] = "Copyright(c) 2005";
-        aboutLines [3] = "All Rights Reserved.";
-        aboutLines [4] = "Free Software to You!";
+        headerLines = new String [5];
+        headerLines [0] = "Maps";
+        headerLines [1] = "Created by Mapleton Labs";
+        headerLines [2] = "Copyright(c) 2005";
+        headerLines [3] = "All Rights Reserved.";
+        headerLines [4] = "Free Software to You!";
 
         // A third of the shorter side: 240 x 320 gives 80.
         moveStep = Math.min (getWidth (), getHeight ()) / 3;
@@ -209,7 +209,7 @@ public class MapCanvas2 extends ListCanvas
             @param  keyCode                 key code
     */
 
-    protected void keyRepeated (int keyCode)
+    public void keyRepeated (int keyCode)
     {
         // A held key repeats the same move or zoom.
         keyPressed (keyCode);
@@ -221,7 +221,7 @@ public class MapCanvas2 extends ListCanvas
             @param  keyCode                 key code
     */
 
-    protected void keyPressed (int keyCode)
+    public void keyPressed (int keyCode)
     {
         if (menuMode)
             super.keyPressed (keyCode);

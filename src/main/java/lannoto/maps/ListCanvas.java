@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-public abstract class c extends Canvas implements PublicKeys {
+public abstract class ListCanvas extends Canvas implements PublicKeys {
   static {
     MultiME.classLoaded("lannoto.maps.c");
   }
@@ -36,7 +36,7 @@ public abstract class c extends Canvas implements PublicKeys {
   
   static String[] headerLines;
 
-  public c() {
+  public ListCanvas() {
     setFullScreenMode(true);
     boldFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE);
     plainFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_LARGE);
