@@ -32,6 +32,7 @@ public class MultiME extends MIDlet implements CommandListener {
   static final String[][] apps = {
     { "Maps", "lannoto.maps.Maps" },
     { "MapMidlet", "lannoto.maps.MapMidlet" },
+    { "map2", "unnamed.map2" },
     { "CityMap", "unnamed.CityMap" },
   };
 

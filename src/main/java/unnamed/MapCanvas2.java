@@ -559,7 +559,7 @@ public final void paint(Graphics g)
 				           alert = new Alert("ZoomIn","Sorry,you have reached the currently available highest level of zooming",null,AlertType.INFO);
 				           alert.setTimeout(3000);
 				           app.display.setCurrent(alert);
-					       alert.getType().playSound(app.display);}
+					       alert.getType().playSound(app.display.realDisplay);}
 				    } }				
                 else if(command==zoomOutCommand)  
 			        {
@@ -577,7 +577,7 @@ public final void paint(Graphics g)
 					          alert = new Alert("ZoomOut","U r at the lowest level",null,AlertType.INFO);
 				              alert.setTimeout(3000);
 				              app.display.setCurrent(alert);
-					     alert.getType().playSound(app.display);
+					     alert.getType().playSound(app.display.realDisplay);
 				            } 
 					
 				  }   

@@ -142,14 +142,14 @@ public final class TileDownloader implements Runnable, CommandListener {
 	    this.canvas.tiles[this.canvas.tileCount].images[this.canvas.pendingLoads++] = Image.createImage(data,
 		    0,
 		    data.length);
-	    this.canvas.tiles[this.canvas.tileCount].x = this.tileX;
-	    this.canvas.tiles[this.canvas.tileCount].y = this.tileY;
+	    this.canvas.tiles[this.canvas.tileCount].pixelX = this.tileX;
+	    this.canvas.tiles[this.canvas.tileCount].pixelY = this.tileY;
 	    this.canvas.tiles[this.canvas.tileCount].level = this.level;
 	    this.canvas.tiles[this.canvas.tileCount].index = this.tileIndex;
 	    MultiME.out.println("in httpClient:"
 		    + "arrCount" + this.canvas.tileCount
-		    + ",x:" + this.canvas.tiles[this.canvas.tileCount].x
-		    + ",y:" + this.canvas.tiles[this.canvas.tileCount].y
+		    + ",x:" + this.canvas.tiles[this.canvas.tileCount].pixelX
+		    + ",y:" + this.canvas.tiles[this.canvas.tileCount].pixelY
 		    + ",level:" + this.canvas.tiles[this.canvas.tileCount].level
 		    + ",index:" + this.canvas.tiles[this.canvas.tileCount].index);
 	    // tileCount advances only after the slot is complete, so the next download writes to a

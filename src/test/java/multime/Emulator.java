@@ -21,6 +21,8 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import standin.StandInServer;
+
 /**
  * Test driver: MultiME in MicroEmulator's headless device, started once per JVM, and the ways a
  * user works it (List rows, commands, keys) plus a look at what it shows.
@@ -31,6 +33,11 @@ public class Emulator {
   public static synchronized void boot() {
     if (!booted) {
       booted = true;
+      try {
+        StandInServer.start(0);
+      } catch (java.io.IOException e) {
+        throw new RuntimeException(e);
+      }
       Headless.main(new String[] { "--usesystemclassloader", "multime.MultiME" });
       waitFor("the MultiME List", () -> current() == MultiME.appList);
     }

@@ -15,7 +15,7 @@ public class MultiMETest {
   public void listStartsAnAppAndItsOwnCommandLeavesIt() {
     boot();
     List list = (List) current();
-    assertEquals("CityMap", list.getString(2));
+    assertEquals("CityMap", list.getString(list.size() - 1));
 
     launch("CityMap");
     assertTrue(current() instanceof Alert);
