@@ -33,6 +33,8 @@ public class MultiME extends MIDlet implements CommandListener {
     { "Maps", "lannoto.maps.Maps" },
     { "MapMidlet", "lannoto.maps.MapMidlet" },
     { "map2", "unnamed.map2" },
+    { "GeoNavigator", "unnamed.GeoNavigator" },
+    { "NavMidlet", "unnamed.NavMidlet" },
     { "CityMap", "unnamed.CityMap" },
   };
 

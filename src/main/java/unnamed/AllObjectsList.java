@@ -14,11 +14,11 @@ import multime.MultiME;
  * i, and commandAction relies on that.
  */
 public final class AllObjectsList extends List implements CommandListener {
-	private GeoPoint[] items;
+	private Place[] items;
 
 	public AllObjectsList() {
 		super("\u0412\u0441\u0438\u0447\u043a\u0438 \u043e\u0431\u0435\u043a\u0442\u0438", 3);
-		final Category[] groups = DataStore.instance.groups;
+		final Category[] groups = Catalog.instance.groups;
 		int itemCount = 0;
 		// The first pass sizes the arrays; the second fills them in group order.
 		for (int i = 0; i < groups.length; ++i) {
@@ -26,7 +26,7 @@ public final class AllObjectsList extends List implements CommandListener {
 		}
 		final String[] labels = new String[itemCount];
 		final Image[] icons = new Image[itemCount];
-		this.items = new GeoPoint[itemCount];
+		this.items = new Place[itemCount];
 		int index = 0;
 		for (int i = 0; i < groups.length; ++i) {
 			for (int j = 0; j < groups[i].items.length; ++j) {
@@ -65,7 +65,7 @@ public final class AllObjectsList extends List implements CommandListener {
 
 	// Moves the smallest label to the front as a sentinel, then insertion-sorts the rest,
 	// keeping the three arrays in step.
-	private static void sortItems(final GeoPoint[] points, final String[] labels, final Image[] icons) {
+	private static void sortItems(final Place[] points, final String[] labels, final Image[] icons) {
 		int minIndex = 1;
 		int k = 1;
 		final int lastIndex = points.length - 1;
@@ -77,7 +77,7 @@ public final class AllObjectsList extends List implements CommandListener {
 			}
 		}
 		if (labels[0].compareTo(labels[minIndex]) > 0) {
-			final GeoPoint tmpPoint = points[0];
+			final Place tmpPoint = points[0];
 			points[0] = points[minIndex];
 			points[minIndex] = tmpPoint;
 			final String tmpLabel = labels[0];
@@ -92,7 +92,7 @@ public final class AllObjectsList extends List implements CommandListener {
 			int prev = cmp++;
 			if (labels[prev].compareTo(labels[cmp]) > 0) {
 				int pos = cmp;
-				final GeoPoint tmpPoint = points[pos];
+				final Place tmpPoint = points[pos];
 				final String tmpLabel = labels[pos];
 				final Image tmpIcon = icons[pos];
 				do {

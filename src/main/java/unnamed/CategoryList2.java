@@ -38,7 +38,7 @@ public final class CategoryList2 extends List implements CommandListener {
 	}
 
 	public CategoryList2() {
-		super("\u041a\u0430\u0442\u0435\u0433\u043e\u0440\u0438\u0438", 3, buildLabels(DataStore.instance.groups), buildIcons(DataStore.instance.groups));
+		super("\u041a\u0430\u0442\u0435\u0433\u043e\u0440\u0438\u0438", 3, buildLabels(Catalog.instance.groups), buildIcons(Catalog.instance.groups));
 		this.setCommandListener(this);
 		this.addCommand(GeoNavigator.cmdBack);
 		FakeDisplay.getDisplay(GeoNavigator.getInstance()).setCurrent(this);

@@ -46,7 +46,7 @@ public class GeoNavigator extends FakeMIDlet
       			   cmdSelect = new Command("Избери", Command.ITEM, 1),
 				   cmdSearch = new Command("Търси", Command.ITEM, 2);
 
-    RouteState mapScreen;
+    MapScreen mapScreen;
 
 	public GeoNavigator()
 	{
@@ -83,7 +83,7 @@ public class GeoNavigator extends FakeMIDlet
     protected void startApp()
     {
 		// mapScreen stays null until startApp runs. selectPoint and showPointInfo rely on it.
-		mapScreen = new RouteState(this);
+		mapScreen = new MapScreen(this);
     }
 
     public final void showAbout()
@@ -131,7 +131,7 @@ public class GeoNavigator extends FakeMIDlet
 
       new ResultForm("\u0413\u0435\u043E \u0434\u0430\u043D\u043D\u0438:",
         point.name, point.height, -1, point.width, point.index, linkz, this, mapScreen);
-      mapScreen.showPlace(point);
+      mapScreen.showPoint(point);
     }
 
     /**

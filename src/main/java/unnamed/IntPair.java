@@ -7,9 +7,9 @@ public final class IntPair {
 	int offsetX;
 
 	/**
-	 * Takes offsetY first, then offsetX.
+	 * Takes offsetX first, then offsetY.
 	 */
-	IntPair(final int offsetY, final int offsetX) {
+	IntPair(final int offsetX, final int offsetY) {
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 	}

@@ -51,7 +51,7 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
 	private Timer keyTimer = new Timer();
 	private TimerTask keyTask;
 
-    static GeoPoint currentPoint;
+    static Place currentPoint;
     static int zoomLevel;
     static int moveStep = 1;
     static int gridVisible = 0;
@@ -67,12 +67,12 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
     private TrigTable trig;
     private int compassVisible;
 
-    private void refreshView(GeoPoint point) {
+    private void refreshView(Place point) {
         // Without a point, the cursor falls back to fixed coordinates. A selected point, stored in
         // map units, overrides both.
         if(point != null) {
-            cursorX = scaleToZoom(point.longitude);
-            cursorY = scaleToZoom(point.latitude);
+            cursorX = scaleToZoom(point.index);
+            cursorY = scaleToZoom(point.width);
         } else {
             cursorX = scaleToZoom(500);
             cursorY = 600;
@@ -125,10 +125,10 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
         charWidth = font.stringWidth("WW");
     }
 
-    final void showPoint(GeoPoint point) {
+    final void showPoint(Place point) {
         currentPoint = point;
-        viewX = scaleToZoom(point.longitude);
-        viewY = scaleToZoom(point.latitude);
+        viewX = scaleToZoom(point.index);
+        viewY = scaleToZoom(point.width);
         selectedX = -1;
         selectedY = -1;
         refreshView(point);
@@ -219,8 +219,8 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
             int minZoom = categories[c].order;
             if(zoomLevel >= minZoom) {
                 for(int n = 0; n < count; n++) {
-                    tempX = scaleToZoom(categories[c].items[n].longitude);
-                    tempY = scaleToZoom(categories[c].items[n].latitude);
+                    tempX = scaleToZoom(categories[c].items[n].index);
+                    tempY = scaleToZoom(categories[c].items[n].width);
                     int x = tempX - offsetX;
                     int y = tempY - offsetY;
                     if(minZoom <= zoomLevel && tempX > -1 && tempY > -1 && tempX >= offsetX - 20 && tempY >= offsetY - 20 && tempX < offsetX + width + 20 && tempY < offsetY + height + 20) {
@@ -297,11 +297,11 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
                             // Anchor 4 | 0x40 is LEFT | BASELINE and 1 | 0x40 is HCENTER |
                             // BASELINE. The font here is whichever one the marker code above last
                             // set.
-                            g.drawString(categories[c].items[n].label, x + 3, y + 5, 4 | 0x40);
+                            g.drawString(categories[c].items[n].name, x + 3, y + 5, 4 | 0x40);
                         }
-                        if((zoomLevel > minZoom + 2 || type == "peak") && categories[c].items[n].value > -1) {
+                        if((zoomLevel > minZoom + 2 || type == "peak") && categories[c].items[n].height > -1) {
                             setSmallFont(g);
-                            g.drawString((new StringBuffer()).append("").append(categories[c].items[n].value).toString(), x, y - 4, 1 | 0x40);
+                            g.drawString((new StringBuffer()).append("").append(categories[c].items[n].height).toString(), x, y - 4, 1 | 0x40);
                         }
                     }
                 }
@@ -317,8 +317,8 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
             if(zoomLevel > 9 && currentPoint != null) {
                 g.setColor(0x7f007f);
                 setSmallFont(g);
-                g.drawString((new StringBuffer()).append("N:").append(Formatter.formatLatitude(currentPoint.latitude)).toString(), cursorX - offsetX, (cursorY - offsetY) + 12, 1 | 0x40);
-                g.drawString((new StringBuffer()).append("E:").append(Formatter.formatLongitude(currentPoint.longitude)).toString(), cursorX - offsetX, (cursorY - offsetY) + 20, 1 | 0x40);
+                g.drawString((new StringBuffer()).append("N:").append(Formatter.formatLatitude(currentPoint.width)).toString(), cursorX - offsetX, (cursorY - offsetY) + 12, 1 | 0x40);
+                g.drawString((new StringBuffer()).append("E:").append(Formatter.formatLongitude(currentPoint.index)).toString(), cursorX - offsetX, (cursorY - offsetY) + 20, 1 | 0x40);
             }
         }
         if(selectedX > -1 && selectedY > -1) {
@@ -389,9 +389,9 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
             enterPositionMode();
         } else if(command == GeoNavigator.cmdData) {
             if(mode == 1) {
-                new InfoScreen("Азимут", "", -1, headingValue, -1, -1, "", navigator, this);
+                new ResultForm("Азимут", "", -1, headingValue, -1, -1, "", navigator, this);
             } else {
-                new InfoScreen("Курсор", "", -1, -1, viewY, viewX, "", navigator, this);
+                new ResultForm("Курсор", "", -1, -1, viewY, viewX, "", navigator, this);
             }
             repaint();
         } else if(command == GeoNavigator.cmdApproach) {
@@ -405,7 +405,7 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
             // change.
             selectedX = unscaleFromZoom(viewX);
             selectedY = unscaleFromZoom(viewY);
-            new InfoScreen("Координати", "курсор:", -1, -1, selectedY, selectedX, "", navigator, this);
+            new ResultForm("Координати", "курсор:", -1, -1, selectedY, selectedX, "", navigator, this);
         } else if(command == GeoNavigator.cmdInfo) {
             navigator.showAbout();
         }
@@ -853,7 +853,7 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
                 break;
 
             case -2: 
-                new InfoScreen("Ориентир", "", -1, -1, cursorY, cursorX, "", navigator, this);
+                new ResultForm("Ориентир", "", -1, -1, cursorY, cursorX, "", navigator, this);
                 break;
 
             case 0: // '\0'
@@ -902,7 +902,7 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
                 break;
 
             case -2: 
-                new InfoScreen("Данни", "", -1, headingValue, -1, -1, "", navigator, this);
+                new ResultForm("Данни", "", -1, headingValue, -1, -1, "", navigator, this);
                 break;
 
             case -1: 
@@ -971,7 +971,7 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
                 break;
 
             case -2: 
-                new InfoScreen("Позиция", "", -1, -1, viewY, viewX, "", navigator, this);
+                new ResultForm("Позиция", "", -1, -1, viewY, viewX, "", navigator, this);
                 break;
             }
             // When the cursor leaves the view, the view follows it by 30 pixels. handleKey clamps

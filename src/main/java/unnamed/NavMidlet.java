@@ -46,7 +46,7 @@ public class NavMidlet extends FakeMIDlet {
 		static Command selectCommand = new Command("Избери", Command.ITEM, 1);
 		static Command searchCommand = new Command("Търси", Command.ITEM, 2);
 
-    MapScreen mainScreen;
+    eg mainScreen;
 
     public NavMidlet() {
 	new MapData();
@@ -75,7 +75,7 @@ public class NavMidlet extends FakeMIDlet {
     }
 
     protected void startApp() {
-	this.mainScreen = new MapScreen(this);
+	this.mainScreen = new eg(this);
     }
 
     public final void showAbout() {
@@ -104,9 +104,9 @@ public class NavMidlet extends FakeMIDlet {
 		text += ":";
 		// A value of -1 marks an unknown duration or distance, which is then left out of the line.
 		if(links[i].duration > -1)
-		    text += " " + GeoFormat.formatDuration(links[i].duration) + ",";
+		    text += " " + GeoFormat2.formatDuration(links[i].duration) + ",";
 		if(links[i].distance > -1)
-		    text += " " + GeoFormat.formatDistance(links[i].distance) + ",";
+		    text += " " + GeoFormat2.formatDistance(links[i].distance) + ",";
 	    }
 	}
 	// The heading is added only when at least one link matched.
@@ -114,7 +114,7 @@ public class NavMidlet extends FakeMIDlet {
 
 	new ResultForm2("Гео данни:", place.name, place.direction, -1, place.east, place.north, text, this, this.mainScreen);
 	// The point is marked on the map after the result form is created.
-	this.mainScreen.selectPoint(place);
+	this.mainScreen.open(place);
     }
 
     /**

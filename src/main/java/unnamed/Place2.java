@@ -20,9 +20,9 @@ public final class Place2 {
 	}
 
 	/**
-	 * Arguments come as name, east, direction, north, which differs from the field order.
+	 * Arguments come as name, north, east, direction.
 	 */
-	Place2(final String name, final int east, final int direction, final int north) {
+	Place2(final String name, final int north, final int east, final int direction) {
 		this.name = name;
 		this.north = north;
 		this.east = east;

@@ -40,7 +40,7 @@ public final class PrefixSearchBox extends TextBox implements CommandListener {
 					}
 				}
 				// With no match an alert is shown and the list selection is left unchanged.
-				new InfoAlert("грешка", "не е открито", navigator);
+				new AboutForm("грешка", "не е открито", navigator);
 			} else {
 				// Any command other than search, back included, returns to the list.
 				FakeDisplay.getDisplay(navigator).setCurrent(this.list);

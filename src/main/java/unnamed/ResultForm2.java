@@ -28,7 +28,7 @@ public final class ResultForm2 extends Form implements CommandListener {
 	/*
 	 * конструктор 
 	 */
-	ResultForm2(String title, String label, int altitude, int deviation, int northing, int easting, String description, NavMidlet midlet, RouteData ctx) {
+	ResultForm2(String title, String label, int altitude, int deviation, int northing, int easting, String description, NavMidlet midlet, eg ctx) {
 		super(title);
 
 		trigTable = SinCosTable.create();
@@ -56,13 +56,13 @@ public final class ResultForm2 extends Form implements CommandListener {
 
 			if (northing > -1) {
 				headerText = headerText + "\n" + "N:"
-				+ GeoFormat.formatLatitude	(northing);
+				+ GeoFormat2.formatLatitude	(northing);
 			}
 
 			//		координати
 			if (easting > -1) {
 				headerText = headerText + "\n"
-					+ "E:" + GeoFormat.formatLongitude(easting);
+					+ "E:" + GeoFormat2.formatLongitude(easting);
 			}
 
 			//		азимут
@@ -98,7 +98,7 @@ public final class ResultForm2 extends Form implements CommandListener {
 			addCommand(NavMidlet.clearCommand);
 
 			// link & distance options
-			if ((RouteData.eastingA > -1) && (RouteData.eastingB > -1)) {
+			if ((eg.markAX > -1) && (eg.markBX > -1)) {
 				addCommand(NavMidlet.linkCommand);
 				addCommand(NavMidlet.spanCommand);
 			}
@@ -118,38 +118,38 @@ public final class ResultForm2 extends Form implements CommandListener {
 
 		if (c == NavMidlet.repeaterACommand) {
 			if (easting > -1) {
-				RouteData.labelA = label;
-				RouteData.eastingA = easting;
-				RouteData.northingA = northing;
-				RouteData.altitudeA = altitude;
+				eg.statusText = label;
+				eg.markAX = easting;
+				eg.markAY = northing;
+				eg.pendingX = altitude;
 			}
 			if (deviation > -1) {
-				RouteData.deviationA = deviation;
+				eg.sunAngle = deviation;
 			}
 		}
 		else if (c == NavMidlet.repeaterBCommand) {
 			if (easting > -1) {
-				RouteData.labelB = label;
-				RouteData.eastingB = easting;
-				RouteData.northingB = northing;
-				RouteData.altitudeB = altitude;
+				eg.titleText = label;
+				eg.markBX = easting;
+				eg.markBY = northing;
+				eg.pendingY = altitude;
 			}
 			if (deviation > -1) {
-				RouteData.deviationB = deviation;
+				eg.moonAngle = deviation;
 			}
 
 		}
 		else if (c == NavMidlet.clearCommand) {
-			RouteData.labelA = "";
-			RouteData.eastingA = -1;
-			RouteData.northingA = -1;
-			RouteData.deviationA = -1;
-			RouteData.labelB = "";
-			RouteData.eastingB = -1;
-			RouteData.northingB = -1;
-			RouteData.deviationB = -1;
-			RouteData.altitudeA = -1;
-			RouteData.altitudeB = -1;
+			eg.statusText = "";
+			eg.markAX = -1;
+			eg.markAY = -1;
+			eg.sunAngle = -1;
+			eg.titleText = "";
+			eg.markBX = -1;
+			eg.markBY = -1;
+			eg.moonAngle = -1;
+			eg.pendingX = -1;
+			eg.pendingY = -1;
 		}
 		else if (c == NavMidlet.spanCommand) {
 			// distance between the repeaters
@@ -173,44 +173,44 @@ public final class ResultForm2 extends Form implements CommandListener {
 	 **/
 	private String buildSummary() {
 		String labelA = "";
-		if (RouteData.labelA != "") {
-			labelA = labelA + "\n" + RouteData.labelA;
+		if (eg.statusText != "") {
+			labelA = labelA + "\n" + eg.statusText;
 		}
-		if (RouteData.northingA > -1) {
+		if (eg.markAY > -1) {
 			labelA = labelA + ":\n"
 			+ "N:"
-			+ GeoFormat.formatLatitude(RouteData.northingA)
+			+ GeoFormat2.formatLatitude(eg.markAY)
 			+ "\nE:"
-			+ GeoFormat.formatLongitude(RouteData.eastingA);
+			+ GeoFormat2.formatLongitude(eg.markAX);
 		}
-		if (RouteData.altitudeA > -1) {
-			labelA = labelA + "\n" + "височина: " + RouteData.altitudeA
+		if (eg.pendingX > -1) {
+			labelA = labelA + "\n" + "височина: " + eg.pendingX
 			+ " m";
 		}
-		if (RouteData.deviationA > -1) {
-			labelA = labelA + "\n" + "дир.ъгъл:" + RouteData.deviationA;
+		if (eg.sunAngle > -1) {
+			labelA = labelA + "\n" + "дир.ъгъл:" + eg.sunAngle;
 		}
 		if (labelA != "") {
 			labelA = "Репер A:" + labelA;
 		}
 
 		String labelB = "";
-		if (RouteData.labelB != "") {
-			labelB = labelB + "\n" + RouteData.labelB;
+		if (eg.titleText != "") {
+			labelB = labelB + "\n" + eg.titleText;
 		}
-		if (RouteData.northingB > -1) {
+		if (eg.markBY > -1) {
 			labelB = labelB + ":\n"
 			+ "N:"
-			+ GeoFormat.formatLatitude(RouteData.northingB)
+			+ GeoFormat2.formatLatitude(eg.markBY)
 			+ "\nE:"
-			+ GeoFormat.formatLongitude(RouteData.eastingB);
+			+ GeoFormat2.formatLongitude(eg.markBX);
 		}
-		if (RouteData.altitudeB > -1) {
-			labelB = labelB + "\n" + "височина: " + RouteData.altitudeB
+		if (eg.pendingY > -1) {
+			labelB = labelB + "\n" + "височина: " + eg.pendingY
 			+ " m";
 		}
-		if (RouteData.deviationB > -1) {
-			labelB = labelB + "\n" + "дир.ъгъл:" + RouteData.deviationB;
+		if (eg.moonAngle > -1) {
+			labelB = labelB + "\n" + "дир.ъгъл:" + eg.moonAngle;
 		}
 		if (labelB != "") {
 			labelB = "Репер B:" + labelB;
@@ -225,7 +225,7 @@ public final class ResultForm2 extends Form implements CommandListener {
 	private SinCosTable trigTable; // sin/cos table
 
 	private int scaleHalf(int distance) {
-		return (RouteData.scale * distance) / 2;
+		return (eg.zoomLevel * distance) / 2;
 	}
 
 	/** 
@@ -234,10 +234,10 @@ public final class ResultForm2 extends Form implements CommandListener {
 	private void showDistance() 
 	{
 
-		long y1 = net.jscience.math.b.a(RouteData.northingA);
-		long x1 = net.jscience.math.b.a(RouteData.eastingA);
-		long y2 = net.jscience.math.b.a(RouteData.northingB);
-		long x2 = net.jscience.math.b.a(RouteData.eastingB);
+		long y1 = net.jscience.math.MathFP.toFP(eg.markAY);
+		long x1 = net.jscience.math.MathFP.toFP(eg.markAX);
+		long y2 = net.jscience.math.MathFP.toFP(eg.markBY);
+		long x2 = net.jscience.math.MathFP.toFP(eg.markBX);
 
 		long x = x1- x2;
 		long y = y1- y2;
@@ -246,23 +246,22 @@ public final class ResultForm2 extends Form implements CommandListener {
 		x=(x<0)?-x:x;
 		y=(y<0)?-y:y;
 		
-		long s=net.jscience.math.b.a(x^2+y^2);
-		s=net.jscience.math.b.c(s);
-		s=s/111;
+		long s=net.jscience.math.MathFP.mul(x,x)+net.jscience.math.MathFP.mul(y,y);
+		s=net.jscience.math.MathFP.sqrt(s);
 		
 		
 		int height=-1;
-		if( (RouteData.altitudeA > -1) && (RouteData.altitudeB > -1) ) {
-			height = RouteData.altitudeA - RouteData.altitudeB;
+		if( (eg.pendingX > -1) && (eg.pendingY > -1) ) {
+			height = eg.pendingX - eg.pendingY;
 			
 			if (height<0) {
 				height=height*-1;
 			}
 		}
 
-		String ln = RouteData.labelA + " - " + RouteData.labelB
+		String ln = eg.statusText + " - " + eg.titleText
 		+ "\n"
-		+ net.jscience.math.b.a(s,0)
+		+ net.jscience.math.MathFP.toString(s, 0)
 		+ " m";
 
 		if (height > -1) {
@@ -282,17 +281,17 @@ public final class ResultForm2 extends Form implements CommandListener {
 		int X = -1;
 		int Y = -1;
 
-		if ((RouteData.eastingA != -1)
-				&& (RouteData.eastingB != -1)
-				&& (RouteData.deviationA != RouteData.deviationB)
+		if ((eg.markAX != -1)
+				&& (eg.markBX != -1)
+				&& (eg.sunAngle != eg.moonAngle)
 		) {
 			int k = 0;
 			int d = -1;
 			int m = -1;
-			int a = RouteData.northingA; // y
-			int b = RouteData.eastingA; // x
-			int c = RouteData.northingB; // y
-			int e = RouteData.eastingB; // x
+			int a = eg.markAY; // y
+			int b = eg.markAX; // x
+			int c = eg.markBY; // y
+			int e = eg.markBX; // x
 
 			b = (b - e) / 2;
 			b = (b < 0) ? -b : b;
@@ -302,20 +301,20 @@ public final class ResultForm2 extends Form implements CommandListener {
 			k = k ^ 0xfffffffe;
 
 			// Стойности на ъглите
-			a = RouteData.deviationA + 90;
-			b = RouteData.deviationB + 90;
+			a = eg.sunAngle + 90;
+			b = eg.moonAngle + 90;
 
 			loop:
 				for (int j = 1; j <= 500; j++) {
-					c = RouteData.northingA
+					c = eg.markAY
 					+ (trigTable.getSin(a) * (j + k)) / 2000;
-					e = RouteData.eastingA
+					e = eg.markAX
 					+ (trigTable.getCos(a) * (j + k)) / 2000;
 
 					for (int i = 1; i <= 500; i++) {
-						d = RouteData.northingB
+						d = eg.markBY
 						+ (trigTable.getSin(b) * (i + k)) / 2000;
-						m = RouteData.eastingB
+						m = eg.markBX
 						+ (trigTable.getCos(b) * (i + k)) / 2000;
 
 						if ((e == m) && (c == d)) {
@@ -326,25 +325,25 @@ public final class ResultForm2 extends Form implements CommandListener {
 					}
 				}
 
-			RouteData.resultEasting = X;
-			RouteData.resultNorthing = Y;
-			RouteData.eastHalf = scaleHalf(X);
-			RouteData.northHalf = scaleHalf(Y);
+			eg.markX = X;
+			eg.markY = Y;
+			eg.savedX = scaleHalf(X);
+			eg.savedY = scaleHalf(Y);
 
 			// display meeting point coordinates
 			if ((X > -1) && (Y > -1)) {
 				new AboutForm2(
 						"Привързване",
 						"Координати:" + "\n" + "N:"
-						+ GeoFormat.formatLatitude(Y) + "\n"
+						+ GeoFormat2.formatLatitude(Y) + "\n"
 						+ "E:"
-						+ GeoFormat.formatLongitude(X), midlet);
+						+ GeoFormat2.formatLongitude(X), midlet);
 			}
 			else {
 				showError("не е възможно да се изчисли местоположението по зададените точки.");
 			}
 
-			RouteData.state = 0;
+			eg.mode = 0;
 		}
 		else {
 			showError("за привързване трябва да зададете два репера и дирекционните ъгли до тях");

@@ -317,8 +317,8 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
                 // appear.
                 if (zoomLevel >= categoryIndex2) {
                     for (i = 0; i < totalPoints; ++i) {
-                        this.prevX = scaleByZoom(objectCategories[paletteKey].landmarks[i].x);
-                        this.prevY = scaleByZoom(objectCategories[paletteKey].landmarks[i].y);
+                        this.prevX = scaleByZoom(objectCategories[paletteKey].landmarks[i].north);
+                        this.prevY = scaleByZoom(objectCategories[paletteKey].landmarks[i].east);
                         int screenX = this.prevX - this.viewX;
                         int screenY = this.prevY - this.viewY;
                         if (categoryIndex2 <= zoomLevel && this.prevX > -1 && this.prevY > -1 && this.prevX >= this.viewX - 20 && this.prevY >= this.viewY - 20 && this.prevX < this.viewX + this.width + 20 && this.prevY < this.viewY + this.height + 20) {
@@ -396,13 +396,13 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
                             if (zoomLevel >= categoryIndex2 + 1) {
                                 // Anchor 68 is BASELINE|LEFT, so the label sits just right of and
                                 // below the symbol.
-                                g.drawString(objectCategories[paletteKey].landmarks[i].label, screenX + 3, screenY + 5, 68);
+                                g.drawString(objectCategories[paletteKey].landmarks[i].name, screenX + 3, screenY + 5, 68);
                             }
 
                             // An elevation of -1 means none is known.
-                            if ((zoomLevel > categoryIndex2 + 2 || type == "peak") && objectCategories[paletteKey].landmarks[i].elevation > -1) {
+                            if ((zoomLevel > categoryIndex2 + 2 || type == "peak") && objectCategories[paletteKey].landmarks[i].direction > -1) {
                                 setSmallFont(g);
-                                g.drawString(new StringBuffer().append("").append(objectCategories[paletteKey].landmarks[i].elevation).toString(), screenX, screenY - 4, 65);
+                                g.drawString(new StringBuffer().append("").append(objectCategories[paletteKey].landmarks[i].direction).toString(), screenX, screenY - 4, 65);
                             }
                         }
                     }
@@ -422,8 +422,8 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
                     setSmallFont(g);
                     // The "N:" value comes from currentPoint.east and "E:" from
                     // currentPoint.north.
-                    g.drawString(new StringBuffer().append("N:").append(GeoFormat.formatLatitude(currentPoint.east)).toString(), cursorX - viewX, cursorY - viewY + 12, 65);
-                    g.drawString(new StringBuffer().append("E:").append(GeoFormat.formatLongitude(currentPoint.north)).toString(), cursorX - viewX, cursorY - viewY + 20, 65);
+                    g.drawString(new StringBuffer().append("N:").append(GeoFormat2.formatLatitude(currentPoint.east)).toString(), cursorX - viewX, cursorY - viewY + 12, 65);
+                    g.drawString(new StringBuffer().append("E:").append(GeoFormat2.formatLongitude(currentPoint.north)).toString(), cursorX - viewX, cursorY - viewY + 20, 65);
                 }
             }
 
@@ -657,7 +657,7 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
             g.setColor(16777215);
             fillCircle(g, centerX, centerY, radius / 2, 16777215);
             g.setColor(0);
-            int shownAzimuth = GeoFormat.normalizeAngle(azimuth - 90);
+            int shownAzimuth = GeoFormat2.normalizeAngle(azimuth - 90);
             setBoldFont(g);
             g.drawString(new StringBuffer().append("азимут:").append(shownAzimuth).toString(), this.width, 10, 72);
             // azimuthValue is only refreshed while compass mode paints. The data command reports
@@ -720,7 +720,7 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
             // This adds a quarter degree per minute of the day. Example: at 12:00 the minutes are
             // 720 and ang2 = 90 + 180 = 270.
             ang2 = 90 + azimuth * 25 / 100;
-            azimuth = GeoFormat.normalizeAngle(ang2 + timeOffset);
+            azimuth = GeoFormat2.normalizeAngle(ang2 + timeOffset);
             this.drawSky(g, azimuth, radius - 5);
             y1 = this.projectY(azimuth, rel10);
             x1 = this.projectX(azimuth, rel10);
@@ -728,7 +728,7 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
             g.setFont(this.font);
             g.setColor(0);
             g.drawString("N", x1, y1 + 4, 65);
-            y1 = GeoFormat.normalizeAngle(ang2 + 180 + timeOffset);
+            y1 = GeoFormat2.normalizeAngle(ang2 + 180 + timeOffset);
             y2 = this.projectY(y1, rel10);
             x2 = this.projectX(y1, rel10);
             this.drawPointer(16711680, g, x2, y2);
@@ -995,7 +995,7 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
                         this.enterSkyMode();
                 }
 
-                timeOffset = GeoFormat.normalizeAngle(timeOffset);
+                timeOffset = GeoFormat2.normalizeAngle(timeOffset);
             } else if (mode == MODE_POSITION) {
                 // A saved point off screen is first pulled to the view centre, so keys always move
                 // a visible marker.

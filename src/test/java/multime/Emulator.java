@@ -16,6 +16,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -44,6 +50,7 @@ public class Emulator {
     if (MultiME.current != null) {
       ui(MultiME::leave);
     }
+    waitFor("the MultiME List", () -> current() == MultiME.appList);
   }
 
   public static DisplayAccess access() {
@@ -76,18 +83,66 @@ public class Emulator {
   /** Picks the row of the MultiME List that names the app. */
   public static void launch(String app) {
     boot();
-    List list = MultiME.appList;
+    selectRow(app);
+  }
+
+  /** Picks the row of the current List that starts with the text. */
+  public static void selectRow(String text) {
+    List list = (List) current();
     for (int i = 0; i < list.size(); i++) {
-      if (list.getString(i).equals(app)) {
-        int row = i;
-        ui(() -> {
-          list.setSelectedIndex(row, true);
-          access().commandAction(List.SELECT_COMMAND, list);
-        });
+      if (list.getString(i).startsWith(text)) {
+        selectRow(i);
         return;
       }
     }
-    fail("no row " + app);
+    fail("no row " + text);
+  }
+
+  /** Picks that row of the current List, as its select key does. */
+  public static void selectRow(int row) {
+    List list = (List) current();
+    CommandListener listener = listener(list);
+    ui(() -> {
+      list.setSelectedIndex(row, true);
+      listener.commandAction(List.SELECT_COMMAND, list);
+    });
+  }
+
+  /** The text a Form, Alert, TextBox or List shows. */
+  public static String text() {
+    Displayable d = current();
+    StringBuilder text = new StringBuilder(d.getTitle() == null ? "" : d.getTitle());
+    if (d instanceof Form) {
+      Form form = (Form) d;
+      for (int i = 0; i < form.size(); i++) {
+        Item item = form.get(i);
+        text.append('\n').append(item.getLabel() == null ? "" : item.getLabel());
+        if (item instanceof StringItem) {
+          text.append(((StringItem) item).getText());
+        } else if (item instanceof TextField) {
+          text.append(((TextField) item).getString());
+        }
+      }
+    } else if (d instanceof Alert) {
+      text.append('\n').append(((Alert) d).getString());
+    } else if (d instanceof TextBox) {
+      text.append('\n').append(((TextBox) d).getString());
+    } else if (d instanceof List) {
+      for (int i = 0; i < ((List) d).size(); i++) {
+        text.append('\n').append(((List) d).getString(i));
+      }
+    }
+    return text.toString();
+  }
+
+  static CommandListener listener(Displayable d) {
+    try {
+      Method m = Displayable.class.getDeclaredMethod("getCommandListener");
+      m.setAccessible(true);
+      return (CommandListener) m.invoke(d);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
   }
 
   public static Vector commands(Displayable d) {
@@ -120,14 +175,7 @@ public class Emulator {
     Command c = find(label);
     assertTrue("no command " + label + " on " + current(), c != null);
     Displayable d = current();
-    CommandListener listener;
-    try {
-      Method m = Displayable.class.getDeclaredMethod("getCommandListener");
-      m.setAccessible(true);
-      listener = (CommandListener) m.invoke(d);
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
+    CommandListener listener = listener(d);
     ui(() -> listener.commandAction(c, d));
   }
 

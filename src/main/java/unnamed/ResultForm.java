@@ -14,7 +14,7 @@ import multime.MultiME;
  * Shows one point's details and the A/B reference summary. The point's values live in static
  * fields so commandAction can copy them later; building a new screen overwrites them.
  */
-public final class InfoScreen extends Form implements CommandListener {
+public final class ResultForm extends Form implements CommandListener {
 	GeoNavigator navigator;
 
 	static String summary;
@@ -30,16 +30,16 @@ public final class InfoScreen extends Form implements CommandListener {
 	 * -1 marks an unset elevation or angle, and a negative north or east counts as unset. The
 	 * navigator argument is not stored; line 30 takes the singleton instead.
 	 */
-	InfoScreen(final String title, final String name, final int elevation, final int angle, final int north, final int east,
+	ResultForm(final String title, final String name, final int elevation, final int angle, final int north, final int east,
 			final String description, final GeoNavigator navigator, final MapScreen mapScreen) {
 		super(title);
 		this.trig = TrigTable.create();
 		this.navigator = GeoNavigator.getInstance();
-		InfoScreen.elevation = elevation;
-		InfoScreen.east = east;
-		InfoScreen.north = north;
-		InfoScreen.name = name;
-		InfoScreen.angle = angle;
+		ResultForm.elevation = elevation;
+		ResultForm.east = east;
+		ResultForm.north = north;
+		ResultForm.name = name;
+		ResultForm.angle = angle;
 		header = "";
 		if (name != "") {
 			header = header + "" + name + ":";
@@ -48,10 +48,10 @@ public final class InfoScreen extends Form implements CommandListener {
 			header = header + "\n" + elevation + "m";
 		}
 		if (north > -1) {
-			header = header + "\nN:" + GeoFormat.formatLatitude(north);
+			header = header + "\nN:" + Formatter.formatLatitude(north);
 		}
 		if (east > -1) {
-			header = header + "\nE:" + GeoFormat.formatLongitude(east);
+			header = header + "\nE:" + Formatter.formatLongitude(east);
 		}
 		if (angle != -1) {
 			header = header + "\nазимут:" + angle;
@@ -63,8 +63,8 @@ public final class InfoScreen extends Form implements CommandListener {
 			append(MultiME.createImage("/logo.png", "dn"));
 		} catch (IOException e) {
 		}
-		InfoScreen.summary = this.buildSummary();
-		append(InfoScreen.summary);
+		ResultForm.summary = this.buildSummary();
+		append(ResultForm.summary);
 		this.setCommandListener(this);
 		this.addCommand(GeoNavigator.cmdBack);
 		this.addCommand(GeoNavigator.cmdRepairA);
@@ -72,7 +72,7 @@ public final class InfoScreen extends Form implements CommandListener {
 		this.addCommand(GeoNavigator.cmdClear);
 		// Link and distance need both references, so these two commands appear only when A and B
 		// each have an east value.
-		if (MapScreen.eastA > -1 && MapScreen.eastB > -1) {
+		if (MapScreen.markAX > -1 && MapScreen.markBX > -1) {
 			this.addCommand(GeoNavigator.cmdLink);
 			this.addCommand(GeoNavigator.cmdDistanceAB);
 		}
@@ -86,38 +86,38 @@ public final class InfoScreen extends Form implements CommandListener {
 	public final void commandAction(final Command command, final Displayable displayable) {
 		if (!MultiME.previewCommandAction(this, command, displayable)) {
 			if (command == GeoNavigator.cmdRepairA) {
-				if (InfoScreen.east > -1) {
-					MapScreen.nameA = InfoScreen.name;
-					MapScreen.eastA = InfoScreen.east;
-					MapScreen.northA = InfoScreen.north;
-					MapScreen.elevationA = InfoScreen.elevation;
+				if (ResultForm.east > -1) {
+					MapScreen.statusText = ResultForm.name;
+					MapScreen.markAX = ResultForm.east;
+					MapScreen.markAY = ResultForm.north;
+					MapScreen.unusedCounterJ = ResultForm.elevation;
 				}
-				if (InfoScreen.angle > -1) {
-					MapScreen.angleA = InfoScreen.angle;
+				if (ResultForm.angle > -1) {
+					MapScreen.bearingA = ResultForm.angle;
 				}
 			} else if (command == GeoNavigator.cmdRepairB) {
-				if (InfoScreen.east > -1) {
-					MapScreen.nameB = InfoScreen.name;
-					MapScreen.eastB = InfoScreen.east;
-					MapScreen.northB = InfoScreen.north;
-					MapScreen.elevationB = InfoScreen.elevation;
+				if (ResultForm.east > -1) {
+					MapScreen.hintText = ResultForm.name;
+					MapScreen.markBX = ResultForm.east;
+					MapScreen.markBY = ResultForm.north;
+					MapScreen.unusedCounterK = ResultForm.elevation;
 				}
-				if (InfoScreen.angle > -1) {
-					MapScreen.angleB = InfoScreen.angle;
+				if (ResultForm.angle > -1) {
+					MapScreen.bearingB = ResultForm.angle;
 				}
 			} else if (command == GeoNavigator.cmdClear) {
 				// Resets every reference field to the unset markers that buildSummary and the
 				// command checks test for.
-				MapScreen.nameA = "";
-				MapScreen.eastA = -1;
-				MapScreen.northA = -1;
-				MapScreen.angleA = -1;
-				MapScreen.nameB = "";
-				MapScreen.eastB = -1;
-				MapScreen.northB = -1;
-				MapScreen.angleB = -1;
-				MapScreen.elevationA = -1;
-				MapScreen.elevationB = -1;
+				MapScreen.statusText = "";
+				MapScreen.markAX = -1;
+				MapScreen.markAY = -1;
+				MapScreen.bearingA = -1;
+				MapScreen.hintText = "";
+				MapScreen.markBX = -1;
+				MapScreen.markBY = -1;
+				MapScreen.bearingB = -1;
+				MapScreen.unusedCounterJ = -1;
+				MapScreen.unusedCounterK = -1;
 			} else if (command == GeoNavigator.cmdDistanceAB) {
 				this.showDistance();
 			} else if (command == GeoNavigator.cmdLink) {
@@ -137,33 +137,33 @@ public final class InfoScreen extends Form implements CommandListener {
 	 */
 	private String buildSummary() {
 		String line1 = "";
-		if (MapScreen.nameA != "") {
-			line1 = line1 + "\n" + MapScreen.nameA;
+		if (MapScreen.statusText != "") {
+			line1 = line1 + "\n" + MapScreen.statusText;
 		}
-		if (MapScreen.northA > -1) {
-			line1 = line1 + ":\nN:" + GeoFormat.formatLatitude(MapScreen.northA) + "\nE:" + GeoFormat.formatLongitude(MapScreen.eastA);
+		if (MapScreen.markAY > -1) {
+			line1 = line1 + ":\nN:" + Formatter.formatLatitude(MapScreen.markAY) + "\nE:" + Formatter.formatLongitude(MapScreen.markAX);
 		}
-		if (MapScreen.elevationA > -1) {
-			line1 = line1 + "\nвисочина: " + MapScreen.elevationA + " m";
+		if (MapScreen.unusedCounterJ > -1) {
+			line1 = line1 + "\nвисочина: " + MapScreen.unusedCounterJ + " m";
 		}
-		if (MapScreen.angleA > -1) {
-			line1 = line1 + "\nдир.ъгъл:" + MapScreen.angleA;
+		if (MapScreen.bearingA > -1) {
+			line1 = line1 + "\nдир.ъгъл:" + MapScreen.bearingA;
 		}
 		if (line1 != "") {
 			line1 = "Репер A:" + line1;
 		}
 		String line2 = "";
-		if (MapScreen.nameB != "") {
-			line2 = line2 + "\n" + MapScreen.nameB;
+		if (MapScreen.hintText != "") {
+			line2 = line2 + "\n" + MapScreen.hintText;
 		}
-		if (MapScreen.northB > -1) {
-			line2 = line2 + ":\nN:" + GeoFormat.formatLatitude(MapScreen.northB) + "\nE:" + GeoFormat.formatLongitude(MapScreen.eastB);
+		if (MapScreen.markBY > -1) {
+			line2 = line2 + ":\nN:" + Formatter.formatLatitude(MapScreen.markBY) + "\nE:" + Formatter.formatLongitude(MapScreen.markBX);
 		}
-		if (MapScreen.elevationB > -1) {
-			line2 = line2 + "\nвисочина: " + MapScreen.elevationB + " m";
+		if (MapScreen.unusedCounterK > -1) {
+			line2 = line2 + "\nвисочина: " + MapScreen.unusedCounterK + " m";
 		}
-		if (MapScreen.angleB > -1) {
-			line2 = line2 + "\nдир.ъгъл:" + MapScreen.angleB;
+		if (MapScreen.bearingB > -1) {
+			line2 = line2 + "\nдир.ъгъл:" + MapScreen.bearingB;
 		}
 		if (line2 != "") {
 			line2 = "Репер B:" + line2;
@@ -173,25 +173,25 @@ public final class InfoScreen extends Form implements CommandListener {
 	}
 
 	private void showError(final String message) {
-		new InfoAlert("Грешка", message, this.navigator);
+		new AboutForm("Грешка", message, this.navigator);
 	}
 
 	/**
 	 * Multiplies before halving, so spacing 3 and n 5 give 15 / 2 = 7.
 	 */
 	private int halfSpacing(final int n) {
-		return MapScreen.spacing * n / 2;
+		return MapScreen.zoomLevel * n / 2;
 	}
 
 	/**
-	 * East and north differences are made absolute and scaled by 23 and 31 before they are
-	 * combined. The result is divided by 111.
+	 * East and north differences (arc seconds) are made absolute and scaled by 23 and 31 metres
+	 * before they are combined.
 	 */
 	private void showDistance() {
-		final long northA = net.jscience.math.a.a(MapScreen.northA);
-		final long eastA = net.jscience.math.a.a(MapScreen.eastA);
-		final long northB = net.jscience.math.a.a(MapScreen.northB);
-		long deltaEast = (eastA - net.jscience.math.a.a(MapScreen.eastB)) * 23L;
+		final long northA = net.jscience.math.MathFP.toFP(MapScreen.markAY);
+		final long eastA = net.jscience.math.MathFP.toFP(MapScreen.markAX);
+		final long northB = net.jscience.math.MathFP.toFP(MapScreen.markBY);
+		long deltaEast = (eastA - net.jscience.math.MathFP.toFP(MapScreen.markBX)) * 23L;
 		if (deltaEast < 0L) {
 			deltaEast *= -1L;
 		}
@@ -199,25 +199,25 @@ public final class InfoScreen extends Form implements CommandListener {
 		if (deltaNorth < 0L) {
 			deltaNorth *= -1L;
 		}
-		final long distanceMeters = net.jscience.math.a.c(net.jscience.math.a.a((deltaEast ^ 2L) + (deltaNorth ^ 2L))) / 111L;
+		final long distanceMeters = net.jscience.math.MathFP.sqrt(net.jscience.math.MathFP.mul(deltaEast, deltaEast) + net.jscience.math.MathFP.mul(deltaNorth, deltaNorth));
 		// Stays -1, which leaves the elevation line out, unless both references have an elevation.
 		int elevationDiff = -1;
-		if (MapScreen.elevationA > -1 && MapScreen.elevationB > -1) {
-			elevationDiff = MapScreen.elevationA - MapScreen.elevationB;
+		if (MapScreen.unusedCounterJ > -1 && MapScreen.unusedCounterK > -1) {
+			elevationDiff = MapScreen.unusedCounterJ - MapScreen.unusedCounterK;
 			if (elevationDiff < 0) {
 				elevationDiff *= -1;
 			}
 		}
-		String message = MapScreen.nameA + " - " + MapScreen.nameB + "\n" + net.jscience.math.a.a(distanceMeters, 0) + " m";
+		String message = MapScreen.statusText + " - " + MapScreen.hintText + "\n" + net.jscience.math.MathFP.toString(distanceMeters, 0) + " m";
 		if (elevationDiff > -1) {
 			message = message + "\nденивелация: " + elevationDiff + " m";
 		}
-		new InfoAlert("Разстояние:A-B", message, this.navigator);
+		new AboutForm("Разстояние:A-B", message, this.navigator);
 	}
 
 	private void computeIntersection() {
 		// Equal bearings never meet, so they are rejected together with a missing reference.
-		if (MapScreen.eastA == -1 || MapScreen.eastB == -1 || MapScreen.angleA == MapScreen.angleB) {
+		if (MapScreen.markAX == -1 || MapScreen.markBX == -1 || MapScreen.bearingA == MapScreen.bearingB) {
 			this.showError("за привързване трябва да зададете два репера и дирекционните ъгли до тях");
 			return;
 		}
@@ -227,10 +227,10 @@ public final class InfoScreen extends Form implements CommandListener {
 		int projectedEast = -1;
 		int crossX = 0;
 		int projectedNorth = -1;
-		final int northA = MapScreen.northA;
-		final int eastA = MapScreen.eastA;
-		final int northB = MapScreen.northB;
-		final int eastB = MapScreen.eastB;
+		final int northA = MapScreen.markAY;
+		final int eastA = MapScreen.markAX;
+		final int northB = MapScreen.markBY;
+		final int eastB = MapScreen.markBX;
 		int eastDelta = (eastA - eastB) / 2;
 		if (eastDelta < 0) {
 			eastDelta *= -1;
@@ -242,8 +242,8 @@ public final class InfoScreen extends Form implements CommandListener {
 		int crossY = 0;
 		final int pointDistance = eastDelta ^ 2 + northDelta ^ 2 ^ 0xFFFFFFFE;
 		// Ray directions are the bearings turned by 90 degrees, with no wrap above 360.
-		final int projectionA = MapScreen.angleA + 90;
-		final int projectionB = MapScreen.angleB + 90;
+		final int projectionA = MapScreen.bearingA + 90;
+		final int projectionB = MapScreen.bearingB + 90;
 		// step along both bearings until the two rays meet in a common point
 		for (int i = 1; i <= 500; ++i) {
 			final int projNorth = northA + this.trig.getY(projectionA) * (i + pointDistance) / 2000;
@@ -267,15 +267,15 @@ public final class InfoScreen extends Form implements CommandListener {
 				break;
 			}
 		}
-		MapScreen.intersectEast = intersectionEast;
-		MapScreen.intersectNorth = intersectionNorth;
+		MapScreen.selectedX = intersectionEast;
+		MapScreen.selectedY = intersectionNorth;
 		// The screen position is written whether or not a match was found.
-		MapScreen.screenX = this.halfSpacing(intersectionEast);
-		MapScreen.screenY = this.halfSpacing(intersectionNorth);
+		MapScreen.viewX = this.halfSpacing(intersectionEast);
+		MapScreen.viewY = this.halfSpacing(intersectionNorth);
 		// Both results stay -1 when no step pair matches, and that case shows the error.
 		if (intersectionEast > -1 && intersectionNorth > -1) {
-			new InfoAlert("Привързване",
-					"Координати:\nN:" + GeoFormat.formatLatitude(intersectionNorth) + "\nE:" + GeoFormat.formatLongitude(intersectionEast),
+			new AboutForm("Привързване",
+					"Координати:\nN:" + Formatter.formatLatitude(intersectionNorth) + "\nE:" + Formatter.formatLongitude(intersectionEast),
 					this.navigator);
 		} else {
 			this.showError("не е възможно да се изчисли местоположението по зададените точки.");
@@ -295,13 +295,13 @@ public final class InfoScreen extends Form implements CommandListener {
 	 * Resets to null and 0, not to the -1 unset marker that the checks above use.
 	 */
 	public static void staticSuperCleaningRoutine() {
-		InfoScreen.summary = null;
-		InfoScreen.header = null;
-		InfoScreen.elevation = 0;
-		InfoScreen.east = 0;
-		InfoScreen.north = 0;
-		InfoScreen.angle = 0;
-		InfoScreen.name = null;
+		ResultForm.summary = null;
+		ResultForm.header = null;
+		ResultForm.elevation = 0;
+		ResultForm.east = 0;
+		ResultForm.north = 0;
+		ResultForm.angle = 0;
+		ResultForm.name = null;
 	}
 
 	static {
