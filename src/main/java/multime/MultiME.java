@@ -35,6 +35,7 @@ public class MultiME extends MIDlet implements CommandListener {
     { "map2", "unnamed.map2" },
     { "GeoNavigator", "unnamed.GeoNavigator" },
     { "NavMidlet", "unnamed.NavMidlet" },
+    { "MicroSky", "unnamed.MicroSkyMidlet" },
     { "CityMap", "unnamed.CityMap" },
   };
 

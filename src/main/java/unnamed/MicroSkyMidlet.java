@@ -1331,7 +1331,7 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 		ds.read(skyData, 0, skyImageSize);
 		serverInfo = new String(readByteArray(ds));
 		objectName = new String(readByteArray(ds));
-		skyCanvas.removeCommand(cmdObjectInfo);
+		if (cmdObjectInfo != null) skyCanvas.removeCommand(cmdObjectInfo);
 		if (objectName.length() > 0) {
 			cmdObjectInfo = new Command(">"
 					+ objectName.substring(0, Math.min(objectName.length(), 15)),

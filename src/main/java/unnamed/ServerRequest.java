@@ -12,7 +12,7 @@ import multime.io.FakeConnector;
 
 /**
  * Background thread that posts one form-encoded request, reads the whole response and passes it to
- * the midlet. The caller polls getState() to see whether the request succeeded, failed or timed
+ * the midlet. The caller polls getRequestState() to see whether the request succeeded, failed or timed
  * out.
  */
 public class ServerRequest extends Thread {
@@ -50,7 +50,7 @@ public class ServerRequest extends Thread {
      * ms, state becomes 3. run() then stops reading and skips both handleResponse and showError,
      * since they require state 0.
      */
-    public short getState() {
+    public short getRequestState() {
         // timeout
         if ((state == 0) && (System.currentTimeMillis() - startTime > 30000)) {
             // did not finished yet && it has been some time
@@ -108,7 +108,7 @@ public class ServerRequest extends Thread {
                 // unknown content length
                 ByteArrayOutputStream tempOutput = new ByteArrayOutputStream();
                 int ch;
-                // The state check lets a timeout set by getState() end the read at the next byte.
+                // The state check lets a timeout set by getRequestState() end the read at the next byte.
                 while (state == 0 && (ch = input.read()) != -1) {
                     tempOutput.write(ch);
                 }
@@ -206,8 +206,8 @@ public class ServerRequest extends Thread {
             }
 
             if (midlet.lastScreenId == 5 || midlet.lastScreenId == 4) {
-                addParam("x", urlEncode(Integer.toString(midlet.skyCanvas.cursorX)));
-                addParam("y", urlEncode(Integer.toString(midlet.skyCanvas.cursorY)));
+                addParam("x", urlEncode(Integer.toString(midlet.skyCanvas.posX)));
+                addParam("y", urlEncode(Integer.toString(midlet.skyCanvas.posY)));
             } else if (midlet.lastScreenId == 7) {
                 addParam("o", urlEncode(midlet.selectedObject));
             } else if (midlet.lastScreenId == 6) {

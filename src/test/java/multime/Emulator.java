@@ -53,6 +53,11 @@ public class Emulator {
     waitFor("the MultiME List", () -> current() == MultiME.appList);
   }
 
+  /** The running app, as MultiME started it. */
+  public static FakeMIDlet app() {
+    return MultiME.current;
+  }
+
   public static DisplayAccess access() {
     return MIDletBridge.getMIDletAccess().getDisplayAccess();
   }
@@ -66,7 +71,7 @@ public class Emulator {
     long end = System.currentTimeMillis() + 10000;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
-        fail("timed out waiting for " + what + "; showing " + current());
+        fail("timed out waiting for " + what + "; showing " + current() + ": " + text());
       }
       sleep(20);
     }

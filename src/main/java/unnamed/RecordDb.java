@@ -20,7 +20,7 @@ import multime.MultiME;
  * Settings live as one UTF string per record, such as "5:G:x;B:9600;". The leading "n:" identifies
  * the record, and values must not contain ';'.
  */
-public class db
+public class RecordDb
   implements RecordComparator
 {
   static MicroSkyMidlet midlet = null;
@@ -205,7 +205,7 @@ public class db
     return null;
   }
 
-  static void openStore() throws RecordStoreFullException, RecordStoreFullException
+  static void openStore() throws RecordStoreException
   {
     store = multime.MultiME.openRecordStore("MicroSkyDB", true, "db");
   }

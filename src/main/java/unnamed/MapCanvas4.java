@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-public class cy
+public class MapCanvas4
   extends Canvas implements PublicKeys
 {
 
@@ -37,7 +37,7 @@ public class cy
     MultiME.classLoaded("cy");
   }
 
-  public cy(MicroSkyMidlet _midlet)
+  public MapCanvas4(MicroSkyMidlet _midlet)
   {
     midlet = _midlet;
   }
@@ -90,7 +90,7 @@ public class cy
 
     if (infoShown) {
       g.setColor(23, 183, 232);
-      g.drawString(midlet.statusText, 7, 12, Graphics.LEFT | Graphics.BOTTOM);
+      g.drawString(midlet.progressTitle, 7, 12, Graphics.LEFT | Graphics.BOTTOM);
       // Only the two extreme touchState values change the bar colour; any other value keeps the
       // text colour.
       if (touchState == Integer.MIN_VALUE) {
@@ -312,11 +312,11 @@ public class cy
       midlet.showConstellations();
     }
     else if (j == GAME_A || i == '1') {
-      midlet.stepDirection = -1;
+      midlet.zoom = -1;
       midlet.restartSkyTask();
     }
     else if (j == GAME_B || i == '3') {
-      midlet.stepDirection = 1;
+      midlet.zoom = 1;
       midlet.restartSkyTask();
     }
     else if (j == FIRE || i == '5') {

@@ -6,7 +6,7 @@ import multime.MultiME;
  * Watcher thread that sleeps intervalMs, then polls the target until its state leaves 0. With a
  * null target it drives progress until progressState is nonzero.
  */
-public class da
+public class TimeoutWatcher
   extends Thread
 {
   MicroSkyMidlet midlet;
@@ -17,7 +17,7 @@ public class da
     MultiME.classLoaded("da");
   }
 
-  public da(Thread t, MicroSkyMidlet m, int i)
+  public TimeoutWatcher(Thread t, MicroSkyMidlet m, int i)
   {
     super();
     target = t;
@@ -29,17 +29,17 @@ public class da
     short state=0;
     while (state==0) {
         try{Thread.sleep(intervalMs);}catch(InterruptedException ex){}
-        if (target instanceof cz) {
-            cz t = (cz) target;
-            // getState itself turns a stale connection into state 3, which is reported here only
+        if (target instanceof GpsReader) {
+            GpsReader t = (GpsReader) target;
+            // getReadState itself turns a stale connection into state 3, which is reported here only
             // once because the loop then ends.
-            state = t.getState(); // Calls timeout itself
+            state = t.getReadState(); // Calls timeout itself
             if (state == 3) { // Timeout
                 midlet.applyCoordinates("error", "Timout for Conn "+ t.connectionUrl + "\nConnect GPS and try again", null);
             }
         } else if (target instanceof ServerRequest) {
             ServerRequest t = (ServerRequest) target;
-            state = t.getState(); // Calls already timeout itself
+            state = t.getRequestState(); // Calls already timeout itself
             if (state == 3) { // Timeout
                 t.connection = null;
                 midlet.showError(midlet.screenId, "Timout for Host " + midlet.buildServerUrl() + "\ncheck MainSettings and your Web Profile");

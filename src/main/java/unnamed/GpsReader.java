@@ -17,7 +17,7 @@ import multime.io.FakeConnector;
  * Thread that reads NMEA GGA sentences from a serial port until it gets one position. The state
  * codes are listed on the field.
  */
-public class cz
+public class GpsReader
   extends Thread
 {
 
@@ -30,8 +30,8 @@ public class cz
   /**
    * Built when the object is created, from stored GPS settings that must contain G: and B: fields.
    */
-  String connectionUrl = "comm:" + db.
-      getGpsPort() + ";baudrate=" + db.getBaudRate();
+  String connectionUrl = "comm:" + RecordDb.
+      getGpsPort() + ";baudrate=" + RecordDb.getBaudRate();
   static char[] sentenceHeader = {
       '$', 'G', 'P', 'G', 'G', 'A'};
 
@@ -39,7 +39,7 @@ public class cz
     MultiME.classLoaded("cz");
   }
 
-  public cz(MicroSkyMidlet parent)
+  public GpsReader(MicroSkyMidlet parent)
   {
     super();
     midlet = parent;
@@ -66,7 +66,7 @@ public class cz
         if (sentence == null) {
           break;
         }
-        // Stops once a position has been applied or getState has marked a timeout.
+        // Stops once a position has been applied or getReadState has marked a timeout.
         if (state > 0) {
           break;
         }
@@ -120,7 +120,7 @@ public class cz
     }
   }
 
-  public short getState()
+  public short getReadState()
   {
     // test timeout - 20s
     if (state == 0 && ( (System.currentTimeMillis() - startTime) > 20000)) {
