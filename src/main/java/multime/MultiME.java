@@ -36,6 +36,7 @@ public class MultiME extends MIDlet implements CommandListener {
     { "GeoNavigator", "unnamed.GeoNavigator" },
     { "NavMidlet", "unnamed.NavMidlet" },
     { "MicroSky", "unnamed.MicroSkyMidlet" },
+    { "mEarth", "unnamed.mEarth" },
     { "CityMap", "unnamed.CityMap" },
   };
 

@@ -129,7 +129,7 @@ public class mEarth extends FakeMIDlet implements CommandListener {
         	Thread n = 
 			new Thread() {
 				public void run() {
-					String url = "http://maps.example/servlet/mEarth?type=r&width=" + Integer.toString(mapcanvas.w) + "&height=" + Integer.toString(mapcanvas.h) + "&zl=12&lat=2817&lon=4149&imei=" + imei;
+					String url = "http://maps.example/servlet/mEarth?type=r&width=" + Integer.toString(mapcanvas.mapWidth) + "&height=" + Integer.toString(mapcanvas.mapHeight) + "&zl=12&lat=2817&lon=4149&imei=" + imei;
 	        		try {
 						mapcanvas.getLogin(url);
 					} catch (Exception e) {
