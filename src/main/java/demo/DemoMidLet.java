@@ -112,7 +112,7 @@ public class DemoMidLet extends FakeMIDlet implements CommandListener {
 
  
       openOptions();
-      readOptions();
+      passwordRequired = readOptions();
       closeOptions(); 
 
 
@@ -225,7 +225,7 @@ public class DemoMidLet extends FakeMIDlet implements CommandListener {
                 mapEngine.searchNodes(nt, null);
                 display.setCurrent(mapCanvas);
             } else if ((c == cancelCommand) && ((d == streetSearchBox) ||
-                    (d == landmarkList) || (d == nearbyList) || (d == regionList))) {
+                    (d == landmarkList) || (d == streetList) || (d == regionList))) {
                 display.setCurrent(mapCanvas);
             } else if (c == zoomInCommand) {
                 if (RouteMap.zoomLevel == 1) {
@@ -289,7 +289,7 @@ public class DemoMidLet extends FakeMIDlet implements CommandListener {
                 mapEngine.clearLabels();
                 iconLoader = new MapDataLoader(selectedRegion);
                 iconLoader = null;
-                RouteMap.regionChanged = true;
+                RouteMap.showIntro = true;
                 display.setCurrent(mapCanvas);
             } else if (c == helpCommand) {
                 HelpScreens.showHelp(display);

@@ -62,7 +62,7 @@ class MapDataLoader {
 
             // Read in the label ordering information
             for (int i = 0; i < DemoMidLet.mapEngine.labelCount; i++) {
-                DemoMidLet.mapEngine.labelOrder[i] = dis.readShort();
+                DemoMidLet.mapEngine.labelNodeCodes[i] = dis.readShort();
             }
 
             // read in the node names

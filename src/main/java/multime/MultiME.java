@@ -32,6 +32,7 @@ public class MultiME extends MIDlet implements CommandListener {
   static final String[][] apps = {
     { "Maps", "lannoto.maps.Maps" },
     { "MapMidlet", "lannoto.maps.MapMidlet" },
+    { "Demo", "demo.DemoMidLet" },
     { "map2", "unnamed.map2" },
     { "GeoNavigator", "unnamed.GeoNavigator" },
     { "NavMidlet", "unnamed.NavMidlet" },

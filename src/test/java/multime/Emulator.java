@@ -177,18 +177,35 @@ public class Emulator {
 
   /** Chooses the command of that label on the current screen, as its soft key does. */
   public static void command(String label) {
+    command(label, () -> { });
+  }
+
+  /**
+   * Chooses the command, then runs the check on the event thread before the screen repaints
+   * (for state that the next paint clears).
+   */
+  public static void command(String label, Runnable check) {
     Command c = find(label);
     assertTrue("no command " + label + " on " + current(), c != null);
     Displayable d = current();
     CommandListener listener = listener(d);
-    ui(() -> listener.commandAction(c, d));
+    ui(() -> {
+      listener.commandAction(c, d);
+      check.run();
+    });
   }
 
   /** Presses and releases a key on the current canvas. */
   public static void key(int keyCode) {
+    key(keyCode, () -> { });
+  }
+
+  /** Presses and releases the key, then runs the check before the screen repaints. */
+  public static void key(int keyCode, Runnable check) {
     ui(() -> {
       access().keyPressed(keyCode);
       access().keyReleased(keyCode);
+      check.run();
     });
   }
 
