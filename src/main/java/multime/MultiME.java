@@ -33,6 +33,7 @@ public class MultiME extends MIDlet implements CommandListener {
     { "Maps", "lannoto.maps.Maps" },
     { "MapMidlet", "lannoto.maps.MapMidlet" },
     { "Demo", "demo.DemoMidLet" },
+    { "DaltaLio", "com.daltalio.daltalio.DaltaLio" },
     { "map2", "unnamed.map2" },
     { "GeoNavigator", "unnamed.GeoNavigator" },
     { "NavMidlet", "unnamed.NavMidlet" },

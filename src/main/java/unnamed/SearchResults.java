@@ -98,7 +98,7 @@ public final class SearchResults implements MapConstants, ResultListener, TileSo
 
                 // The decimal point is dropped, so "37.062500" becomes 37062500, which is
                 // millionths of a degree only when six decimals are present.
-                int latitude = Integer.parseInt(CoordinateFormat.removeChar(lat.substring(0, coordinates), '.'));
+                int latitude = Integer.parseInt(TextUtil.removeChar(lat.substring(0, coordinates), '.'));
 
                 if ((coordinates = data.indexOf("lng=\"")) < 0) {
                     return;
@@ -110,7 +110,7 @@ public final class SearchResults implements MapConstants, ResultListener, TileSo
                     return;
                 }
 
-                int longitude = Integer.parseInt(CoordinateFormat.removeChar(lon.substring(0, coordinates), '.'));
+                int longitude = Integer.parseInt(TextUtil.removeChar(lon.substring(0, coordinates), '.'));
                 // Holds longitude in x and latitude in y, not tile indices.
                 resultTiles[resultCount] = new Tile(longitude, latitude, zoom, layer);
                 // A missing title still counts the result, which is then named after the query.
@@ -132,7 +132,7 @@ public final class SearchResults implements MapConstants, ResultListener, TileSo
                         throw new Exception();
                     }
 
-                    resultNames[resultCount] = CoordinateFormat.decodeText(CoordinateFormat.stripTags(data.substring(0, index)));
+                    resultNames[resultCount] = CoordinateFormat.decodeText(TextUtil.stripTags(data.substring(0, index)));
                 } catch (Exception e) {
                     AppLog.logException(e, false, "Error decoding name for search result #" + (resultCount + 1));
                     resultNames[resultCount] = query;
