@@ -34,6 +34,7 @@ public class MultiME extends MIDlet implements CommandListener {
     { "MapMidlet", "lannoto.maps.MapMidlet" },
     { "Demo", "demo.DemoMidLet" },
     { "DaltaLio", "com.daltalio.daltalio.DaltaLio" },
+    { "MapEngine", "com.daltalio.daltalio.MapEngine" },
     { "map2", "unnamed.map2" },
     { "GeoNavigator", "unnamed.GeoNavigator" },
     { "NavMidlet", "unnamed.NavMidlet" },

@@ -11,12 +11,12 @@ import multime.MultiME;
  * Yes/No form. No returns to the previous screen; any other command not consumed by MultiME calls
  * callback.a(this) and closes.
  */
-public final class ConfirmScreen extends FormScreen implements CommandListener
+public final class ConfirmScreen extends TimedFormScreen implements CommandListener
 {
 	private final StringItem label=new StringItem("", "");
 	private final StringItem text=new StringItem("", "");
 	private final Command yesCommand, noCommand;
-	public com.daltalio.daltalio.b callback=null;
+	public com.daltalio.daltalio.MapEngine callback=null;
 
 	static {
 		MultiME.classLoaded("cf");
@@ -47,13 +47,13 @@ public final class ConfirmScreen extends FormScreen implements CommandListener
 	public final void commandAction(Command c, Displayable d) 
 	{
 		if (MultiME.previewCommandAction(this, c, d)) return;
-		else if (c==noCommand) display.setCurrent(previous);
+		else if (c==noCommand) display.setCurrent(previousScreen);
 		else
 		{
 			// callback starts null and is called without a check, so it must be set before the
 			// form is shown.
-			callback.a(this);
-			close();
+			callback.onConfirm(this);
+			goBack();
 		}
 	}
 

@@ -13,7 +13,7 @@ import multime.misc.PublicKeys;
  * Draws cached map tiles. viewX and viewY give the top-left of the view in units of 2^zoomShift
  * pixels, and a tile spans 2^tileDivShift such units.
  */
-public final class MapCanvas3 extends Canvas implements Callback, IndexSchema, PublicKeys {
+public final class MapCanvas3 extends Canvas implements ResultListener, IndexSchema, PublicKeys {
    private MapEngine mapEngine;
    private int screenWidth;
    private int screenHeight;
@@ -111,7 +111,7 @@ public final class MapCanvas3 extends Canvas implements Callback, IndexSchema, P
     */
    public final synchronized void onComplete(Object result) {
       // keep storing while the tile handed back by the cache is still visible
-      for(Tile3 tile = (Tile3)result; tile != null && this.isVisible(tile); tile = (Tile3)this.tileCache.put(tile)) {
+      for(Tile3 tile = (Tile3)result; tile != null && this.isVisible(tile); tile = (Tile3)this.tileCache.add(tile)) {
          ;
       }
 
@@ -130,7 +130,7 @@ public final class MapCanvas3 extends Canvas implements Callback, IndexSchema, P
 
       for(int i = 0; i < count; ++i) {
          Tile3 tile;
-         if((tile = (Tile3)this.tileCache.get(i)) == null) {
+         if((tile = (Tile3)this.tileCache.elementAt(i)) == null) {
             MultiME.out.println("null");
          } else if(this.isVisible(tile)) {
             int px = (tile.x << this.tileDivShift) - this.viewX << this.zoomShift;
@@ -273,7 +273,7 @@ public final class MapCanvas3 extends Canvas implements Callback, IndexSchema, P
    public final void refresh() {
       // The loader queue is cleared first so requests for the old view are dropped before the
       // cache is emptied and refilled.
-      this.mapEngine.tileLoader.clear();
+      this.mapEngine.tileLoader.clearQueue();
       this.tileCache.clear();
       this.requestTiles();
       this.repaint();

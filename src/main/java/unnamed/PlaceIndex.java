@@ -90,8 +90,8 @@ public final class PlaceIndex implements IndexSchema
 		for (int i=0; i<this.count; i++)
 		{
 			output.writeUTF(this.names[i]);
-			output.writeInt(this.entries[i].centerX);
-			output.writeInt(this.entries[i].centerY);
+			output.writeInt(this.entries[i].x);
+			output.writeInt(this.entries[i].y);
 			output.writeInt(this.entries[i].zoom);
 			output.writeInt(this.entries[i].layer);
 			output.flush();
@@ -110,7 +110,7 @@ public final class PlaceIndex implements IndexSchema
 		// ref is a list position, hence the offset of 2.
 		canvas.setLayer(this.entries[ref-2].layer);
 		canvas.setZoom(this.entries[ref-2].zoom);
-		canvas.centerOn(this.entries[ref-2].centerX, this.entries[ref-2].centerY);
+		canvas.centerOn(this.entries[ref-2].x, this.entries[ref-2].y);
 		canvas.refresh();
 	}
 	public final void initEntry(MapCanvas3 canvas, int ref)

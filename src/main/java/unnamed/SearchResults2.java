@@ -8,10 +8,10 @@ import multime.MultiME;
 /**
  * Runs searches on a fetcher thread and keeps up to 10 hits as titles and points.
  */
-public final class SearchResults2 implements IndexSchema, Callback, SearchListener {
+public final class SearchResults2 implements IndexSchema, ResultListener, TileSource {
    private Settings settings;
    private FakeDisplay display;
-   private SearchFetcher fetcher;
+   private TileLoader fetcher;
    public String query;
    public String location;
    public int layer;
@@ -32,11 +32,11 @@ public final class SearchResults2 implements IndexSchema, Callback, SearchListen
       this.titles = new String[10];
       this.points = new Tile3[10];
       // The proxy is fixed here; updateProxy changes it later.
-      this.fetcher = new SearchFetcher(1, settings.useProxy?settings.proxy:null, this);
+      this.fetcher = new TileLoader(settings.useProxy?settings.proxy:null, null, this);
       this.fetcher.start();
    }
 
-   public final String buildUrl() {
+   public final String getUrl() {
       String url = "http://maps.google.com/maps?btnG=Search&t=&output=js&hl=en";
       // An empty query takes the location instead, and the location is then cleared. Both fields
       // are changed and must be non-null.
@@ -45,9 +45,9 @@ public final class SearchResults2 implements IndexSchema, Callback, SearchListen
          this.location = "";
       }
 
-      url = new StringBuffer().append(url).append("&q=").append(SearchFetcher.urlEncode(this.query)).toString();
+      url = new StringBuffer().append(url).append("&q=").append(CoordinateFormat.urlEncode(this.query)).toString();
       // Without a location, the search uses a fixed center and span.
-      return this.location.length() != 0?new StringBuffer().append(url).append("&f=l&near=").append(SearchFetcher.urlEncode(this.location)).toString():new StringBuffer().append(url).append("&f=q&sll=37.062500%2C-95.677068&sspn=66.500000%2C119.552956&z=14").toString();
+      return this.location.length() != 0?new StringBuffer().append(url).append("&f=l&near=").append(CoordinateFormat.urlEncode(this.location)).toString():new StringBuffer().append(url).append("&f=q&sll=37.062500%2C-95.677068&sspn=66.500000%2C119.552956&z=14").toString();
    }
 
    private void parseResults(String response) {
@@ -106,7 +106,7 @@ public final class SearchResults2 implements IndexSchema, Callback, SearchListen
                   throw new Exception();
                }
 
-               this.titles[this.resultCount] = TextUtil.stripTags(SearchFetcher.decodeHtml(text.substring(0, index)));
+               this.titles[this.resultCount] = TextUtil.stripTags(CoordinateFormat.decodeText(text.substring(0, index)));
             } catch (Exception e) {
                // fall back to the query text when no title is present
                this.titles[this.resultCount] = this.query;
@@ -126,14 +126,14 @@ public final class SearchResults2 implements IndexSchema, Callback, SearchListen
          this.resultList.delete(0);
       }
 
-      this.fetcher.fetch(this);
+      this.fetcher.enqueue(this);
    }
 
    public final void onComplete(Object result) {
       this.display.setCurrent(this.resultList);
    }
 
-   public final void onResponse(byte[] data) {
+   public final void onData(byte[] data) {
       this.parseResults(new String(data));
       // The header line shifts list entries by one, so entry i + 1 shows titles[i].
       if(this.resultCount == 0) {
@@ -152,7 +152,7 @@ public final class SearchResults2 implements IndexSchema, Callback, SearchListen
       this.resultList.append("Error searching.", null);
    }
 
-   public final void onNetworkError() {
+   public final void onError() {
       this.showError();
    }
 
@@ -163,13 +163,13 @@ public final class SearchResults2 implements IndexSchema, Callback, SearchListen
 
       this.resultList.append("No search results.", null);
       this.resultCount = 0;
-      // Reset to "" rather than null because buildUrl calls length() on both.
+      // Reset to "" rather than null because getUrl calls length() on both.
       this.query = "";
       this.location = "";
    }
 
    public final void stopSearch() {
-      this.fetcher.shutdown();
+      this.fetcher.stopTasks();
 
       try {
          // Waits for the fetcher thread to end; an interrupt just stops the wait.
@@ -181,7 +181,7 @@ public final class SearchResults2 implements IndexSchema, Callback, SearchListen
    }
 
    public final void updateProxy() {
-      this.fetcher.proxy = this.settings.useProxy?this.settings.proxy:null;
+      this.fetcher.configure(this.settings.useProxy?this.settings.proxy:null, null, null);
    }
 
    public static void staticClinitSuperClone() {
