@@ -6,7 +6,7 @@ public final class DefaultStyle extends PolygonShape {
 	public DefaultStyle() {
 	}
 
-	public DefaultStyle(final ItemOwner owner) {
+	public DefaultStyle(final ChunkBuffer owner) {
 		super(owner);
 	}
 

@@ -98,7 +98,7 @@ public final class EntryReader implements LayerSource, EntryCursor
         {
             try
             {
-                pending = StreamDecoder.read(stream, buffer);
+                pending = d.read(stream, buffer);
             }
             catch (IOException x) { eof = true; }
         }
@@ -130,7 +130,7 @@ public final class EntryReader implements LayerSource, EntryCursor
         {
             try
             {
-                pending = StreamDecoder.read(stream, buffer);
+                pending = d.read(stream, buffer);
             }
             catch (IOException x) { eof = true; }
         }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-import main.Gis$1;
+import main.Gis;
 
 import multime.MultiME;
 import multime.misc.PublicKeys;
@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys
     private static int keyState = 0;
     private static Rectangle screenRect = null;
 
-    public Gis$1 game;
+    public Gis game;
 
     /**
      * Create a new game canvas with a given layer set.

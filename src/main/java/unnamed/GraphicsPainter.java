@@ -45,7 +45,7 @@ public final class GraphicsPainter implements Painter {
     }
 
     /** Images are not drawn by this painter */
-    public final void drawImage(TileSource p,
+    public final void drawImage(TileSheet p,
 	    int i,
 	    int j) {
     }

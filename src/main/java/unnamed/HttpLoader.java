@@ -31,10 +31,7 @@ public final class HttpLoader implements StreamProvider {
 
 			con.setRequestMethod(HttpConnection.GET);
 			con.setRequestProperty("content-type", "text/xml");
-			InputStream is = con.openInputStream();
-
-			con.close();
-			return is;
+			return con.openInputStream();
 		}
 		catch (IOException e) {
 			e.printStackTrace();

@@ -38,7 +38,7 @@ public final class LazySource implements LayerSource {
 
 	/** Load the data when needed. */
 	private void createSource() {
-		SourceOSM reader = new SourceOSM(loader, path);
+		EntryReader reader = new EntryReader(loader, path);
 		source = new FilteredCursor(reader.length);
 		source.addAll(reader);
 	}

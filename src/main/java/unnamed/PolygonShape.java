@@ -56,8 +56,8 @@ public class PolygonShape extends Polyline {
         for (int i = 0; i < pointCount; i++) {
             // Points are running deltas, x deltas first and then pointCount y deltas. With zoom
             // 32768 and a summed dx of 10, the vertex lands 20 pixels from the origin.
-            dx += data.values[pointStart + i];
-            dy += data.values[pointStart + i + pointCount];
+            dx += data.buffer[pointStart + i];
+            dy += data.buffer[pointStart + i + pointCount];
             xPoints[i + 1] = xPoints[0] + (int)(scale * dx >> 14);
             yPoints[i + 1] = yPoints[0] + (int)(scale * dy >> 14);
         }
@@ -70,7 +70,7 @@ public class PolygonShape extends Polyline {
     }
 
     public final void renderWithOptions(Painter painter, Rectangle viewRect, Camera camera, boolean flag, int option) {
-        painter.drawPixels(getBytes(), camera.transformX(x, getY()), camera.transformY(x, getY()), 1, 0);
+        painter.drawPixels(getBytes(), camera.transformX(originX, originY), camera.transformY(originX, originY), 1, 0);
     }
 
     static {

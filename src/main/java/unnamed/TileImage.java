@@ -34,7 +34,7 @@ public final class TileImage implements TileSheet
 				// Other exceptions pass to the caller.
 				HttpLoader loader = new HttpLoader();
 				Image img = Image.createImage(
-					loader.load("p.png"));
+					loader.open("p.png"));
 				sheetWidth = img.getWidth();
 				sheetHeight = img.getHeight();
 				sheetPixels = new int[sheetWidth * sheetHeight];

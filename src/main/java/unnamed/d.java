@@ -22,19 +22,19 @@ public final class d
    * Reads one item whose first byte is its type tag. End of stream throws EOFException; an unknown
    * tag returns null without reading further.
    */
-  public static Drawable read(InputStream stream,
-                        ItemOwner owner)
+  public static Renderable read(InputStream stream,
+                        ChunkBuffer owner)
     throws IOException
   {
-    Drawable i = null;
+    Renderable i = null;
 
     i = readTagged(stream, owner);
 
     return i;
   }
 
-  private static Drawable readTagged(InputStream stream,
-                               ItemOwner owner)
+  private static Renderable readTagged(InputStream stream,
+                               ChunkBuffer owner)
     throws IOException
   {
     int i = stream.read();
@@ -47,27 +47,27 @@ public final class d
     switch ((byte) i)
     {
       case 6:
-        return readHeader(stream, new BaseItem(owner));
+        return readHeader(stream, new Polyline(owner));
       case 7:
-        return readString(stream, new PolygonShape(owner));
+        return readHeader(stream, new PolygonShape(owner));
       case 8:
-        return readString(stream, new OwnedMapPoint(owner));
+        return readHeader(stream, new PresetRenderer(owner));
       case 9:
-        return readString(stream, new SecondaryLayer(owner));
+        return readHeader(stream, new SecondaryLayer(owner));
       case 10:
-        return readString(stream, new SimpleItem(owner));
+        return readHeader(stream, new SimpleItem(owner));
       case 14:
-        return readString(stream, new FixedIdLayer(owner));
+        return readHeader(stream, new FixedIdLayer(owner));
       case 15:
-        return readString(stream, new DimShape(owner));
+        return readHeader(stream, new DimShape(owner));
       case 16:
-        return readString(stream, new DefaultStyle(owner));
+        return readHeader(stream, new DefaultStyle(owner));
       case 17:
-        return readString(stream, new ColorItem(owner));
+        return readHeader(stream, new ColorItem(owner));
       case 18:
-        return readString(stream, new DefaultLayer(owner));
+        return readHeader(stream, new DefaultLayer(owner));
       case 20:
-        return readString(stream, new HighlightShape(owner));
+        return readHeader(stream, new HighlightShape(owner));
       case 21:
         return readString(stream, new ImageOverlay());
       case 22:
@@ -85,21 +85,21 @@ public final class d
     }
   }
 
-  private static BaseItem readHeader(InputStream stream,
-                              BaseItem i)
+  private static Polyline readHeader(InputStream stream,
+                              Polyline i)
     throws IOException
   {
     stream.read(buffer, 0, 16);
 
-    i.id = EntryReader.readInt(buffer, 0);
-    i.x = EntryReader.readInt(buffer, 4);
-    i.y = EntryReader.readInt(buffer, 8);
+    i.dataId = EntryReader.readInt(buffer, 0);
+    i.originX = EntryReader.readInt(buffer, 4);
+    i.originY = EntryReader.readInt(buffer, 8);
     tempInt = EntryReader.readInt(buffer, 12);
-    // The last int packs the size: the low 16 bits are the width and the upper bits the height.
-    // For example, 0x00200040 gives width 64 and height 32.
-    i.width = tempInt & 0xFFFF;
-    i.height = tempInt >> 16;
-    i.init();
+    // The last int packs the size: the low 16 bits are the point count and the upper bits the
+    // point start. For example, 0x00200040 gives 64 points from 32.
+    i.pointCount = tempInt & 0xFFFF;
+    i.pointStart = tempInt >> 16;
+    i.computeBounds();
 
     return i;
   }

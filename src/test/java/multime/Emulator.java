@@ -250,17 +250,24 @@ public class Emulator {
     key(((Canvas) current()).getKeyCode(gameAction));
   }
 
-  /** The current screen painted into an image of its size. */
+  /**
+   * The current screen painted into an image of its size, on the event thread as the device
+   * paints (some canvases keep their drawing state in statics).
+   */
   public static Image paint() {
     Displayable d = current();
     Image image = Image.createImage(d.getWidth(), d.getHeight());
-    Graphics g = image.getGraphics();
+    ui(() -> paint(d, image.getGraphics()));
+    return image;
+  }
+
+  private static void paint(Displayable d, Graphics g) {
     for (Class c = d.getClass(); c != Displayable.class; c = c.getSuperclass()) {
       try {
         Method m = c.getDeclaredMethod("paint", Graphics.class);
         m.setAccessible(true);
         m.invoke(d, g);
-        return image;
+        return;
       } catch (NoSuchMethodException e) {
         // painted by a superclass
       } catch (Exception e) {
