@@ -69,7 +69,7 @@ public class StandInServer implements Runnable {
     Response handle(Request request) throws Exception;
   }
 
-  static final List<Handler> handlers = List.of(new TileServer(), new SkyServer(), new EarthServer(), new TileProviders(), new GisHome());
+  static final List<Handler> handlers = List.of(new TileServer(), new SkyServer(), new EarthServer(), new TileProviders(), new GisHome(), new CityService());
 
   private final ServerSocket server;
 

@@ -32,6 +32,7 @@ public class MultiME extends MIDlet implements CommandListener {
   static final String[][] apps = {
     { "Maps", "lannoto.maps.Maps" },
     { "MapMidlet", "lannoto.maps.MapMidlet" },
+    { "mobimap", "com.synevio.mobimap.msrt" },
     { "Gis", "main.Gis" },
     { "Demo", "demo.DemoMidLet" },
     { "DaltaLio", "com.daltalio.daltalio.DaltaLio" },

@@ -222,6 +222,8 @@ public class Emulator {
         failure[0] = e;
       }
     });
+    // a key event queues its handler, which may queue a screen change in turn
+    runSerially(() -> { });
     runSerially(() -> { });
     if (failure[0] instanceof Error) {
       throw (Error) failure[0];

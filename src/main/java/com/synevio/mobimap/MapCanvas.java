@@ -34,8 +34,8 @@ public class MapCanvas extends Canvas implements PublicKeys
 		// to the screen. Cursor and zoom are saved first and restored at the end.
 		GameData.offsetX = 0;
 		GameData.offsetY = 0;
-		GameData.panLimitX = GameData.mapWidth;
-		GameData.panLimitY = GameData.mapHeight;
+		GameData.panLimitX = GameData.maxNodeX;
+		GameData.panLimitY = GameData.maxNodeY;
 
 		int _cursorX = GameData.cursorX;
 		int _cursorY = GameData.cursorY;
@@ -48,16 +48,16 @@ public class MapCanvas extends Canvas implements PublicKeys
 		// 30. If the map is smaller than the view on both axes, zoom is 0 and the divisions below
 		// throw.
 		GameData.zoom = Math.max(
-			GameData.mapWidth / GameData.viewWidth,
-			GameData.mapHeight / GameData.viewHeight);
+			GameData.maxNodeX / GameData.viewWidth,
+			GameData.maxNodeY / GameData.viewHeight);
 		panStep = 3 * GameData.zoom;
 		// Rescales the box from game zoom to overview zoom. For example, zoom 2 with boxWidth 88
 		// gives 176 / 10 = 17. The rectangle is drawn twice this size, centred on the cursor.
 		boxWidth /= GameData.zoom;
 		boxHeight /= GameData.zoom;
 
-		app.game.drawTiles(g, GameData.tileLayers[1],
-			GameData.tileWidths[1], GameData.tileHeights[1]);
+		app.game.drawTiles(g, GameData.polygonPoints[1],
+			GameData.polygonParts[1], GameData.polygonPartCounts[1]);
 
 		if(GameData.routeCount > 0)
 		{
@@ -94,7 +94,7 @@ public class MapCanvas extends Canvas implements PublicKeys
 			case UP:
 				// The bound is checked before stepping, so the cursor can pass a map edge by up to
 				// panStep - 1.
-				if(GameData.cursorY < GameData.mapHeight) GameData.cursorY+= panStep;
+				if(GameData.cursorY < GameData.maxNodeY) GameData.cursorY+= panStep;
 				break;
 			case DOWN:
 				if(GameData.cursorY > 0) GameData.cursorY-= panStep;
@@ -103,7 +103,7 @@ public class MapCanvas extends Canvas implements PublicKeys
 				if(GameData.cursorX > 0) GameData.cursorX-= panStep;
 				break;
 			case RIGHT:
-				if(GameData.cursorX < GameData.mapWidth) GameData.cursorX+= panStep;
+				if(GameData.cursorX < GameData.maxNodeX) GameData.cursorX+= panStep;
 				break;
 			case FIRE:
 				app.display.setCurrent(app.game);

@@ -11,7 +11,7 @@ import multime.MultiME;
 
 public class ResourceLoader implements Runnable
 {
-    LoadingMidlet midlet;
+    msrt midlet;
     GameData data;
     private int[] header;
     boolean running;
@@ -38,7 +38,7 @@ public class ResourceLoader implements Runnable
     final static String indexPath = "/d/t";
     final static String textChunkPath = "/d/u";
 
-    public ResourceLoader(LoadingMidlet paramLoadingMidlet, GameData paramGameData, int[] paramArrayOfInt)
+    public ResourceLoader(msrt paramLoadingMidlet, GameData paramGameData, int[] paramArrayOfInt)
     {
         midlet = paramLoadingMidlet;
         data = paramGameData;
@@ -57,7 +57,7 @@ public class ResourceLoader implements Runnable
         }
         catch (OutOfMemoryError oome)
         {
-            Alert alert = new Alert(LoadingMidlet.localeStrings[17], LoadingMidlet.localeStrings[9], null, AlertType.ERROR);
+            Alert alert = new Alert(msrt.localeStrings[17], msrt.localeStrings[9], null, AlertType.ERROR);
             alert.setTimeout(3000);
             midlet.display.setCurrent(alert, midlet.mainMenu);
             data.onLoadFailed();

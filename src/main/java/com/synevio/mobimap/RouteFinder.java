@@ -53,7 +53,7 @@ public class RouteFinder {
                 int y = id & 0xffff;
                 // The selection snaps to the nearest road edge. If no edge is found, destX and
                 // destY stay 0, so no leg to the point is costed or drawn.
-                snapResult = snapToRoad(GameData.pointX[x][y], GameData.pointY[x][y]);
+                snapResult = snapToRoad(GameData.objectX[x][y], GameData.objectY[x][y]);
                 selectedNode = snapResult[0];
                 destX = snapResult[3];
                 destY = snapResult[4];
@@ -63,7 +63,7 @@ public class RouteFinder {
             case 16: // Building
                 x = (id & 0xffffff) >> 16;
                 y = id & 0xffff;
-                snapResult = snapToRoad(GameData.buildingX[x][y], GameData.buildingY[x][y]);
+                snapResult = snapToRoad(GameData.layerX[x][y], GameData.layerY[x][y]);
                 selectedNode = snapResult[0];
                 destX = snapResult[3];
                 destY = snapResult[4];
@@ -122,12 +122,12 @@ public class RouteFinder {
                 break;
 
             case 2: // Part, all of its nodes are targets
-                for (int j = 0; j < GameData.partCount; ++j) {
-                    if (GameData.partIds[j] == id) {
-                        x = GameData.partNodeStart[j];
-                        y = GameData.partNodeStart[j + 1];
+                for (int j = 0; j < GameData.streetCount; ++j) {
+                    if (GameData.streetNameIds[j] == id) {
+                        x = GameData.streetPathStarts[j];
+                        y = GameData.streetPathStarts[j + 1];
                         for (long p; x < y; ++x) {
-                            p = GameData.partNodes[x];
+                            p = GameData.streetPaths[x];
                             // The low 14 bits of a part entry are the node index.
                             cl[(short) (p & 0x3fff)] = 1;
                         }
@@ -140,14 +140,14 @@ public class RouteFinder {
             case 4: // Point
                 x = (id & 0xffffff) >> 16;
                 y = id & 0xffff;
-                tmp = snapToRoad(GameData.pointX[x][y], GameData.pointY[x][y]);
+                tmp = snapToRoad(GameData.objectX[x][y], GameData.objectY[x][y]);
                 endName = MapUtils.pointName(x, y);
                 break;
 
             case 16: // Building
                 x = (id & 0xffffff) >> 16;
                 y = id & 0xffff;
-                tmp = snapToRoad(GameData.buildingX[x][y], GameData.buildingY[x][y]);
+                tmp = snapToRoad(GameData.layerX[x][y], GameData.layerY[x][y]);
                 endName = MapUtils.buildingName(x, y);
                 break;
         }
@@ -220,13 +220,13 @@ public class RouteFinder {
             }
 
             cl[y] = -1; // Visited
-            for (int j = GameData.edgeStart[y];
-                    j < GameData.edgeStart[y + 1]; ++j) {
+            for (int j = GameData.edgeStarts[y];
+                    j < GameData.edgeStarts[y + 1]; ++j) {
                 // Bit 15 of edgeTargets is the priority flag and the low 15 bits are the node.
                 // Targets (1) stay eligible; only visited nodes (-1) are skipped.
                 if (cl[z = ((short) (GameData.edgeTargets[j] & 0x7fff))] >= 0) {
                     // Not visited
-                    subId = (GameData.edgeFlags[j] >> 13) & 3;
+                    subId = (GameData.edgeStreets[j] >> 13) & 3;
                     if (!checkVehicle || (subId & 2) <= 0) {
                         rear = relaxNode(queue, via, km, pos, rear, (short) y, dy, z, dist, giveRussianRulesPriority && GameData.edgeTargets[j] < 0);
                     }
@@ -236,15 +236,15 @@ public class RouteFinder {
             // Reverse edges let the search run against edge direction. Under checkVehicle this is
             // blocked when the edge z to y has type bit 1, or when no such edge exists (subId
             // stays 1).
-            for (int j = GameData.reverseEdgeStart[y]; j < GameData.reverseEdgeStart[y + 1]; ++j) {
-                if (cl[z = ((short) (GameData.reverseEdgeSources[j] & 0x7fff))] >= 0) {
+            for (int j = GameData.reverseEdgeStarts[y]; j < GameData.reverseEdgeStarts[y + 1]; ++j) {
+                if (cl[z = ((short) (GameData.reverseEdges[j] & 0x7fff))] >= 0) {
                     boolean en = false;
                     if (checkVehicle) {
                         // Look up the flags of the edge leading back to y
                         subId = 1;
-                        for (int x1 = GameData.edgeStart[z]; x1 < GameData.edgeStart[z + 1]; ++x1) {
+                        for (int x1 = GameData.edgeStarts[z]; x1 < GameData.edgeStarts[z + 1]; ++x1) {
                             if ((GameData.edgeTargets[x1] & 0x7fff) == y) {
-                                subId = (GameData.edgeFlags[x1] >> 13) & 3;
+                                subId = (GameData.edgeStreets[x1] >> 13) & 3;
                                 en = GameData.edgeTargets[x1] < 0;
                                 break;
                             }
@@ -282,7 +282,7 @@ public class RouteFinder {
         if (startX > 0) {
             totalCost += MapUtils.distance(startX - GameData.nodeX[path[0]], startY - GameData.nodeY[path[0]]);
         }
-        totalCost *= GameData.distanceScale;
+        totalCost *= GameData.nodeHeader;
     }
 
     /**
@@ -403,7 +403,7 @@ public class RouteFinder {
             // Only edges starting within approximately 100000 scaled units (about 390 map units)
             // are tried.
             if (d1 <= 100000) {
-                for (int j = GameData.edgeStart[i]; j < GameData.edgeStart[i + 1]; ++j) {
+                for (int j = GameData.edgeStarts[i]; j < GameData.edgeStarts[i + 1]; ++j) {
                     k = GameData.edgeTargets[j] & 0x7fff;
                     int x1 = GameData.nodeX[k] << 8;
                     int y1 = GameData.nodeY[k] << 8;
@@ -424,7 +424,7 @@ public class RouteFinder {
                         bestCost = cost;
                         res[0] = i;
                         res[1] = k;
-                        res[2] = (GameData.edgeFlags[j] >> 13) & 3;
+                        res[2] = (GameData.edgeStreets[j] >> 13) & 3;
                         // The snapped point lies d1 along the edge from its start. When d0 is 10
                         // or less, it falls back to the start node after the shift.
                         res[3] = (((d0 > 10) ? ((int) (x0 + (x1 - x0) * d1 / d0)) : (x0 + 1)) >> 8);
@@ -438,7 +438,7 @@ public class RouteFinder {
         // With no candidate edge, both ends become the nearest node, the type is 0 and the
         // projected coordinates are 0.
         if (res[0] == 0) {
-            res[0] = res[1] = nearestNode(x, y);
+            res[0] = res[1] = nearestNode(x >> 8, y >> 8);
         }
 
         return res;

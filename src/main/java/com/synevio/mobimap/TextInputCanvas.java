@@ -125,15 +125,15 @@ class TextInputCanvas extends Canvas implements PublicKeys
 		int bestMatch = -1;
 		boolean newPreview = true;
 
-		for(int w = 1; w < GameData.wordCount; ++w)
+		for(int w = 1; w < GameData.nameCount; ++w)
 		{
 			// Word index w splits into row w >> 8 and slot w & 0xFF, so w = 300 gives row 1, slot
 			// 44. Slot 255 reads offset 256, so each row needs 257 offsets. Index 0 is never
 			// searched.
 			int base = w >> 8;
 			int i = w & 0xFF;
-			int index = GameData.wordOffsets[base][i];
-			int lim = GameData.wordOffsets[base][i+1];
+			int index = GameData.nameOffsets[base][i];
+			int lim = GameData.nameOffsets[base][i+1];
 			int len = lim - index;
 			int end = index + length;
 			// Only the first length characters are compared. Words shorter than the input are
@@ -146,7 +146,7 @@ class TextInputCanvas extends Canvas implements PublicKeys
 
 			for(int pos = index, j = 0; pos < lim; ++pos, ++j)
 			{
-				char c = toLowerCase(GameData.wordChars[base][pos]);
+				char c = toLowerCase(GameData.nameChars[base][pos]);
 				// same tells whether this prefix equals the last found prefix. match counts a run
 				// of such consecutive words, and the preview comes from the first word of the
 				// longest run.
@@ -186,7 +186,7 @@ class TextInputCanvas extends Canvas implements PublicKeys
 				if(newPreview)
 				{
 					char[] ch = new char[len];
-					System.arraycopy(GameData.wordChars[base], index, ch, 0, len);
+					System.arraycopy(GameData.nameChars[base], index, ch, 0, len);
 					for(int k = 0; k < len; ++k) ch[k] = toLowerCase(ch[k]);
 					preview = new String(ch);
 				}

@@ -38,7 +38,7 @@ public class msrt extends FakeMIDlet implements CommandListener {
 	
 	// UI objects
 	FakeDisplay display;
-	protected GameState game;
+	protected GameData game;
 	protected MapUtils session;
 	protected ResourceLoader worker;
 	protected MapCanvas resultScreen;
@@ -329,8 +329,8 @@ public void commandAction(Command command, Displayable displayable) {
 			mapScreen.applyCandidates();
 			startGame();
 		} else if (displayable == optionsForm) {
-			// Copies the chosen flags into GameState.optionFlags.
-			flagsGroup.getSelectedFlags(GameState.optionFlags);
+			// Copies the chosen flags into GameData.optionFlags.
+			flagsGroup.getSelectedFlags(GameData.optionFlags);
 			forward = true;
 		} else if (displayable == inputBox) {
 			inputText = inputBox.getString();
@@ -360,7 +360,7 @@ public void commandAction(Command command, Displayable displayable) {
 			switch (index) {
 			case 0: applyCandidates(); break;
 			case 1:
-				GameState.requestMode = 0;
+				GameData.requestMode = 0;
 				MapUtils.refresh();
 				break;
 			case 2: display.setCurrent(toolsList); break;
@@ -381,7 +381,7 @@ public void commandAction(Command command, Displayable displayable) {
 		} else if (displayable == mainMenu) {
 			switch (mainMenu.getSelectedIndex()) {
 				case 0:
-					game = new GameState(this, settings[0], settings[1], settings[2]);
+					game = new GameData(this, settings[0], settings[1], settings[2]);
 					game.addCommand(menuCommand);
 					game.setCommandListener(this);
 					resultScreen = new MapCanvas(this);
@@ -398,8 +398,8 @@ public void commandAction(Command command, Displayable displayable) {
 			}
 		} else if (displayable == settingsList) {
 			int index = settingsList.getSelectedIndex();
-			if (index == 1 && GameState.modeLevel >= 64) {
-				GameState.requestMode = 64;
+			if (index == 1 && GameData.modeLevel >= 64) {
+				GameData.requestMode = 64;
 				MapUtils.refresh();
 			} else {
 				if (index == 2) {
@@ -419,14 +419,14 @@ public void commandAction(Command command, Displayable displayable) {
 			switch (toolsList.getSelectedIndex()) {
 				case 0: forward = false; display.setCurrent(resultScreen); break;
 				case 1:
-					GameState.savedViewX = GameState.viewX;
-					GameState.savedViewY = GameState.viewY;
-					GameState.savedViewZoom = GameState.viewZoom;
+					GameData.savedViewX = GameData.cursorX;
+					GameData.savedViewY = GameData.cursorY;
+					GameData.savedViewZoom = GameData.zoom;
 					break;
 				case 2:
-					GameState.viewX = GameState.savedViewX;
-					GameState.viewY = GameState.savedViewY;
-					GameState.viewZoom = GameState.savedViewZoom;
+					GameData.cursorX = GameData.savedViewX;
+					GameData.cursorY = GameData.savedViewY;
+					GameData.zoom = GameData.savedViewZoom;
 					break;
 				case 3:
 					game.resetView();
@@ -436,9 +436,9 @@ public void commandAction(Command command, Displayable displayable) {
 			int status = 0;
 			int index = fillList.getSelectedIndex();
 			switch (index) {
-			case 0: status = RouteFinder.selectPoint(GameState.routeData); break;
-			case 1: status = RouteFinder.findRoute(GameState.routeData, false, false); break;
-			case 2: status = RouteFinder.findRoute(GameState.routeData, true, true); break;
+			case 0: status = RouteFinder.selectPoint(GameData.routeData); break;
+			case 1: status = RouteFinder.findRoute(GameData.routeData, false, false); break;
+			case 2: status = RouteFinder.findRoute(GameData.routeData, true, true); break;
 			case 3:
 				showAlert(82, RouteFinder.describeRoute());
 				break;
@@ -465,7 +465,7 @@ public void commandAction(Command command, Displayable displayable) {
 			session.mode = 0;
 			session.start();
 			new Thread(gameCanvas).start();
-			gameCanvas.caption = localeStrings[71];
+			gameCanvas.label = localeStrings[71];
 			// Read by the infoForm branch when OK is pressed.
 			pendingAction = 2;
 		}
@@ -474,7 +474,7 @@ public void commandAction(Command command, Displayable displayable) {
 	// Handle navigation
 	if (command == backCommand) {
 		if (displayable == waitForm) {
-			worker.cancel();
+			worker.stop();
 			alert.setString(localeStrings[12]);
 			display.setCurrent(alert, mainMenu);
 		} else if (displayable == inputBox) {
@@ -490,7 +490,7 @@ public void commandAction(Command command, Displayable displayable) {
 	} else if (command == cancelCommand) {
 		if (displayable == actionList) {
 			// Cancel on actionList re-selects the current target instead of choosing a new one.
-			MapUtils.selectTarget(GameState.currentTarget);
+			MapUtils.selectTarget(GameData.currentTarget);
 		} else {
 			display.setCurrent(menuList);
 		}
@@ -499,12 +499,12 @@ public void commandAction(Command command, Displayable displayable) {
 	// This runs for every command on actionList except back, including OK. The view is centred
 	// only for commands other than about and retry.
 	if ((command != backCommand) && (displayable == actionList)) {
-		GameState.centerOnTarget = command != aboutCommand && command != retryCommand;
+		GameData.centerOnTarget = command != aboutCommand && command != retryCommand;
 		final int selected = actionList.getSelectedIndex();
-		final boolean ok = MapUtils.selectTarget(GameState.targets[selected]);
+		final boolean ok = MapUtils.selectTarget(GameData.targets[selected]);
 		if (ok) forward = true;
 		if (ok && command == retryCommand) {
-			int result = RouteFinder.findRoute(GameState.routeData, false, false);
+			int result = RouteFinder.findRoute(GameData.routeData, false, false);
 			if (result != 0) {
 				showErrorByKey(11, result == 1 ? 87 : 9);
 				forward = false;
@@ -525,7 +525,7 @@ public void commandAction(Command command, Displayable displayable) {
 		settings[6] = sound;
 		settings[7] = speedGroup.getSelectedIndex();
 		// A speed index of 0 or 1 gives a scroll step of 0 or 3.
-		GameState.scrollStep = 3 * settings[7];
+		GameData.scrollStep = 3 * settings[7];
 		settings[8] = languageGroup.getSelectedIndex();
 		forward = (command == okCommand);
 	}
@@ -589,8 +589,8 @@ public void commandAction(Command command, Displayable displayable) {
 	
 	private void startGame() {
 		// At least one candidate is required before a request is made.
-		if (GameState.candidateCount > 0) {
-			GameState.requestMode = 2;
+		if (GameData.resultCount > 0) {
+			GameData.requestMode = 2;
 			MapUtils.showAll = false;
 			MapUtils.refresh();
 		} else {
@@ -618,7 +618,7 @@ public void commandAction(Command command, Displayable displayable) {
 	 * attachFlags must have run first, or flagsGroup is null.
 	 */
 	void showOptions() {
-		flagsGroup.setSelectedFlags(GameState.optionFlags);
+		flagsGroup.setSelectedFlags(GameData.optionFlags);
 		display.setCurrent(optionsForm);
 	}
 	
@@ -711,7 +711,7 @@ public void commandAction(Command command, Displayable displayable) {
 		
 		// The groups used here are created in loadStrings, and settings is filled by loadSettings,
 		// so this must run after both.
-		GameState.scrollStep = 3 * settings[7];
+		GameData.scrollStep = 3 * settings[7];
 		speedGroup.setSelectedIndex(settings[7], true);
 		
 		languageGroup.setSelectedIndex(settings[8], true);
@@ -850,15 +850,15 @@ public void commandAction(Command command, Displayable displayable) {
 	}
 	
 	void startMode(final int mode) {
-		if (mode == 1 && GameState.selectionType != 4) {
+		if (mode == 1 && GameData.selectionType != 4) {
 			showErrorByKey(11, 52);
-		} else if (mode == 3 && GameState.selectionType != 2) {
+		} else if (mode == 3 && GameData.selectionType != 2) {
 			showErrorByKey(11, 69);
 		} else {
 			session = new MapUtils();
 			String key = ".";
 			
-			if (GameState.selectionType == 2) key = MapUtils.itemName(GameState.selectedItem);
+			if (GameData.selectionType == 2) key = MapUtils.itemName(GameData.selectedItem);
 			// The fields are separated by U+263C, and there is also a trailing separator. The key
 			// stays "." unless the selection type is 2.
 			session.query = key
@@ -871,13 +871,13 @@ public void commandAction(Command command, Displayable displayable) {
 			session.params[4] = pageLimit;
 			// selectedItem packs the group in bits 16..23 and the index in the low 16 bits. For
 			// example, 0x00030005 reads itemIds[3][5].
-			session.params[5] = GameState.selectionType == 4 ? (int) GameState.itemIds[(GameState.selectedItem >> 16) & 0xff][GameState.selectedItem & 0xffff] : 0;
-			session.params[6] = GameState.requestMode & 0x7fff;
-			session.params[7] = GameState.viewX;
-			session.params[8] = GameState.viewY;
-			session.params[9] = GameState.viewZoom;
-			session.params[10] = GameState.viewWidth;
-			session.params[11] = GameState.viewHeight;
+			session.params[5] = GameData.selectionType == 4 ? (int) GameData.objectRefs[(GameData.selectedItem >> 16) & 0xff][GameData.selectedItem & 0xffff] : 0;
+			session.params[6] = GameData.requestMode & 0x7fff;
+			session.params[7] = GameData.cursorX;
+			session.params[8] = GameData.cursorY;
+			session.params[9] = GameData.zoom;
+			session.params[10] = GameData.viewWidth;
+			session.params[11] = GameData.viewHeight;
 			// Modes below 10 use profileStrings[1] and the others use profileStrings[2]. For
 			// example, startMode(11) uses slot 2.
 			int pos = mode < 10 ? 1 : 2;
@@ -886,7 +886,7 @@ public void commandAction(Command command, Displayable displayable) {
 			display.setCurrent(gameCanvas);
 			session.mode = mode;
 			session.start();
-			gameCanvas.caption = localeStrings[67];
+			gameCanvas.label = localeStrings[67];
 		}
 	}
 
