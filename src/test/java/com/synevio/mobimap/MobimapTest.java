@@ -86,12 +86,22 @@ public class MobimapTest {
   }
 
   @Test
-  public void theCityLoadsAndBackOnTheWaitFormCancels() {
-    openCity();
-    if (current() != app.game) {
-      command("Back");
-      assertTrue(text(), current() instanceof Alert || current() == app.game);
-    }
+  public void backOnTheWaitFormCancelsTheLoad() throws Exception {
+    start();
+    java.lang.reflect.Field waitForm = msrt.class.getDeclaredField("waitForm");
+    waitForm.setAccessible(true);
+    ui(() -> {
+      app.mainMenu.setSelectedIndex(0, true);
+      app.commandAction(List.SELECT_COMMAND, app.mainMenu);
+    });
+    javax.microedition.lcdui.Displayable form = (javax.microedition.lcdui.Displayable) waitForm.get(app);
+    ui(() -> app.commandAction(app.backCommand, form));
+    assertFalse(app.worker.running);
+    assertTrue(text(), text().contains("Loading cancelled"));
+  }
+
+  @Test
+  public void theCityLoadsAndShowsItsMap() {
     loadCity();
     assertEquals("Testville >", app.mainMenu.getString(0));
     assertEquals(11, GameData.nodeCount);
@@ -224,6 +234,28 @@ public class MobimapTest {
       nodes.add(RouteFinder.path[i]);
     }
     return nodes;
+  }
+
+  @Test
+  public void settingsHelpAboutAndExit() {
+    loadCity();
+    menu("Settings");
+    ((ChoiceGroup) ((Form) current()).get(0)).setSelectedIndex(1, true);
+    command("OK");
+    assertEquals(3, GameData.scrollStep);
+    int x = GameData.cursorX;
+    gameKey(Canvas.LEFT);
+    assertEquals(x - 11 * GameData.zoom, GameData.cursorX);
+    menu("About");
+    assertTrue(text(), text().contains("Testville city map"));
+    ui(() -> access().commandAction(Alert.DISMISS_COMMAND, current()));
+    waitFor("the menu", () -> current() == app.menuList);
+    command("Back");
+    menu("Exit");
+    assertSame(app.mainMenu, current());
+    selectRow("Exit");
+    assertTrue(current() instanceof List);
+    assertNull(app());
   }
 
   @Test
