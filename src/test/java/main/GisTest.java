@@ -73,13 +73,13 @@ public class GisTest {
 
   @Test
   public void zoomKeysScaleTheMapAndSwitchTheDetailLayer() {
-    assertNotEquals(0, at(paint(), 60, 180) & 0xFFFFFF);
+    assertNotEquals(0, at(paint(), 60, 130) & 0xFFFFFF);
     hold(Canvas.GAME_A, () -> camera.zoom >= 20000);
     GameCanvas.requestRedraw();
-    assertEquals(0, at(paint(), 60, 180) & 0xFFFFFF);
+    assertEquals(0, at(paint(), 60, 130) & 0xFFFFFF);
     hold(Canvas.GAME_B, () -> camera.zoom < 20000);
     GameCanvas.requestRedraw();
-    assertNotEquals(0, at(paint(), 60, 180) & 0xFFFFFF);
+    assertNotEquals(0, at(paint(), 60, 130) & 0xFFFFFF);
   }
 
   @Test

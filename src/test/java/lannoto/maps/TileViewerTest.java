@@ -66,8 +66,8 @@ public class TileViewerTest {
     gameKey(Canvas.UP);
     gameKey(Canvas.DOWN);
     showMap();
-    assertEquals(tile(1, 0), pixel(paint(), 140, 10));
-    assertEquals(tile(0, 1), pixel(paint(), 10, 140));
+    waitFor("tile 1,0 beside it", () -> pixel(paint(), 140, 10) == tile(1, 0));
+    waitFor("tile 0,1 below it", () -> pixel(paint(), 10, 140) == tile(0, 1));
     gameKey(Canvas.FIRE);
     gameKey(Canvas.UP);
     gameKey(Canvas.FIRE);
