@@ -268,4 +268,20 @@ public class MobimapTest {
     waitFor("the answer", () -> current() == app.infoForm);
     assertTrue(text(), text().contains("Town Hall: open daily"));
   }
+
+  @Test
+  public void backOnTheSpinnerCancelsTheOnlineRequest() {
+    loadCity();
+    menu("Objects here");
+    pick("Town Hall", null);
+    menu("Online");
+    ui(() -> {
+      app.commandAction(List.SELECT_COMMAND, current());
+      app.commandAction(app.backCommand, app.gameCanvas);
+    });
+    assertSame(app.infoForm, current());
+    assertTrue(text(), text().contains("Cancelled"));
+    sleep(300);
+    assertTrue(text(), text().contains("Cancelled"));
+  }
 }
