@@ -28,7 +28,7 @@ class QDParser {
 				continue;
 			}
 			if (text.length() > 0) {
-				handler.text(decode(text.toString()));
+				handler.text(CoordinateFormat.decodeText(text.toString()));
 				text.setLength(0);
 			}
 			String tag = readTag(reader);
@@ -54,7 +54,7 @@ class QDParser {
 			}
 		}
 		if (text.length() > 0) {
-			handler.text(decode(text.toString()));
+			handler.text(CoordinateFormat.decodeText(text.toString()));
 		}
 		handler.endDocument();
 	}
@@ -87,42 +87,9 @@ class QDParser {
 				open++;
 			}
 			int close = source.indexOf(source.charAt(open), open + 1);
-			attributes.put(name, decode(source.substring(open + 1, close)));
+			attributes.put(name, CoordinateFormat.decodeText(source.substring(open + 1, close)));
 			i = close + 1;
 		}
-	}
-
-	private static String decode(String text) {
-		StringBuffer out = new StringBuffer();
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			int semicolon = text.indexOf(';', i);
-			if (c != '&' || semicolon < 0) {
-				out.append(c);
-				continue;
-			}
-			String entity = text.substring(i + 1, semicolon);
-			if (entity.equals("lt")) {
-				out.append('<');
-			} else if (entity.equals("gt")) {
-				out.append('>');
-			} else if (entity.equals("amp")) {
-				out.append('&');
-			} else if (entity.equals("quot")) {
-				out.append('"');
-			} else if (entity.equals("apos")) {
-				out.append('\'');
-			} else if (entity.startsWith("#x")) {
-				out.append((char) Integer.parseInt(entity.substring(2), 16));
-			} else if (entity.startsWith("#")) {
-				out.append((char) Integer.parseInt(entity.substring(1)));
-			} else {
-				out.append('&');
-				continue;
-			}
-			i = semicolon;
-		}
-		return out.toString();
 	}
 
 	public static void staticClinitSuperClone() {
