@@ -16,6 +16,9 @@ public class FakeDisplay {
   /** The real Display, for the calls that need one (AlertType.playSound). */
   public final Display realDisplay;
 
+  /** The screen the app last showed (for an Alert, the screen the Alert returns to). */
+  private Displayable current;
+
   private FakeDisplay(Display realDisplay) {
     this.realDisplay = realDisplay;
   }
@@ -36,17 +39,20 @@ public class FakeDisplay {
   public void setCurrent(Displayable displayable) {
     if (displayable != null && !(displayable instanceof Alert)) {
       displayable.addCommand(MultiME.leaveCommand);
+      current = displayable;
     }
     realDisplay.setCurrent(displayable);
   }
 
   public void setCurrent(Alert alert, Displayable next) {
     next.addCommand(MultiME.leaveCommand);
+    current = next;
     realDisplay.setCurrent(alert, next);
   }
 
+  /** The app's own current screen, never the host's menu of commands that is shown over it. */
   public Displayable getCurrent() {
-    return realDisplay.getCurrent();
+    return current;
   }
 
   public void callSerially(Runnable runnable) {

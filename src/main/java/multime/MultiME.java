@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -18,6 +19,13 @@ import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+
+import org.microemu.MIDletBridge;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
+import org.microemu.device.impl.ui.CommandManager;
+import org.microemu.device.j2se.J2SEButton;
 
 import multime.misc.PublicKeys;
 
@@ -161,16 +169,51 @@ public class MultiME extends MIDlet implements CommandListener {
     return true;
   }
 
+  /**
+   * A soft key on a full-screen canvas runs the command the host put on that key (its menu of the
+   * commands when they do not fit), as the host does on a normal screen; other keys go to the canvas.
+   * MultiME's own command leaves at once: a canvas may have no listener to see it (Gis's map).
+   */
   public static void globalKeyPressed(Canvas canvas, int keyCode) {
-    ((PublicKeys) canvas).__keyPressed(keyCode);
+    Command command = softKeyCommand(keyCode);
+    if (command == CommandManager.CMD_MENU) {
+      CommandManager.getInstance().commandAction(command);
+    } else if (command == leaveCommand) {
+      leave();
+    } else if (command != null) {
+      MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, canvas);
+    } else {
+      ((PublicKeys) canvas).__keyPressed(keyCode);
+    }
   }
 
   public static void globalKeyReleased(Canvas canvas, int keyCode) {
-    ((PublicKeys) canvas).__keyReleased(keyCode);
+    if (softKeyCommand(keyCode) == null) {
+      ((PublicKeys) canvas).__keyReleased(keyCode);
+    }
   }
 
   public static void globalKeyRepeated(Canvas canvas, int keyCode) {
-    ((PublicKeys) canvas).__keyRepeated(keyCode);
+    if (softKeyCommand(keyCode) == null) {
+      ((PublicKeys) canvas).__keyRepeated(keyCode);
+    }
+  }
+
+  /**
+   * The command on the soft key of that code while the current screen is full-screen (the host
+   * then hands the soft keys to the canvas as plain keys); null for any other key.
+   */
+  private static Command softKeyCommand(int keyCode) {
+    Device device = DeviceFactory.getDevice();
+    if (device.getDeviceDisplay().isFullScreenMode()) {
+      for (Enumeration buttons = device.getSoftButtons().elements(); buttons.hasMoreElements();) {
+        SoftButton button = (SoftButton) buttons.nextElement();
+        if (((J2SEButton) button).getKeyCode() == keyCode) {
+          return button.getCommand();
+        }
+      }
+    }
+    return null;
   }
 
   /** The resource at path from the class path root, fully buffered; null when missing. */

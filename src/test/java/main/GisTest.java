@@ -53,6 +53,12 @@ public class GisTest {
     assertNotEquals(0xFFFFFF, at(image, 30, 30));
   }
 
+  @Test
+  public void theSoftKeyOfMultiMEsOwnCommandLeavesTheMapThatHasNoListener() {
+    softKey("SOFT2");
+    waitFor("the List", () -> app() == null);
+  }
+
   /** Holds the key while the canvas thread repaints, until the condition holds. */
   void hold(int gameAction, java.util.function.BooleanSupplier until) {
     int key = map.getKeyCode(gameAction);

@@ -26,6 +26,11 @@ import javax.microedition.lcdui.TextField;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 import standin.StandInServer;
 
@@ -193,6 +198,32 @@ public class Emulator {
       listener.commandAction(c, d);
       check.run();
     });
+  }
+
+  /**
+   * Clicks the phone's soft button (SOFT1 left, SOFT2 right) as the window does: the host runs
+   * the command it put there, or hands the key to a full-screen canvas.
+   */
+  public static void softKey(String name) {
+    Device device = DeviceFactory.getDevice();
+    J2SEInputMethod input = (J2SEInputMethod) device.getInputMethod();
+    for (Object button : device.getSoftButtons()) {
+      if (((SoftButton) button).getName().equals(name)) {
+        ui(() -> {
+          input.buttonPressed((J2SEButton) button, '\0');
+          input.buttonReleased((J2SEButton) button, '\0');
+        });
+        return;
+      }
+    }
+    fail("no soft button " + name);
+  }
+
+  /** Chooses the command from the host's menu, which the left soft key opens. */
+  public static void menu(String label) {
+    softKey("SOFT1");
+    waitFor("the host's menu", () -> "Menu".equals(current().getTitle()));
+    selectRow(label);
   }
 
   /** Presses and releases a key on the current canvas. */

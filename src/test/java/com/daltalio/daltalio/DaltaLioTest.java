@@ -90,6 +90,16 @@ public class DaltaLioTest {
   }
 
   @Test
+  public void softKeysOnTheFullScreenMapReachItsCommands() {
+    startMap();
+    softKey("SOFT2");
+    assertEquals(1, map.layer);
+    waitForTiles(SATELLITE);
+    menu("Search");
+    waitFor("the search form", () -> current() instanceof Form && "Search".equals(current().getTitle()));
+  }
+
+  @Test
   public void searchListsHitsOrSaysNotFoundOrError() {
     startMap();
     command("Search");

@@ -149,9 +149,9 @@ public class MapEngineTest {
 
     // record ids are not reused: a place deleted, then one added, must still load
     ((List) current()).setSelectedIndex(3, true);
-    command("Delete");
+    menu("Delete");
     command("No");
-    assertEquals(5, ((List) current()).size());
+    assertEquals("Places\nNew Place\nCurrent\nStartup\nBridge\nRiver Museum", text());
     command("Delete");
     command("Yes");
     assertEquals("Places\nNew Place\nCurrent\nStartup\nRiver Museum", text());
