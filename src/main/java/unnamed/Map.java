@@ -59,9 +59,8 @@ public class Map extends Canvas implements CommandListener, PublicKeys
 				needPaint = false;
 			break;
 		case DOWN:
-			// matrixY stays within 0..MAX_Y inclusive. paint draws rows only up to MAX_Y-1, so at
-			// MAX_Y no rows are drawn.
-			if (matrixY < MAX_Y)
+			// matrixY stays within 0..MAX_Y-1, the last row paint draws.
+			if (matrixY < MAX_Y - 1)
 				matrixY++;
 			else
 				needPaint = false;
@@ -73,7 +72,7 @@ public class Map extends Canvas implements CommandListener, PublicKeys
 				needPaint = false;
 			break;
 		case RIGHT:
-			if (matrixX < MAX_X)
+			if (matrixX < MAX_X - 1)
 				matrixX++;
 			else
 				needPaint = false;

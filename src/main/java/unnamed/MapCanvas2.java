@@ -641,7 +641,7 @@ public static void staticSuperCleaningRoutine() {}
 	// Repeats the action of the held key until it is released
 	static final class KeyRepeater extends Thread
     	    {
-    		private boolean stopped = false;
+    		boolean stopped = false;
     		private int key = 0;
     		private final MapCanvas2 canvas;
 

@@ -391,7 +391,7 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
             if(mode == 1) {
                 new ResultForm("Азимут", "", -1, headingValue, -1, -1, "", navigator, this);
             } else {
-                new ResultForm("Курсор", "", -1, -1, viewY, viewX, "", navigator, this);
+                new ResultForm("Курсор", "", -1, -1, unscaleFromZoom(viewY), unscaleFromZoom(viewX), "", navigator, this);
             }
             repaint();
         } else if(command == GeoNavigator.cmdApproach) {
@@ -853,7 +853,7 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
                 break;
 
             case -2: 
-                new ResultForm("Ориентир", "", -1, -1, cursorY, cursorX, "", navigator, this);
+                new ResultForm("Ориентир", "", -1, -1, unscaleFromZoom(cursorY), unscaleFromZoom(cursorX), "", navigator, this);
                 break;
 
             case 0: // '\0'
@@ -971,7 +971,7 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
                 break;
 
             case -2: 
-                new ResultForm("Позиция", "", -1, -1, viewY, viewX, "", navigator, this);
+                new ResultForm("Позиция", "", -1, -1, unscaleFromZoom(viewY), unscaleFromZoom(viewX), "", navigator, this);
                 break;
             }
             // When the cursor leaves the view, the view follows it by 30 pixels. handleKey clamps

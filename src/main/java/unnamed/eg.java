@@ -516,7 +516,7 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
                 if (mode == MODE_COMPASS) {
                     new ResultForm2("Азимут", "", -1, azimuthValue, -1, -1, "", this.app, this);
                 } else {
-                    new ResultForm2("Курсор", "", -1, -1, savedY, savedX, "", this.app, this);
+                    new ResultForm2("Курсор", "", -1, -1, unscaleByZoom(savedY), unscaleByZoom(savedX), "", this.app, this);
                 }
 
                 this.repaint();
@@ -1006,7 +1006,7 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
 
                 switch (event) {
                     case -2:
-                        new ResultForm2("Позиция", "", -1, -1, savedY, savedX, "", this.app, this);
+                        new ResultForm2("Позиция", "", -1, -1, unscaleByZoom(savedY), unscaleByZoom(savedX), "", this.app, this);
                         break;
                     case -1:
                         this.enterAzimuthMode();
@@ -1073,7 +1073,7 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
         } else {
             switch (event) {
                 case -2:
-                    new ResultForm2("Ориентир", "", -1, -1, this.cursorY, this.cursorX, "", this.app, this);
+                    new ResultForm2("Ориентир", "", -1, -1, unscaleByZoom(this.cursorY), unscaleByZoom(this.cursorX), "", this.app, this);
                     break;
                 case -1:
                     this.enterAzimuthMode();

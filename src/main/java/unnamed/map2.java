@@ -12,6 +12,8 @@ import multime.MultiME;
 /** MIDlet that shows the map screen. */
 public class map2 extends FakeMIDlet implements CommandListener {
 	FakeDisplay display;
+	/** The map screen, whose key repeater stops with the app */
+	MapCanvas2 canvas;
 
 	static {
 		MultiME.classLoaded("map2");
@@ -19,6 +21,7 @@ public class map2 extends FakeMIDlet implements CommandListener {
 
 	protected final void destroyApp(boolean unconditional)
 			throws MIDletStateChangeException {
+		canvas.loader.stopped = true;
 	}
 
 	/** 
@@ -33,7 +36,8 @@ public class map2 extends FakeMIDlet implements CommandListener {
 		if (display==null) {
 			initDisplay();
 		}
-		display.setCurrent(new MapCanvas2(this));
+		canvas = new MapCanvas2(this);
+		display.setCurrent(canvas);
 	}
 
 	/** 

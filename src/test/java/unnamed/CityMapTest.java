@@ -41,6 +41,16 @@ public class CityMapTest {
   }
 
   @Test
+  public void arrowsStopAtTheLastColumnAndRow() {
+    for (int i = 0; i < 12; i++) {
+      gameKey(Canvas.RIGHT);
+      gameKey(Canvas.DOWN);
+    }
+    // slice 100, the bottom right one
+    assertEquals(0xC832A0, pixel(paint(), 20, 20));
+  }
+
+  @Test
   public void aboutShowsItsImageAndOkReturns() {
     Canvas map = (Canvas) current();
     command("About");

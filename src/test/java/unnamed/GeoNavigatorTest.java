@@ -117,6 +117,25 @@ public class GeoNavigatorTest {
   }
 
   @Test
+  public void cursorFormsGiveTheCursorInMapUnitsAtEveryZoom() {
+    command("Приближи");
+    command("Приближи");
+    assertEquals(3, MapScreen.zoomLevel);
+    key(Canvas.KEY_NUM0);
+    key(Canvas.KEY_NUM6);
+    command("Координати");
+    String point = text().substring(text().indexOf("N:"));
+    command("Назад");
+    command("Данни");
+    assertEquals("Курсор", current().getTitle());
+    assertTrue(text(), text().endsWith(point));
+    command("Назад");
+    key('#');
+    assertEquals("Позиция", current().getTitle());
+    assertTrue(text(), text().endsWith(point));
+  }
+
+  @Test
   public void azimuthModeTurnsTheSunCompassWithKeys() {
     key('*');
     assertEquals(1, MapScreen.mode);

@@ -82,8 +82,10 @@ public class Map2Test {
   }
 
   @Test
-  public void multimeCommandLeavesTheApp() {
+  public void multimeCommandLeavesTheAppAndStopsItsKeyRepeater() {
+    Thread repeater = canvas.loader;
     command("MultiME");
     assertTrue(current() instanceof List);
+    waitFor("the key repeater to stop", () -> !repeater.isAlive());
   }
 }

@@ -110,6 +110,25 @@ public class NavMidletTest {
   }
 
   @Test
+  public void cursorFormsGiveTheCursorInMapUnitsAtEveryZoom() {
+    command("Приближи");
+    command("Приближи");
+    assertEquals(3, eg.zoomLevel);
+    key(Canvas.KEY_NUM0);
+    key(Canvas.KEY_NUM6);
+    command("Координати");
+    String point = text().substring(text().indexOf("N:"));
+    command("Назад");
+    command("Данни");
+    assertEquals("Курсор", current().getTitle());
+    assertTrue(text(), text().endsWith(point));
+    command("Назад");
+    key('#');
+    assertEquals("Позиция", current().getTitle());
+    assertTrue(text(), text().endsWith(point));
+  }
+
+  @Test
   public void referencesAAndBGiveTheDistanceInMetres() {
     openPlace(1, "Алино");
     command("=Репер A");

@@ -159,8 +159,8 @@ public class DaltaLio extends Stoppable implements CommandListener, ItemStateLis
 	private final TextField proxyUserField = new TextField("Proxy Username: ", "", 20, TextField.ANY);
 	private final TextField proxyPassField = new TextField("Proxy Password: ", "", 20, TextField.ANY | TextField.PASSWORD);
 	/**
-	 * The maximum is 32 and the initial value is 4. The lower bound is enforced by
-	 * itemStateChanged and resetSettings.
+	 * The maximum is 32 and the initial value is 4. The lower bound, the visible tile count, is
+	 * enforced by itemStateChanged, resetSettings and Save.
 	 */
 	private final Gauge cacheSizeGauge = new Gauge("Cache Size: ", true, 32, 4);
 
@@ -775,7 +775,7 @@ public class DaltaLio extends Stoppable implements CommandListener, ItemStateLis
 			model.converterUrl = convertUrlField.getString();
 			model.authUser = authUserField.getString();
 			model.authPass = authPassField.getString();
-			model.tileCacheSize = cacheSizeGauge.getValue();
+			model.tileCacheSize = Math.max(cacheSizeGauge.getValue(), model.visibleTileCount);
 
 			// The cache is cleared because cache size, PNG mode or low-memory mode may have
 			// changed. The loader exists only after Start.

@@ -206,6 +206,17 @@ public class DaltaLioTest {
   }
 
   @Test
+  public void aCacheSmallerThanTheVisibleTilesIsSavedAsTheirCount() {
+    startMap();
+    command("Settings");
+    ((Gauge) ((Form) current()).get(9)).setValue(1);
+    command("Save");
+    assertEquals(app.model.visibleTileCount, app.model.tileCacheSize);
+    key(Canvas.KEY_NUM6);
+    waitForTiles(MAP);
+  }
+
+  @Test
   public void helpListAndExit() {
     startMap();
     command("Help");

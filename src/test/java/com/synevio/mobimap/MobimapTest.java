@@ -185,6 +185,36 @@ public class MobimapTest {
     assertTrue(GameData.optionFlags[2]);
   }
 
+  @Test
+  public void theMainMenusAboutRowShowsTheCreditsAndItsHelpRowTheHelp() {
+    start();
+    ui(() -> {
+      app.mainMenu.setSelectedIndex(app.mainMenu.size() - 2, true);
+      app.commandAction(List.SELECT_COMMAND, app.mainMenu);
+    });
+    assertEquals("About", current().getTitle());
+    assertTrue(text(), text().contains("Build: 050518"));
+    ui(() -> {
+      app.mainMenu.setSelectedIndex(app.mainMenu.size() - 3, true);
+      app.commandAction(List.SELECT_COMMAND, app.mainMenu);
+    });
+    assertEquals("Help", current().getTitle());
+    assertTrue(text(), text().contains("Testville city map"));
+  }
+
+  @Test
+  public void restoreViewBeforeAnyRememberGoesBackToTheLoadedView() {
+    loadCity();
+    int zoom = GameData.zoom;
+    gameKey(Canvas.RIGHT);
+    key(Canvas.KEY_NUM1);
+    menu("Tools");
+    selectRow("Restore view");
+    assertEquals(2250, GameData.cursorX);
+    assertEquals(zoom, GameData.zoom);
+    paint();
+  }
+
   /** Makes the point the start, then routes to the street that the keys find. */
   void routeFrom(String point, int... keys) {
     menu("Objects here");
@@ -246,7 +276,7 @@ public class MobimapTest {
     int x = GameData.cursorX;
     gameKey(Canvas.LEFT);
     assertEquals(x - 11 * GameData.zoom, GameData.cursorX);
-    menu("About");
+    menu("Help");
     assertTrue(text(), text().contains("Testville city map"));
     ui(() -> access().commandAction(Alert.DISMISS_COMMAND, current()));
     waitFor("the menu", () -> current() == app.menuList);
