@@ -2,11 +2,14 @@ package standin;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -16,9 +19,11 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for MicroSky's sky server (/skyserver/midlet/image/<user>/Mobile_1.png, a form POST):
  * no chart renderer, only what lets the app run. Logon accepts any non-empty user and password;
- * each user's settings and view are kept; the chart centre follows the request (object,
- * constellation, direction, crosshair shift, zoom step) and the PNG draws the stars of a small
- * table around it. The answer is the binary record MicroSkyMidlet.handleResponse reads.
+ * a user it has not seen is made an account on first sight (the app keeps its logon over a
+ * restart, the server's memory does not); each user's settings, chart options and view are kept;
+ * the chart centre follows the request (object, constellation, direction, crosshair shift, zoom
+ * step) and the PNG draws the stars of a small table around it, whose objects in the field the
+ * answer lists. The answer is the binary record MicroSkyMidlet.handleResponse reads.
  */
 class SkyServer implements StandInServer.Handler {
   /** name, right ascension and declination in degrees, magnitude */
@@ -39,6 +44,9 @@ class SkyServer implements StandInServer.Handler {
       { "Libra", 228, -15 }, { "Lyra", 283, 37 }, { "Orion", 83, 3 }, { "Pegasus", 340, 20 },
       { "Perseus", 50, 45 }, { "Pisces", 10, 12 }, { "Sagittarius", 285, -28 }, { "Scorpius", 255, -30 },
       { "Taurus", 65, 15 }, { "Ursa Major", 165, 55 }, { "Virgo", 200, -2 } };
+  static final Comparator<Object[]> BRIGHTEST_FIRST = Comparator.comparingDouble(o -> (Double) o[3]);
+  /** The chart options SB<n>. */
+  static final int[] OPTIONS = { 1, 3, 4, 5, 6, 7, 8, 9 };
   static final String[] DIRECTIONS = { "Z", "hS", "hSW", "hW", "hNW", "hN", "hNE", "hE", "hSE", "lS",
       "lSW", "lW", "lNW", "lN", "lNE", "lE", "lSE" };
 
@@ -50,6 +58,9 @@ class SkyServer implements StandInServer.Handler {
           "MI", "0", "LT", "+48:00:00", "LN", "+011:30:00", "TZ", "1" };
       for (int i = 0; i < defaults.length; i += 2) {
         settings.put(defaults[i], defaults[i + 1]);
+      }
+      for (int option : OPTIONS) {
+        settings.put("SB" + option, "false");
       }
     }
     double ra = 90;
@@ -76,10 +87,10 @@ class SkyServer implements StandInServer.Handler {
         accounts.put(user, new Account());
         return answer(out, bytes, 0, "Welcome " + user);
       }
-      Account account = accounts.get(user);
-      if (account == null) {
+      if (user == null || user.isEmpty()) {
         return answer(out, bytes, 1, "Please logon first");
       }
+      Account account = accounts.computeIfAbsent(user, name -> new Account());
       if (screen == 2) {
         accounts.remove(user);
         return answer(out, bytes, 0, "Goodbye " + user);
@@ -112,13 +123,14 @@ class SkyServer implements StandInServer.Handler {
     return new StandInServer.Response("application/octet-stream", bytes.toByteArray());
   }
 
-  /** A zoom step from the Zoom list: 999 the closest view, 0 the default, n halves the field n times. */
+  /**
+   * A zoom step (the Zoom list, the canvas keys 3 and 1): 999 the closest view, 0 the field as it
+   * is, n halves the field n times (zooms in), -n doubles it n times (zooms out).
+   */
   static void zoom(Account account, int step) {
     if (step == 999) {
       account.fov = 2;
-    } else if (step == 0) {
-      account.fov = 60;
-    } else {
+    } else if (step != 0) {
       account.fov = Math.max(2, Math.min(180, account.fov / Math.pow(2, step)));
     }
   }
@@ -200,7 +212,7 @@ class SkyServer implements StandInServer.Handler {
   static String[] bestObjects(Account account) {
     double latitude = latitude(account);
     return java.util.Arrays.stream(OBJECTS).filter(o -> (Double) o[2] > latitude - 90)
-        .sorted((a, b) -> Double.compare((Double) a[3], (Double) b[3])).map(o -> (String) o[0]).toArray(String[]::new);
+        .sorted(BRIGHTEST_FIRST).map(o -> (String) o[0]).toArray(String[]::new);
   }
 
   void writeChart(DataOutputStream out, Account account, int width, int height, StandInServer.Request request) throws IOException {
@@ -243,13 +255,21 @@ class SkyServer implements StandInServer.Handler {
     out.writeInt(Integer.parseInt(s.get("TZ")));
     writeString(out, "SV");
     out.writeInt(Integer.parseInt(s.get("SV")));
-    int[] options = { 1, 3, 4, 5, 6, 7, 8, 9 };
-    out.writeShort(options.length);
-    for (int option : options) {
+    out.writeShort(OPTIONS.length);
+    for (int option : OPTIONS) {
       writeString(out, "SB" + option);
-      out.writeBoolean("true".equals(request.param("SB" + option)));
+      out.writeBoolean("true".equals(s.get("SB" + option)));
     }
-    writeList(out, java.util.Arrays.stream(OBJECTS).limit(10).map(o -> (String) o[0]).toArray(String[]::new));
+    Rectangle field = new Rectangle(width, height);
+    writeList(out, java.util.Arrays.stream(OBJECTS).filter(o -> field.contains(onChart(account, o, width, height)))
+        .sorted(BRIGHTEST_FIRST).map(o -> (String) o[0]).toArray(String[]::new));
+  }
+
+  /** The pixel of the object on a chart of that size around the account's centre. */
+  static Point onChart(Account account, Object[] object, int width, int height) {
+    double dRa = ((Double) object[1] - account.ra + 540) % 360 - 180;
+    return new Point((int) (width / 2 - dRa * width / account.fov),
+        (int) (height / 2 - ((Double) object[2] - account.dec) * width / account.fov));
   }
 
   /** Black sky with the table's objects in the field as white discs, brighter ones larger. */
@@ -260,11 +280,9 @@ class SkyServer implements StandInServer.Handler {
     g.fillRect(0, 0, width, height);
     g.setColor(Color.WHITE);
     for (Object[] object : OBJECTS) {
-      double dRa = ((Double) object[1] - account.ra + 540) % 360 - 180;
-      int x = (int) (width / 2 - dRa * width / account.fov);
-      int y = (int) (height / 2 - ((Double) object[2] - account.dec) * width / account.fov);
+      Point at = onChart(account, object, width, height);
       int size = (int) Math.max(2, 6 - (Double) object[3]);
-      g.fillOval(x - size / 2, y - size / 2, size, size);
+      g.fillOval(at.x - size / 2, at.y - size / 2, size, size);
     }
     g.dispose();
     ByteArrayOutputStream png = new ByteArrayOutputStream();
