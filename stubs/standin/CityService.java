@@ -9,8 +9,9 @@ import java.util.List;
  * Stand-in for mobimap's online service (the /profile URLs, a form POST of mode, query and
  * parameters), answering from the same made-up city the app's data describes: a status byte,
  * then a text. Mode 1 tells about a point from its ref, 3 about a street from its name, 2 and 11
- * what lies in the view rectangle, 7 the points whose names hold the text; mode 0, the licence
- * key request, is always refused.
+ * what lies in the view rectangle, 7 the points whose names hold the text, 4 (the check) whether
+ * the build date the app sends is the service's newest; mode 0, the licence key request, is
+ * always refused.
  */
 class CityService implements StandInServer.Handler {
   /** The city: nodes (x, y), by rising y; node 0 is an isolated dummy. */
@@ -26,6 +27,9 @@ class CityService implements StandInServer.Handler {
   /** Points: name, x, y, type, ref. */
   static final Object[][] POINTS = { { "Town Hall", 2100, 2100, 1, 501 }, { "City Museum", 2900, 1900, 2, 502 },
       { "North Gate", 1950, 3000, 3, 503 }, { "Mill Gate", 1000, 2900, 3, 504 } };
+
+  /** The newest build of the app and its city data that the service has released. */
+  static final String NEWEST_BUILD = "050518";
 
   public StandInServer.Response handle(StandInServer.Request request) throws Exception {
     if (!request.path.startsWith("/mobimap/")) {
@@ -83,6 +87,10 @@ class CityService implements StandInServer.Handler {
           }
         }
         text = seen.isEmpty() ? "Nothing in view" : "In view: " + String.join(", ", seen);
+        break;
+      case 4:
+        text = query[2].equals(NEWEST_BUILD) ? "Build " + NEWEST_BUILD + " is the newest"
+            : "Build " + query[2] + " is out of date: build " + NEWEST_BUILD + " is out";
         break;
       case 7:
         List<String> names = new ArrayList<>();

@@ -300,6 +300,15 @@ public class MobimapTest {
   }
 
   @Test
+  public void onlineCheckSendsTheBuildDate() {
+    loadCity();
+    menu("Online");
+    selectRow("Check");
+    waitFor("the answer", () -> current() == app.infoForm);
+    assertTrue(text(), text().contains("Build 050518 is the newest"));
+  }
+
+  @Test
   public void backOnTheSpinnerCancelsTheOnlineRequest() {
     loadCity();
     menu("Objects here");
