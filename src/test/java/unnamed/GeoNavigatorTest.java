@@ -121,6 +121,11 @@ public class GeoNavigatorTest {
     command("Приближи");
     command("Приближи");
     assertEquals(3, MapScreen.zoomLevel);
+    cursorFormsShowThePointOfTheCoordinatesForm();
+  }
+
+  /** In position mode, the Данни and '#' forms show the point that Координати shows. */
+  static void cursorFormsShowThePointOfTheCoordinatesForm() {
     key(Canvas.KEY_NUM0);
     key(Canvas.KEY_NUM6);
     command("Координати");

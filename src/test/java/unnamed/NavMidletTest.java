@@ -114,18 +114,7 @@ public class NavMidletTest {
     command("Приближи");
     command("Приближи");
     assertEquals(3, eg.zoomLevel);
-    key(Canvas.KEY_NUM0);
-    key(Canvas.KEY_NUM6);
-    command("Координати");
-    String point = text().substring(text().indexOf("N:"));
-    command("Назад");
-    command("Данни");
-    assertEquals("Курсор", current().getTitle());
-    assertTrue(text(), text().endsWith(point));
-    command("Назад");
-    key('#');
-    assertEquals("Позиция", current().getTitle());
-    assertTrue(text(), text().endsWith(point));
+    GeoNavigatorTest.cursorFormsShowThePointOfTheCoordinatesForm();
   }
 
   @Test
