@@ -45,11 +45,10 @@ public class MapCanvas extends Canvas implements PublicKeys
 
 		GameData.cursorX = GameData.cursorY = 0;
 		// This uses integer division. A 1760x2040 map on a 176x204 view gives zoom 10 and panStep
-		// 30. If the map is smaller than the view on both axes, zoom is 0 and the divisions below
-		// throw.
-		GameData.zoom = Math.max(
+		// 30. A map smaller than the view on both axes is shown at zoom 1.
+		GameData.zoom = Math.max(1, Math.max(
 			GameData.maxNodeX / GameData.viewWidth,
-			GameData.maxNodeY / GameData.viewHeight);
+			GameData.maxNodeY / GameData.viewHeight));
 		panStep = 3 * GameData.zoom;
 		// Rescales the box from game zoom to overview zoom. For example, zoom 2 with boxWidth 88
 		// gives 176 / 10 = 17. The rectangle is drawn twice this size, centred on the cursor.

@@ -541,7 +541,7 @@ public class ResourceLoader implements Runnable
             GameData.houseNumberStarts[0] = 0;
             int k = 1;
             // -1 separates the entries; other bytes are unsigned values
-            for (int j = 1; j < GameData.houseNumberLength; j++)
+            for (int j = 1; j <= GameData.houseNumberLength; j++)
             {
                 // A -1 byte ends one address's numbers, and the next address starts just after it.
                 // The separator stays as -1 in numbers. Bytes 12, -56, -1 give numbers 12, 200,

@@ -86,13 +86,16 @@ public class RouteFinder {
 
     static int findRoute(int startingType, boolean checkVehicle, boolean giveRussianRulesPriority) {
         int result = 0;
-        // Returns 1 with no selection or no start object, 3 if the search arrays cannot be
-        // allocated, and 0 otherwise.
+        // Returns 1 with no selection, no start object or no route to it, 3 if the search arrays
+        // cannot be allocated, and 0 otherwise.
         if (selectedNode <= 0 || startingType <= 0) {
             result = 1;
         } else {
             try {
                 searchRoute(startingType, checkVehicle, giveRussianRulesPriority);
+                if (path == null) {
+                    result = 1;
+                }
             } catch (OutOfMemoryError e) {
                 result = 3;
             }
@@ -200,12 +203,17 @@ public class RouteFinder {
             } else {
                 seedNode(dist, km, queue, via, snapResult[0], 0);
                 seedNode(dist, km, queue, via, snapResult[1], 1);
+                // The queue stays sorted by cost: the cheaper seed goes first.
+                if (km[1] < km[0]) {
+                    seedNode(dist, km, queue, via, snapResult[1], 0);
+                    seedNode(dist, km, queue, via, snapResult[0], 1);
+                }
                 // Two seeds fill slots 0 and 1.
                 rear++;
             }
         }
 
-        // If the queue empties without reaching a target, id stays 0.
+        // If the queue empties without reaching a target, id stays 0 and no route is left.
         id = 0; // Node to end with
         while (rear > pos) {
             y = queue[pos];
@@ -259,6 +267,10 @@ public class RouteFinder {
             }
         }
 
+        if (id == 0) {
+            path = null;
+            return;
+        }
         path = new short[GameData.nodeCount];
         pathLength = 0;
         totalCost = 0;

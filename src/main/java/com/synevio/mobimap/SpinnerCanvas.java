@@ -78,7 +78,7 @@ public class SpinnerCanvas extends Canvas implements Runnable, PublicKeys {
             g.setColor(0xffffff);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
             // Green runs from 240 down by 2 per tick, e.g. tick 30 gives 180.
-            g.setColor(elapsedSeconds << 5, 240 - (tick << 1), 0);
+            g.setColor(Math.min(255, elapsedSeconds << 5), 240 - (tick << 1), 0);
             g.drawArc(circleX, circleY, circleDiameter, circleDiameter, 0, 360);
             // Starts at 12 o'clock and sweeps clockwise 6 degrees per tick, so 60 ticks make a
             // full circle.

@@ -87,7 +87,7 @@ public class msrt extends FakeMIDlet implements CommandListener {
 	private boolean flagEnabled;
 	private boolean checkEnabled;
 	private TextBox inputBox;
-	private String inputText;
+	private String inputText = "";
 	protected SpinnerCanvas gameCanvas;
 	protected Form infoForm;
 	protected StringItem statusText;
@@ -491,14 +491,15 @@ public void commandAction(Command command, Displayable displayable) {
 		if (displayable == actionList) {
 			// Cancel on actionList re-selects the current target instead of choosing a new one.
 			MapUtils.selectTarget(GameData.currentTarget);
+			forward = true;
 		} else {
 			display.setCurrent(menuList);
 		}
 	}
 	
-	// This runs for every command on actionList except back, including OK. The view is centred
-	// only for commands other than about and retry.
-	if ((command != backCommand) && (displayable == actionList)) {
+	// This runs for every command on actionList except back and cancel, including OK. The view is
+	// centred only for commands other than about and retry.
+	if ((command != backCommand) && (command != cancelCommand) && (displayable == actionList)) {
 		GameData.centerOnTarget = command != aboutCommand && command != retryCommand;
 		final int selected = actionList.getSelectedIndex();
 		final boolean ok = MapUtils.selectTarget(GameData.targets[selected]);

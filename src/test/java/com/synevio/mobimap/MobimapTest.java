@@ -128,6 +128,13 @@ public class MobimapTest {
     assertEquals("south road", input.preview);
     accept();
     assertEquals("South Road", ((List) current()).getString(0));
+    int y = GameData.cursorY;
+    command("Cancel");
+    assertSame(app.game, current());
+    assertEquals(y, GameData.cursorY);
+    menu("Search");
+    type(7, 7, 7, 7, 7);
+    accept();
     pick("South Road", null);
     assertSame(app.game, current());
     assertEquals(1000, GameData.cursorY);
@@ -178,6 +185,22 @@ public class MobimapTest {
     menu("Tools");
     selectRow("Reset view");
     assertEquals(2250, GameData.cursorX);
+
+    // a map smaller than the screen is shown whole at zoom 1, and the view comes back unchanged
+    int maxX = GameData.maxNodeX, maxY = GameData.maxNodeY, zoom = GameData.zoom;
+    GameData.maxNodeX = GameData.viewWidth / 2;
+    GameData.maxNodeY = GameData.viewHeight / 2;
+    try {
+      menu("Tools");
+      selectRow("Overview");
+      paint();
+    } finally {
+      GameData.maxNodeX = maxX;
+      GameData.maxNodeY = maxY;
+    }
+    assertEquals(zoom, GameData.zoom);
+    assertEquals(2250, GameData.cursorX);
+    gameKey(Canvas.FIRE);
 
     menu("Options");
     ((ChoiceGroup) ((Form) current()).get(0)).setSelectedIndex(2, true);
@@ -322,5 +345,21 @@ public class MobimapTest {
     assertTrue(text(), text().contains("Cancelled"));
     sleep(300);
     assertTrue(text(), text().contains("Cancelled"));
+  }
+
+  @Test
+  public void theSpinnerPaintsAfterEightMinutesOfWaiting() throws Exception {
+    loadCity();
+    java.lang.reflect.Field elapsed = SpinnerCanvas.class.getDeclaredField("elapsedSeconds");
+    elapsed.setAccessible(true);
+    elapsed.setInt(app.gameCanvas, 8);
+    ui(() -> app.display.setCurrent(app.gameCanvas));
+    javax.microedition.lcdui.Image spinner = paint();
+    int x = spinner.getWidth() / 2, y = 0;
+    while (pixel(spinner, x, y) == 0xFFFFFF) {
+      y++;
+    }
+    // the circle's red grows with the waiting time and stays at its top value
+    assertEquals(0xFF, pixel(spinner, x, y) >> 16);
   }
 }
