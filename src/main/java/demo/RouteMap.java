@@ -690,14 +690,11 @@ class RouteMap {
                         }
                         scratchX = nodeX[i8];
                         scratchY = nodeY[i8];
-                        // Endpoints at the current point are skipped, so a successful call always
-                        // moves the cursor.
-                        if (scratchX == curX && scratchY == curY) {
-                            continue;
-                        }
                         // Pass 0 tests the edge's start node and pass 1 its end node.
                         for (int i9 = 0; i9 < 2; i9++) {
-                            boolean bool = true;
+                            // Endpoints at the current point are skipped, so a successful call
+                            // always moves the cursor.
+                            boolean bool = scratchX != curX || scratchY != curY;
                             switch (paramInt) {
                                 case 1
                                         :
@@ -1235,10 +1232,10 @@ class RouteMap {
         int i2 = cross(k, m, n, i1);
         int i3 = cross(j, m, i, k);
         boolean bool = false;
-        // Products above 2,000,000 are first divided by 1000, so 1000 * i2 stays within int
+        // Products beyond +-2,000,000 are first divided by 1000, so 1000 * i2 stays within int
         // (2,000,000 * 1000 = 2,000,000,000). i4 is divided by the same factor later, so both
         // ratios keep one denominator.
-        if (i3 > 2000000 || i2 > 2000000) {
+        if (Math.abs(i3) > 2000000 || Math.abs(i2) > 2000000) {
             i3 /= unitScale;
             i2 /= unitScale;
             bool = true;
@@ -1426,6 +1423,9 @@ class RouteMap {
             if (n < 0) {
                 zoomLevel = 2;
                 n = -n - 1;
+            }
+            if (n > 4999) {
+                n = n - 5000;
             }
             curX = nodeX[n];
             curY = nodeY[n];

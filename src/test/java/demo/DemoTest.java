@@ -109,6 +109,9 @@ public class DemoTest {
     ((List) current()).setSelectedIndex(2, true);
     command("OK");
     at(1000, 3000);
+    // C AVENUE's edge is drawn blue: its start node is coded 5000 higher
+    search("C AV");
+    at(3000, 1000);
   }
 
   @Test
