@@ -72,7 +72,7 @@ public abstract class ListCanvas extends Canvas implements PublicKeys {
       // When not all items fit, show a window around the selection, clamped to the start and then,
       // separately, to the end.
       listStartIndex = selectedIndex-listLength/2;
-      listEndIndex = selectedIndex+listLength/2;
+      listEndIndex = listStartIndex+listLength;
 
       if(listStartIndex < 0) {
         listStartIndex = 0;

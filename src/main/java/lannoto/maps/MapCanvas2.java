@@ -358,6 +358,19 @@ public class MapCanvas2 extends ListCanvas
 
     void changeZoom (boolean increase)
     {
+        // The running loader stops first, so it links no tile of the old level into the list.
+        cancelled = true;
+
+        try
+        {
+            if (loaderThread != null)
+                loaderThread.join ();
+        }
+
+        catch (InterruptedException ex)
+        {
+        }
+
         if (increase)
         {
             // Increasing zoomLevel shrinks tiles. The "Zoom out" menu item and key '1' call this

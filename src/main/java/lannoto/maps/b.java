@@ -216,7 +216,12 @@ public class b extends lannoto.maps.a implements PublicKeys {
   }
   void changeZoom(boolean delta) {
     // true doubles the divisor (zoom out) up to 8; false halves it down to 1. Tile sizes change,
-    // so the cache is dropped.
+    // so the cache is dropped, once the running loader has stopped.
+    loadCancelled=true;
+    try {
+      if(loaderThread!=null) loaderThread.join();
+    } catch(InterruptedException e) {
+    }
     if(delta) {
       zoom*=2;
       if(zoom>8) zoom=8;
