@@ -35,11 +35,11 @@ class GisHome implements StandInServer.Handler {
       return new StandInServer.Response("image/jpeg",
           StandInServer.image("jpg", width, height, new Color(90, 120, 200), picture.group(1).replace('_', ' ')));
     } else if (name.equals("p.map")) {
-      // bounds, a short, then one zoom range (lowest, highest) naming the list
+      // bounds, a short, then one zoom range (highest, lowest) naming the list
       rectangle(out, 0, 0, 200, 200);
       out.writeShort(1);
-      out.writeLong(0);
       out.writeLong(Long.MAX_VALUE);
+      out.writeLong(0);
       string(out, "p.lst");
     } else if (name.equals("p.lst")) {
       out.writeShort(1);

@@ -91,8 +91,9 @@ public final class Camera {
     }
 
     public final void zoomBy(long factor) {
-        // factor is fixed point; 32768 doubles the zoom.
-        setZoom(this.zoom * factor >> 14);
+        // factor is fixed point; 32768 doubles the zoom. The zoom stays at least 4, the smallest
+        // that a zoom-in by 1.25 still raises (to 5), so it never truncates to zero.
+        setZoom(Math.max(4, this.zoom * factor >> 14));
     }
 
     public final void fitBounds(Rectangle bounds, int viewWidth, int viewHeight) {

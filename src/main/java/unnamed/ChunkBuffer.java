@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -60,21 +61,22 @@ public final class ChunkBuffer
     {
         // Order matters here. The 4-byte buffer holds both size headers and is replaced by the
         // index block only after the second header is read.
+        DataInputStream in = new DataInputStream(stream);
         buffer = new byte[4];
-        stream.read(buffer, 0, 4);
+        in.readFully(buffer, 0, 4);
 
         int size = EntryReader.readInt(buffer, 0);
 
         data = new byte[size];
 
-        stream.read(data, 0, size);
+        in.readFully(data, 0, size);
 
-        stream.read(buffer, 0, 4);
+        in.readFully(buffer, 0, 4);
 
         int idcs_size = EntryReader.readInt(buffer, 0);
 
         buffer = new byte[idcs_size];
-        stream.read(buffer, 0, idcs_size);
+        in.readFully(buffer, 0, idcs_size);
     }
 
     public static void staticClinitSuperClone()

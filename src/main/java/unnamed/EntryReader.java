@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -164,7 +165,7 @@ public final class EntryReader implements LayerSource, EntryCursor
 
         byte[] array = new byte[length];
 
-        stream.read(array, 0, length);
+        new DataInputStream(stream).readFully(array, 0, length);
 
         return array;
     }

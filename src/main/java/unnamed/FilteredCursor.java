@@ -108,6 +108,7 @@ public final class FilteredCursor implements LayerSource, EntryCursor {
                 do {
                     this.block = this.block.next;
                     if (this.block == null) {
+                        this.current = null;
                         return;
                     }
                 } while (!this.filter.overlaps(this.block));

@@ -35,6 +35,10 @@ public final class HttpLoader implements StreamProvider {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (con != null) con.close();
+			} catch (IOException e2) {
+			}
 		}
 		return null;
 	}

@@ -31,12 +31,14 @@ public final class ImageLoadTask implements Runnable {
             InputStream in = loader.open(sizedUrl);
             // Only an IOException leads to the fallback URL.
             canvas.image = Image.createImage(in);
+            in.close();
             canvas.repaint();
         } catch (IOException e) {
             // Fall back to 128x128 version
             try {
                 InputStream in2 = loader.open(fallbackUrl);
                 canvas.image = Image.createImage(in2);
+                in2.close();
                 canvas.repaint();
             } catch (IOException e2) {
                 // Both failed, go back

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -29,9 +30,11 @@ public final class ImageTileSheet implements TileSheet {
 		if (pixelData==null) {
 			try {
 				ResourceLoader res = new ResourceLoader();
-				Image imgdata = Image.createImage(res.open(
+				InputStream in = res.open(
 					"images.png"
-				));
+				);
+				Image imgdata = Image.createImage(in);
+				in.close();
 				width = imgdata.getWidth();
 				height = imgdata.getHeight();
 				pixelData = new int[width * height];

@@ -212,6 +212,10 @@ public final class MapPanel extends RasterCanvas
         {
             dirtyRect = new Rectangle(fullRect);
         }
+        else
+        {
+            dirtyRect.include(fullRect);
+        }
     }
 
 	/**

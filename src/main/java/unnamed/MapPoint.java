@@ -103,8 +103,8 @@ public class MapPoint extends Rectangle implements Renderable
 			RP.drawLine(cam.transformX(cellX,cellY), cam.transformY(cellX,cellY)-offset, cam.transformX(cellX,cellY)+3, cam.transformY(cellX,cellY)-6-offset);
 			RP.drawLine(cam.transformX(cellX,cellY), cam.transformY(cellX,cellY)-offset, cam.transformX(cellX,cellY)-3, cam.transformY(cellX,cellY)-6-offset);
 		}
-			// Runs in both modes, at raw cell coordinates rather than camera-transformed ones.
-			RP.drawPixels(imageData, cellX, cellY, 1, 0);
+			// Runs in both modes, at the point's screen position.
+			RP.drawPixels(imageData, cam.transformX(cellX,cellY), cam.transformY(cellX,cellY), 1, 0);
 	}
 
 	public static void staticClinitSuperClone()

@@ -85,7 +85,7 @@ public final class Matrix3 {
         dst.m10 = ((-(src.m10 * dst.m11))) >> 14;
         dst.m12 = ((-(src.m12 * dst.m11))) >> 14;
         dst.m21 = ((-(src.m21 * dst.m22))) >> 14;
-        dst.m22 = ((-(src.m22 * dst.m22))) >> 14;
+        dst.m20 = ((-(src.m20 * dst.m22))) >> 14;
     }
 
     public final String toString() {

@@ -42,7 +42,7 @@ public final class Phonetics {
                 continue;
             }
             results[k++] = new String(abstract_line, word_start, idx - word_start);
-            word_start = ++idx;
+            word_start = idx + 1;
         }
         results[k] = new String(abstract_line, word_start, idx - word_start);
         return results;

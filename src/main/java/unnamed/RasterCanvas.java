@@ -381,7 +381,7 @@ public class RasterCanvas implements Painter {
                             }
                         }
                         // Shifts the tail right by one slot to open insertPos.
-                        System.arraycopy(crossings, insertPos, crossings, insertPos + 1, crossCount - insertPos);
+                        System.arraycopy(crossings, insertPos, crossings, insertPos + 1, crossCount - 1 - insertPos);
                         break;
                 }
                 crossings[insertPos] = crossX;

@@ -42,8 +42,9 @@ public final class SceneLoader implements LayerSource {
     public static LayerSource load(StreamProvider base, String filename, Camera cam) {
         CompositeIterator composite = new CompositeIterator();
 
+        InputStream raw = null;
         try {
-            InputStream raw = base.open(filename);
+            raw = base.open(filename);
             DataInputStream dis = new DataInputStream(raw);
 
             // Read bounds header
@@ -65,20 +66,25 @@ public final class SceneLoader implements LayerSource {
             // Normal end of stream
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (raw != null) raw.close();
+            } catch (IOException e) {
+            }
         }
 
         return composite;
     }
 
     private static SceneLoader readEntry(StreamProvider source, DataInputStream dis, Camera camera) throws IOException {
-        // Each entry is two longs followed by a filename. An entry cut short by the end of the
-        // stream is dropped.
+        // Each entry is two longs, the highest zoom then the lowest, followed by a filename. An
+        // entry cut short by the end of the stream is dropped.
         long endRng = dis.readLong();
         long startRng = dis.readLong();
         String filename = EntryReader.readString(dis);
 
         StreamedLayer loader = new StreamedLayer(source, filename, null);
-        return new SceneLoader(loader, startRng, endRng, camera);
+        return new SceneLoader(loader, endRng, startRng, camera);
     }
 
     static {

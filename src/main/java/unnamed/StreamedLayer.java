@@ -49,8 +49,9 @@ public final class StreamedLayer
     private void load() {
         layerList = new CompositeIterator();
         layerList.filter = bounds;
+        InputStream inputstream = null;
         try {
-            InputStream inputstream = provider.open(fileName);
+            inputstream = provider.open(fileName);
             DataInputStream datainputstream = new DataInputStream(inputstream);
             // The leading short is read and ignored.
             datainputstream.readShort();
@@ -77,6 +78,12 @@ public final class StreamedLayer
         }
         catch (IOException ioexception) {
             ioexception.printStackTrace();
+        }
+        finally {
+            try {
+                if (inputstream != null) inputstream.close();
+            } catch (IOException e) {
+            }
         }
     }
 

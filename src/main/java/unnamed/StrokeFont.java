@@ -14,11 +14,13 @@ public final class StrokeFont {
 	 */
 	public static int startX, startY, prevX, prevY, curX, curY;
 	/**
-	 * Holds single steps after staticClinitSuperClone and running sums after the constructor;
+	 * Holds single steps after staticClinitSuperClone and running sums after the first construction;
 	 * reciprocalScale needs the sums, where advances[i] is about 16·√i and exact at perfect
 	 * squares, e.g. advances[100] = 160.
 	 */
 	public static int[] advances;
+	/** Whether advances holds the running sums. */
+	private static boolean summed;
 	/**
 	 * Row n is the glyph for character '!' + n; byte 0 of each row is the advance width, the rest
 	 * are stroke commands.
@@ -31,13 +33,16 @@ public final class StrokeFont {
 	}
 
     /**
-     * Sums are built in place on the static array, so reciprocalScale is valid only after exactly
-     * one construction following the last staticClinitSuperClone.
+     * Sums are built in place on the static array by the first construction following the last
+     * staticClinitSuperClone; reciprocalScale is valid from then on.
      */
     public StrokeFont() {
-        // turns the step table into running sums used by reciprocalScale
-        for (int i = 1; i < advances.length; i++)
-            advances[i] += advances[i - 1];
+        // turns the step table into running sums used by reciprocalScale, once per table
+        if (!summed) {
+            for (int i = 1; i < advances.length; i++)
+                advances[i] += advances[i - 1];
+            summed = true;
+        }
     }
 
     /**
@@ -222,6 +227,7 @@ public final class StrokeFont {
         MultiME.classLoaded("az");
 		// Index 0 stays 0 and entries not set below are 0 steps; the highest index used is 255.
 		advances = new int[256];
+		summed = false;
 		advances[1] = 16;
 		advances[2] = 6;
         advances[3] = 5;

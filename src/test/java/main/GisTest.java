@@ -86,6 +86,13 @@ public class GisTest {
     hold(Canvas.GAME_B, () -> camera.zoom < 20000);
     GameCanvas.requestRedraw();
     assertNotEquals(0, at(paint(), 60, 130) & 0xFFFFFF);
+    // zooming out as far as it goes keeps the map drawable, and it zooms in again from there
+    hold(Canvas.GAME_B, () -> camera.zoom <= 4);
+    hold(Canvas.GAME_B, () -> { sleep(300); return true; });
+    assertEquals(4, camera.zoom);
+    hold(Canvas.GAME_A, () -> camera.zoom > 4);
+    GameCanvas.requestRedraw();
+    paint();
   }
 
   @Test
