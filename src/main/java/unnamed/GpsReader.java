@@ -43,6 +43,7 @@ public class GpsReader
   {
     super();
     midlet = parent;
+    startTime = System.currentTimeMillis();
   }
 
   public void run()

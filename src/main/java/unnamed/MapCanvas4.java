@@ -182,6 +182,8 @@ public class MapCanvas4
             midlet.showCenterPosition();
             tapTime = 0;
             tapArmed = false;
+          } else {
+            tapTime = now;
           }
         }
         else {

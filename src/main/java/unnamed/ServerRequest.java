@@ -43,6 +43,7 @@ public class ServerRequest extends Thread {
     public ServerRequest(MicroSkyMidlet midlet) {
         instances++;
         this.midlet = midlet;
+        startTime = System.currentTimeMillis();
     }
 
     /**

@@ -35,6 +35,11 @@ public class TimeoutWatcher
             // once because the loop then ends.
             state = t.getReadState(); // Calls timeout itself
             if (state == 3) { // Timeout
+                // the reader is blocked on the port; closing it frees the port and the reader
+                try {
+                    if (t.connection != null) t.connection.close();
+                } catch (Exception ex) {
+                }
                 midlet.applyCoordinates("error", "Timout for Conn "+ t.connectionUrl + "\nConnect GPS and try again", null);
             }
         } else if (target instanceof ServerRequest) {

@@ -167,9 +167,22 @@ public class MicroSkyTest {
   }
 
   @Test
-  public void exitReturnsToTheList() {
+  public void exitClosesTheStoreAndReturnsToTheList() throws Exception {
     command("Exit");
     assertTrue(current() instanceof List);
     assertSame(null, app());
+    RecordStore.deleteRecordStore("MicroSkyDB"); // refused while it is open
+  }
+
+  @Test
+  public void aPauseAndResumeKeepTheAccountAndTheCharts() {
+    logon("ann", "secret");
+    ui(() -> {
+      sky.pauseApp();
+      sky.startApp();
+    });
+    assertSame(sky.mainForm, current());
+    chart(() -> command(">Go Now"));
+    assertEquals("ann", RecordDb.getUser());
   }
 }
