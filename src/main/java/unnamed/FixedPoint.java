@@ -45,7 +45,8 @@ public final class FixedPoint {
          return Integer.parseInt(text) * scale;
       } else {
          int result = Integer.parseInt(text.substring(0, dot)) * scale;
-         int fraction = Integer.parseInt(padRight(text.substring(dot + 1), decimals));
+         // Fraction digits beyond decimals are dropped: "1.2345678" with 6 decimals gives 1234567.
+         int fraction = Integer.parseInt(padRight(text.substring(dot + 1), decimals).substring(0, decimals));
          // 45 is '-'. The sign is read from the text because "-0.5" parses its whole part as 0.
          // "-1.5" with 2 decimals gives -100 - 50 = -150.
          if(text.charAt(0) == 45) {

@@ -38,7 +38,7 @@ public final class HttpClient {
 
       int hostEnd;
       // skip the "http://" prefix and find the slash that ends the host
-      for(hostEnd = 7; urlBytes[hostEnd] != 47; ++hostEnd) {
+      for(hostEnd = 7; hostEnd < urlBytes.length && urlBytes[hostEnd] != 47; ++hostEnd) {
          ;
       }
 

@@ -31,7 +31,9 @@ public final class PlaceIndex implements IndexSchema
 	{
 		count=IndexSchema.defaultNames.length;
 		names=IndexSchema.defaultNames;
-		entries=IndexSchema.defaultEntries;
+		// a copy, since initEntry writes slot 0
+		entries=new Tile3[count];
+		System.arraycopy(IndexSchema.defaultEntries, 0, entries, 0, count);
 	}
 	
 	/**

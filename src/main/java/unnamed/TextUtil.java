@@ -32,14 +32,15 @@ public final class TextUtil {
       return buffer.toString();
    }
 
-   // Shift-and-add multiplication returning the upper 32 bits of the product.
+   // Shift-and-add multiplication returning the upper 32 bits of the product. Bit 31 is the sign
+   // bit of the multiplier and weighs -2^31.
    public static final int mulHigh(int multiplicand, int multiplier) {
       long product = 0L;
 
       for(int shift = 31; shift >= 0; --shift) {
          int bit;
          if((bit = multiplier >> shift & 1) == 1) {
-            product += (long)multiplicand << shift;
+            product += (shift == 31 ? -(long)multiplicand : (long)multiplicand) << shift;
          }
       }
 

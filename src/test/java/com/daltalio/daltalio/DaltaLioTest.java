@@ -143,7 +143,7 @@ public class DaltaLioTest {
     Form edit = (Form) current();
     ((TextField) edit.get(0)).setString("Harbour");
     ((TextField) edit.get(2)).setString("53.545000");
-    ((TextField) edit.get(3)).setString("9.966000");
+    ((TextField) edit.get(3)).setString("9.9660004"); // digits past the sixth are dropped
     command("Save");
     ((List) current()).setSelectedIndex(0, true);
     selectRow("New Location");
