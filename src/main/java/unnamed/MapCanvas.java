@@ -139,13 +139,13 @@ public static void writeResult(
                                 {
                                  ByteArrayOutputStream bout=new ByteArrayOutputStream();
                                  DataOutputStream dout=new DataOutputStream(bout);
-                                 dout.writeUTF(asLat);
-                                 dout.writeUTF(asLon);
-                                 dout.writeUTF(asA);
-                                 dout.writeUTF(asCity);
-                                 dout.writeUTF(asState);
-                                 dout.writeUTF(asZip);
-                                 dout.writeUTF(asCountry);
+                                 dout.writeUTF(asLat == null ? "" : asLat);
+                                 dout.writeUTF(asLon == null ? "" : asLon);
+                                 dout.writeUTF(asA == null ? "" : asA);
+                                 dout.writeUTF(asCity == null ? "" : asCity);
+                                 dout.writeUTF(asState == null ? "" : asState);
+                                 dout.writeUTF(asZip == null ? "" : asZip);
+                                 dout.writeUTF(asCountry == null ? "" : asCountry);
                                  dout.flush();
                                  byte info[]=bout.toByteArray();
                                  recordStore.addRecord(info, 0, info.length);
@@ -159,7 +159,7 @@ public void getResult(int TrID)
  openRecStore("ResultSet");
  try
  {
-  byte[] info=new byte[250];
+  byte[] info=new byte[recordStore.getNumRecords()>0 ? recordStore.getRecordSize(TrID) : 0];
   ByteArrayInputStream bin=new ByteArrayInputStream(info);
   DataInputStream din=new DataInputStream(bin);
   if (recordStore.getNumRecords()>0)
@@ -177,7 +177,7 @@ public void getResult(int TrID)
   bin.close();
   din.close();
   closeRecStore();
- } catch (Exception e) {} 
+ } catch (Exception e) {closeRecStore();} 
  }
 
   // meters per pixel at the given latitude and zoom level
@@ -257,6 +257,9 @@ return ((int) MathFP.toLong(MathFP.div(MathFP.mul(MathFP.cos(DegToRad(latitude))
   }
   catch (Exception e)
   {
+  midlet.load.delete(0);
+  midlet.load.append("Login failed: "+e.getMessage());
+  midlet.load.addCommand(midlet.cmdExit);
   }
  finally
   {
@@ -289,13 +292,16 @@ Image getImage(String addr) {
     }
  finally
   {
-   if (im.getWidth()>0)
+   try {
+   if (im!=null && im.getWidth()>0)
            {
             cornerX=Integer.parseInt(c.getHeaderField("cornerX"));
             cornerY=Integer.parseInt(c.getHeaderField("cornerY"));
            }  
+   } finally {
    if (is!=null) {is.close(); is=null;}
    if (c!=null) {c.close(); c=null;}
+   }
   }
   Image oRefcImmut = Image.createImage(im.getWidth(), 
                                        im.getHeight());
@@ -431,20 +437,24 @@ Image getImage(String addr) {
    for (int i=0;i<s.length();i++)
         {
          char c=s.charAt(i);
-       if (c!=' ') t.append(c);
+       t.append(c);
       }
      String city=t.toString();      
- try{
-   String url= "http://api.local.yahoo.com/MapsService/V1/geocode?appid=YOUR_APP_ID&city="+city+"&country="+tfCountry.getString()+"&state="+tfState.getString();
    HttpConnection conn = null;
    InputStream is =null;
+ try{
+   String url= "http://api.local.yahoo.com/MapsService/V1/geocode?appid=YOUR_APP_ID&city="+CoordinateFormat.urlEncode(city)+"&country="+CoordinateFormat.urlEncode(tfCountry.getString())+"&state="+CoordinateFormat.urlEncode(tfState.getString());
    conn=(HttpConnection)FakeConnector.open(url);
    is=conn.openInputStream();
    QDParser parser=new QDParser();
    parser.parse(this,is);
+   }catch(Exception e) {
+  } finally {
+   try {
          if (is!=null) is.close();
          if (conn!=null) conn.close();
-   }catch(Exception e) {
+   } catch (Exception e) {
+   }
   }
    }
    public void startDocument(){

@@ -87,6 +87,7 @@ public class mEarth extends FakeMIDlet implements CommandListener {
         if(openRecStore() == 0){
         	long r = Math.abs(new Random().nextLong());
         	String s = Long.toString(r);
+        	while (s.length() < 17) s = "0" + s;
         	imei = s.substring(0,4) + "-" + s.substring(4,8) + "-" + s.substring(8,12) + "-" + s.substring(12,16) + "-" + s.substring(16);
             writeID(imei);
         }else{
@@ -102,6 +103,7 @@ public class mEarth extends FakeMIDlet implements CommandListener {
 	protected void startApp() {	
    	openRecStore();
    	generateID();
+   	closeRecStore();
 		//Set Form
 		load.addCommand(cmdLogin);
 		load.addCommand(cmdExit);

@@ -142,6 +142,33 @@ public class MEarthTest {
     map.tfCity.setString("nowhere");
     command("Ok");
     waitFor("the empty results", () -> current() == map.lstFind && map.lstFind.size() == 0);
+
+    // names with spaces, and a result without a zip code
+    command("Back");
+    command("Find");
+    map.tfCountry.setString("BR");
+    map.tfState.setString("Rio de Janeiro");
+    map.tfCity.setString("Rio de Janeiro");
+    command("Ok");
+    waitFor("the results", () -> current() == map.lstFind && map.lstFind.size() == 1);
+    Object rome = map.mapImage;
+    selectRow(0);
+    waitFor("the new map", () -> map.mapImage != rome && current() == map);
+    assertEquals(-43.173, centreLongitude(), 0.05);
+  }
+
+  @Test
+  public void aFailedLoginSaysSo() throws Exception {
+    start(null);
+    String port = System.getProperty("http.proxyPort");
+    System.setProperty("http.proxyPort", "1"); // nothing listens there
+    try {
+      command("Login");
+      waitFor("the answer", () -> text().contains("Login failed"));
+    } finally {
+      System.setProperty("http.proxyPort", port);
+    }
+    assertTrue(hasCommand("Exit"));
   }
 
   @Test
