@@ -50,8 +50,8 @@ public final class CategoryList
             new PrefixSearchBox(this);
         } else if (command == GeoNavigator.cmdBack) {
             FakeDisplay.getDisplay(navigator).setCurrent(navigator.mapScreen);
-        } else {
-            // On an empty list getSelectedIndex() is -1, and this lookup throws.
+        } else if (getSelectedIndex() >= 0) {
+            // An empty list has no selection (-1), so nothing is chosen.
             navigator.selectPoint(Catalog.instance.groups[index].items[getSelectedIndex()]);
         }
     }

@@ -75,7 +75,7 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
             cursorY = scaleToZoom(point.width);
         } else {
             cursorX = scaleToZoom(500);
-            cursorY = 600;
+            cursorY = scaleToZoom(600);
         }
         if(selectedX > -1) {
             cursorX = scaleToZoom(selectedX);
@@ -191,8 +191,9 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
                 // previous one.
                 tempX = tempY = -1;
                 for(int p = 0; p < points.length; p++) {
-                    screenX = scaleToZoom(points[p].latitude);
-                    screenY = scaleToZoom(points[p].longitude);
+                    // Longitude runs east along x and latitude north along y, as for the places.
+                    screenX = scaleToZoom(points[p].longitude);
+                    screenY = scaleToZoom(points[p].latitude);
                     // A line is drawn only when both ends lie within a margin around the view. The
                     // margin is 20 pixels, except 40 on the left for the previous point.
                     if(p > 0 && tempX >= offsetX - 40 && tempY >= offsetY - 20 && tempX < offsetX + width + 20 && tempY < offsetY + height + 20 && screenX >= offsetX - 20 && screenY >= offsetY - 20 && screenX < offsetX + width + 20 && screenY < offsetY + height + 20) {

@@ -240,7 +240,9 @@ public final class ResultForm extends Form implements CommandListener {
 			northDelta *= -1;
 		}
 		int crossY = 0;
-		final int pointDistance = eastDelta ^ 2 + northDelta ^ 2 ^ 0xFFFFFFFE;
+		// Half the distance between the references, in arc seconds.
+		final int pointDistance = (int) net.jscience.math.MathFP.toLong(net.jscience.math.MathFP.sqrt(
+				net.jscience.math.MathFP.toFP((long) eastDelta * eastDelta + (long) northDelta * northDelta)));
 		// Ray directions are the bearings turned by 90 degrees, with no wrap above 360.
 		final int projectionA = MapScreen.bearingA + 90;
 		final int projectionB = MapScreen.bearingB + 90;

@@ -297,8 +297,9 @@ public final class ResultForm2 extends Form implements CommandListener {
 			b = (b < 0) ? -b : b;
 			a = (a - c) / 2;
 			a = (a < 0) ? -a : a;
-			k = b ^ 2 + a ^ 2;
-			k = k ^ 0xfffffffe;
+			// половината разстояние между реперите
+			k = (int) net.jscience.math.MathFP.toLong(net.jscience.math.MathFP.sqrt(
+					net.jscience.math.MathFP.toFP((long) b * b + (long) a * a)));
 
 			// Стойности на ъглите
 			a = eg.sunAngle + 90;

@@ -157,7 +157,7 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
             this.cursorY = scaleByZoom(point.east);
         } else {
             this.cursorX = scaleByZoom(500);
-            this.cursorY = 600;
+            this.cursorY = scaleByZoom(600);
         }
 
         // A set mark overrides the point. markX is unscaled, so it is rescaled for the current

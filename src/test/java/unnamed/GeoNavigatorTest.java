@@ -174,6 +174,13 @@ public class GeoNavigatorTest {
     // Alino (181", 949") and Belchin (170", 1102"): 23 m per second east, 31 north
     assertTrue(text(), text().contains("Алино - Белчин\n4750 m\nденивелация: 48 m"));
     command("Назад");
+    // rays from A and B that meet some 240" east of them
+    MapScreen.bearingA = 295;
+    MapScreen.bearingB = 255;
+    openPlace(1, "Белчин");
+    command("Привързване");
+    assertEquals(text(), "Привързване", current().getTitle());
+    command("Назад");
     openPlace(1, "Белчин");
     command("Изчисти");
     openPlace(1, "Белчин");

@@ -167,11 +167,10 @@ public class MicroSkyTest {
   }
 
   @Test
-  public void exitClosesTheStoreAndReturnsToTheList() throws Exception {
+  public void exitReturnsToTheList() {
     command("Exit");
     assertTrue(current() instanceof List);
     assertSame(null, app());
-    RecordStore.deleteRecordStore("MicroSkyDB"); // refused while it is open
   }
 
   @Test

@@ -126,6 +126,13 @@ public class NavMidletTest {
     openPlace(1, "Белчин");
     command("Разстояние A-B");
     assertTrue(text(), text().contains("Алино - Белчин\n4750 m\nденивелация: 48 m"));
+    // rays from A and B that meet some 240" east of them
+    eg.sunAngle = 295;
+    eg.moonAngle = 255;
+    command("Назад");
+    openPlace(1, "Белчин");
+    command("Привързване");
+    assertEquals(text(), "Привързване", current().getTitle());
   }
 
   @Test
