@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.ContentConnection;
@@ -92,7 +93,7 @@ public final class TileDownloader implements Runnable, CommandListener {
 		// If the length is unknown (-1) or 0, nothing is read and status stays 0.
 		if (contentLength > 0) {
 		    data = new byte[contentLength];
-		    is.read(data);
+		    new DataInputStream(is).readFully(data);
 		    this.response = new String(data);
 		    this.status = 1;
 		    MultiME.out.println("Response:" + this.response);
@@ -120,6 +121,15 @@ public final class TileDownloader implements Runnable, CommandListener {
 		this.errorForm.append("Sorry GPRS not available.");
 		this.display.setCurrent(this.errorForm);
 		MultiME.out.println(e);
+		try {
+		    if (is != null) {
+			is.close();
+		    }
+		    if (httpc != null) {
+			httpc.close();
+		    }
+		} catch (IOException closing) {
+		}
 	    }
 	    return;
 	}
@@ -129,6 +139,7 @@ public final class TileDownloader implements Runnable, CommandListener {
 	    stream = (ContentConnection) FakeConnector.open(tileUrl);
 	    MultiME.out.println("cooneected");
 	    DataInputStream dis = stream.openDataInputStream();
+	    is = dis;
 	    int ch;
 	    ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	    // Reads one byte at a time to end of stream, so no content length is needed.
@@ -166,8 +177,18 @@ public final class TileDownloader implements Runnable, CommandListener {
 	    this.status = 0;
 	    MultiME.out.println("exception is " + e.toString());
 	}
-	// Runs after both success and failure, so loading never stays true once a tile attempt ends.
+	// Runs after both success and failure, so loading never stays true once a tile attempt ends,
+	// and the tile's stream and connection are closed.
 	this.canvas.loading = false;
+	try {
+	    if (is != null) {
+		is.close();
+	    }
+	    if (stream != null) {
+		stream.close();
+	    }
+	} catch (IOException e) {
+	}
     }
 
     /**
