@@ -258,7 +258,7 @@ return ((int) MathFP.toLong(MathFP.div(MathFP.mul(MathFP.cos(DegToRad(latitude))
   catch (Exception e)
   {
   midlet.load.delete(0);
-  midlet.load.append("Login failed: "+e.getMessage());
+  midlet.load.append("Login failed.");
   midlet.load.addCommand(midlet.cmdExit);
   }
  finally
