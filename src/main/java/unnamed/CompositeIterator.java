@@ -44,7 +44,8 @@ public final class CompositeIterator implements LayerSource, EntryCursor {
 	 * Query each child and store the results.
 	 */
 	public final EntryCursor query(Rectangle box) {
-		if (filter!=null && !filter.overlaps(box)) {
+		if (filter!=null && children!=null && !filter.overlaps(box)) {
+			// a missed query lets each child drop what it has loaded
 			for (int i=0; i<children.length; i++) {
 				children[i].query(box);
 			}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,7 +90,7 @@ public final class d
                               Polyline i)
     throws IOException
   {
-    stream.read(buffer, 0, 16);
+    new DataInputStream(stream).readFully(buffer, 0, 16);
 
     i.dataId = EntryReader.readInt(buffer, 0);
     i.originX = EntryReader.readInt(buffer, 4);
@@ -110,7 +111,7 @@ public final class d
   {
     // A string comes first, then two ints for setCell.
     i.imageData = EntryReader.readString(stream).getBytes();
-    stream.read(buffer, 0, 8);
+    new DataInputStream(stream).readFully(buffer, 0, 8);
     i.setCell(EntryReader.readInt(buffer, 0), EntryReader.readInt(buffer, 4));
     return i;
   }
@@ -120,12 +121,12 @@ public final class d
     throws IOException
   {
     i.imageData = EntryReader.readString(stream).getBytes();
-    stream.read(buffer, 0, 8);
+    new DataInputStream(stream).readFully(buffer, 0, 8);
     int j = EntryReader.readInt(buffer, 0);
     int k = EntryReader.readInt(buffer, 4);
     // The extra int for the tile image follows the two cell ints, but setCell runs after
     // setSprite.
-    stream.read(buffer, 0, 4);
+    new DataInputStream(stream).readFully(buffer, 0, 4);
     i.setSprite(new TileImage(EntryReader.readInt(buffer, 0)));
     i.setCell(j, k);
     return i;
