@@ -135,7 +135,18 @@ public class GisTest {
     assertEquals(camera.getViewY(), camera.transformY(150, 60), 1);
 
     GameCanvas.requestRedraw();
-    paint();
+    // the located point's name is written beside it where the moved map shows it, not at its
+    // map coordinates taken as screen pixels
+    Image image = paint();
+    int beside = 0, unmoved = 0;
+    for (int dx = 10; dx < 26; dx++) {
+      for (int dy = -12; dy < -4; dy++) {
+        beside += pixel(image, camera.transformX(150, 60) + dx, camera.transformY(150, 60) + dy) == 0xFD7D32 ? 1 : 0;
+        unmoved += pixel(image, 150 + dx, 60 + dy) == 0xFD7D32 ? 1 : 0;
+      }
+    }
+    assertTrue(beside > 5);
+    assertEquals(0, unmoved);
     gameKey(Canvas.FIRE);
     waitFor("the search form", () -> current() instanceof SearchForm);
     command("Return to map");
