@@ -162,8 +162,8 @@ public class MicroSkyTest {
     command(">Settings");
     selectRow("GPS");
     command("GetGPS");
-    waitFor("the fix", () -> "48".equals(sky.latParts[0]) && "07".equals(sky.latParts[1]));
-    assertEquals("11", sky.lonParts[0]);
+    // the reader thread writes the latitude first, then the longitude
+    waitFor("the fix", () -> "48".equals(sky.latParts[0]) && "07".equals(sky.latParts[1]) && "11".equals(sky.lonParts[0]));
   }
 
   @Test
