@@ -100,9 +100,7 @@ public class MapCanvas2 extends ListCanvas
 
     void resetTiles ()
     {
-        String name = "";
-
-        int i = 0;
+        int formatIndex = 0;
         try
         {
             // Probes tile (0, 0) as PNG. Only an exception switches to index 1, ".jpg", so the
@@ -111,9 +109,9 @@ public class MapCanvas2 extends ListCanvas
         }
             catch (Exception ex)
             {
-                i = 1;
+                formatIndex = 1;
             }
-        imageSuffix = imageExtensions [i];
+        imageSuffix = imageExtensions [formatIndex];
 
         tileHead.next = null;
 
@@ -282,12 +280,9 @@ public class MapCanvas2 extends ListCanvas
 
             byte [] record = outputStream.toByteArray ();
 
-            for (int i = 0; i < 1; i ++)
-            {
-                // Makes sure record 1 exists, so setRecord below has a record to replace.
-                if (recordStore.getNumRecords () < 1)
-                    recordStore.addRecord (record, 0, recordSize);
-            }
+            // Makes sure record 1 exists, so setRecord below has a record to replace.
+            if (recordStore.getNumRecords () < 1)
+                recordStore.addRecord (record, 0, recordSize);
 
             data.close ();
 
@@ -408,8 +403,6 @@ public class MapCanvas2 extends ListCanvas
 
     void loadTileImage (Tile tile)
     {
-        String name = "";
-
         try
         {
             // Name from 1000 + tileX followed by 1000 + tileY: tile (3, 7) gives "/10031007" plus
@@ -486,12 +479,12 @@ public class MapCanvas2 extends ListCanvas
     int sampleTile (int [] pixels, int x, int y)
     {
         int pixel;
-        int b, R, B;
+        int minBlue, minGreen, minRed;
 
         pixel = 0;
-        b = 0xff;
-        R = 0xff00;
-        B = 0xff0000;
+        minBlue = 0xff;
+        minGreen = 0xff00;
+        minRed = 0xff0000;
 
         for (int sy = 0; sy < zoomLevel; sy ++)
         {
@@ -504,18 +497,18 @@ public class MapCanvas2 extends ListCanvas
 
                 // Each channel is masked but left in place, so shifted values compare correctly
                 // and OR back together without overlap. Alpha bits are dropped.
-                if ((pixel & 0xff) < b)
-                    b = pixel & 0xff;
+                if ((pixel & 0xff) < minBlue)
+                    minBlue = pixel & 0xff;
 
-                if ((pixel & 0xff00) < R)
-                    R = pixel & 0xff00;
+                if ((pixel & 0xff00) < minGreen)
+                    minGreen = pixel & 0xff00;
 
-                if ((pixel & 0xff0000) < B)
-                    B = pixel & 0xff0000;
+                if ((pixel & 0xff0000) < minRed)
+                    minRed = pixel & 0xff0000;
             }
         }
 
-        return b | R | B;
+        return minBlue | minGreen | minRed;
     }
 
     /**
@@ -674,7 +667,7 @@ public class MapCanvas2 extends ListCanvas
 
             try
             {
-                Thread.currentThread ().sleep (50);
+                Thread.sleep (50);
             }
             
             catch (Exception ex)
@@ -707,7 +700,7 @@ public class MapCanvas2 extends ListCanvas
         // buffer is 128 * 128 again.
         tileSize = TILE_PIXELS;
         zoomLevel = 1;
-        pixelBuffer = new int [128 * 128];
+        pixelBuffer = new int [TILE_PIXELS * TILE_PIXELS];
         tileBuffer = new int [tileSize * tileSize];
         cancelled = false;
     }
@@ -784,7 +777,7 @@ public class MapCanvas2 extends ListCanvas
 
     */
 
-    static int [] pixelBuffer = new int [128 * 128];
+    static int [] pixelBuffer = new int [TILE_PIXELS * TILE_PIXELS];
 
     /**
             Target pixel buffer for resampling high-resolution image.

@@ -10,7 +10,7 @@ import multime.MultiME;
 
 public class Maps extends FakeMIDlet implements CommandListener {
   FakeDisplay display;
-  b mapCanvas;
+  MapCanvas mapCanvas;
 
   Command exitCommand = new Command("Exit",Command.EXIT,1);
 
@@ -27,7 +27,7 @@ public class Maps extends FakeMIDlet implements CommandListener {
   public Maps() {
     this.display = FakeDisplay.getDisplay(this);
 
-    mapCanvas = new b(this);
+    mapCanvas = new MapCanvas(this);
     mapCanvas.addCommand(exitCommand); // Add Exit command
     mapCanvas.setCommandListener(this);
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
-/** Both tile viewers, Maps (b over a) and MapMidlet (MapCanvas2 over ListCanvas). */
+/** Both tile viewers, Maps (MapCanvas over MenuCanvas) and MapMidlet (MapCanvas2 over ListCanvas). */
 @RunWith(Parameterized.class)
 public class TileViewerTest {
   static final int BACKGROUND = 0xDEE6EF;
@@ -137,7 +137,7 @@ public class TileViewerTest {
     assertTrue(probe.renameTo(aside));
     try {
       gameKey(Canvas.FIRE);
-      String suffix = app.equals("Maps") ? b.imageSuffix : MapCanvas2.imageSuffix;
+      String suffix = app.equals("Maps") ? MapCanvas.imageSuffix : MapCanvas2.imageSuffix;
       assertEquals(".jpg", suffix);
       sleep(300);
       assertEquals(BACKGROUND, pixel(paint(), 140, 10));

@@ -17,7 +17,7 @@ import multime.misc.PublicKeys;
  * Map view built from 128-pixel tiles that a background thread loads from resources; the menu
  * comes from the superclass.
  */
-public class b extends lannoto.maps.a implements PublicKeys {
+public class MapCanvas extends MenuCanvas implements PublicKeys {
   static {
     MultiME.classLoaded("lannoto.maps.b");
   }
@@ -29,7 +29,7 @@ public class b extends lannoto.maps.a implements PublicKeys {
    * Sentinel head of a singly linked tile cache. Real tiles start at tiles.nextTile, and setting
    * that to null drops the whole cache.
    */
-  a tiles = new a();
+  Tile tiles = new Tile();
 
   static int moveStep;
   static int centerX;
@@ -55,11 +55,11 @@ public class b extends lannoto.maps.a implements PublicKeys {
   static Runnable loaderTask;
   static Thread loaderThread;
 
-  public b(Maps midlet) {
+  public MapCanvas(Maps midlet) {
     this.midlet = midlet;
 
     try {
-      recordStore = MultiME.openRecordStore("MapsAcme",true,getClass().getName());
+      recordStore = MultiME.openRecordStore("MapsAcme",true,"lannoto.maps.b");
     } catch(Exception e) {
       MultiME.out.println("Error: "+e);
     }
@@ -87,16 +87,14 @@ public class b extends lannoto.maps.a implements PublicKeys {
   }
 
   void detectImageFormat() {
-    String newName="";
-
-    int hunting=0;
+    int formatIndex=0;
     try {
       // Probes tile (0,0); any failure switches every tile to JPG.
-      MultiME.createImage("/10001000.png",getClass().getName()); // try PNG
+      MultiME.createImage("/10001000.png","lannoto.maps.b"); // try PNG
     } catch(Exception e) {
-      hunting=1; // try JPG
+      formatIndex=1; // try JPG
     }
-    imageSuffix = imageExtensions[hunting];
+    imageSuffix = imageExtensions[formatIndex];
     tiles.nextTile=null;
 
     startLoader();
@@ -138,7 +136,7 @@ public class b extends lannoto.maps.a implements PublicKeys {
       g.setColor(222,230,239);
       g.fillRect(0,0,getWidth(),getHeight());
 
-      a tile=tiles.nextTile;
+      Tile tile=tiles.nextTile;
       while(tile!=null) {
         if(tile.image!=null) {
           g.drawImage(tile.image,tile.screenX,tile.screenY,Graphics.TOP|Graphics.LEFT);
@@ -161,37 +159,35 @@ public class b extends lannoto.maps.a implements PublicKeys {
   void saveState() {
     // Three writeInt values, 4 bytes each: centerX, centerY, zoom.
     int recordSize = 12;
-    ByteArrayOutputStream ba = new ByteArrayOutputStream(recordSize);
-    DataOutputStream d = new DataOutputStream(ba);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream(recordSize);
+    DataOutputStream data = new DataOutputStream(bytes);
     try {
 
-      d.writeInt(getWidth()/2);
-      d.writeInt(getHeight()/2);
-      d.writeInt(1);
-      d.flush();
+      data.writeInt(getWidth()/2);
+      data.writeInt(getHeight()/2);
+      data.writeInt(1);
+      data.flush();
 
-      byte[] recordData = ba.toByteArray();
+      byte[] recordData = bytes.toByteArray();
 
-      for(int i=0; i<1; i++) {
-        // Seeds record 1 with the screen centre at zoom 1 when the store is empty, so setRecord(1)
-        // below has a record to replace.
-        if(recordStore.getNumRecords()<1) {
-          recordStore.addRecord(recordData,0,recordSize);
-        }
+      // Seeds record 1 with the screen centre at zoom 1 when the store is empty, so setRecord(1)
+      // below has a record to replace.
+      if(recordStore.getNumRecords()<1) {
+        recordStore.addRecord(recordData,0,recordSize);
       }
-      d.close();
-      ba = new ByteArrayOutputStream(recordSize); //savegame
-      d = new DataOutputStream(ba);
+      data.close();
+      bytes = new ByteArrayOutputStream(recordSize); //savegame
+      data = new DataOutputStream(bytes);
 
-      d.writeInt(centerX);
-      d.writeInt(centerY);
-      d.writeInt(zoom);
-      d.flush();
+      data.writeInt(centerX);
+      data.writeInt(centerY);
+      data.writeInt(zoom);
+      data.flush();
 
-      recordData = ba.toByteArray();
+      recordData = bytes.toByteArray();
 
       recordStore.setRecord(1,recordData,0,recordSize);
-      d.close();
+      data.close();
     } catch(Exception e) {
       MultiME.out.println("Error: "+e);
     }
@@ -201,20 +197,20 @@ public class b extends lannoto.maps.a implements PublicKeys {
       // With no saved record this throws, the error is printed and the view keeps its values. Read
       // order must match saveState.
       byte[ ] recordData = recordStore.getRecord(1);
-      ByteArrayInputStream ba = new ByteArrayInputStream(recordData);
-      DataInputStream d = new DataInputStream(ba);
-      centerX = d.readInt();
-      centerY = d.readInt();
-      zoom = d.readInt();
+      ByteArrayInputStream bytes = new ByteArrayInputStream(recordData);
+      DataInputStream data = new DataInputStream(bytes);
+      centerX = data.readInt();
+      centerY = data.readInt();
+      zoom = data.readInt();
       scaledTileSize = tileSize / zoom;
 
       tiles.nextTile=null;
-      d.close();
+      data.close();
     } catch(Exception e) {
       MultiME.out.println("Error: "+e);
     }
   }
-  void changeZoom(boolean delta) {
+  void changeZoom(boolean zoomOut) {
     // true doubles the divisor (zoom out) up to 8; false halves it down to 1. Tile sizes change,
     // so the cache is dropped, once the running loader has stopped.
     loadCancelled=true;
@@ -222,7 +218,7 @@ public class b extends lannoto.maps.a implements PublicKeys {
       if(loaderThread!=null) loaderThread.join();
     } catch(InterruptedException e) {
     }
-    if(delta) {
+    if(zoomOut) {
       zoom*=2;
       if(zoom>8) zoom=8;
       scaledTileSize = tileSize / zoom;
@@ -262,13 +258,11 @@ public class b extends lannoto.maps.a implements PublicKeys {
   public void __keyReleased(int keyCode) {
     super.__keyReleased(keyCode);
   }
-  void loadTile(a tile) {
-    String newName="";
-
+  void loadTile(Tile tile) {
     try {
       // Name is (1000+tileX) then (1000+tileY): tile (3,5) gives /10031005.png. A missing resource
       // leaves image null, and the tile is still cached.
-      tile.image = MultiME.createImage("/" + (1000+tile.tileX) + "" +(1000+tile.tileY) + imageSuffix,getClass().getName());
+      tile.image = MultiME.createImage("/" + (1000+tile.tileX) + "" +(1000+tile.tileY) + imageSuffix,"lannoto.maps.b");
 
       if(zoom>1 && tile.image!=null) {
         scaleTile(tile);
@@ -276,7 +270,7 @@ public class b extends lannoto.maps.a implements PublicKeys {
     } catch(Exception e) {
     }
   }
-  void scaleTile(a tile) {
+  void scaleTile(Tile tile) {
     try {
       // Each output pixel takes the darkest channels of a zoom x zoom source block; at zoom 2,
       // 128x128 becomes 64x64.
@@ -305,8 +299,8 @@ public class b extends lannoto.maps.a implements PublicKeys {
     // Each minimum keeps its own bit position so the three OR together; alpha is dropped. 0xFF8040
     // and 0x408080 give 0x408040.
     int minB=255;
-    int minG=65280;
-    int minR=16711680;
+    int minG=0xFF00;
+    int minR=0xFF0000;
     for(int j=0; j<zoom; j++) {
       for(int i=0; i<zoom; i++) {
         int pixelValue = pixels[(y*zoom+j)*tileSize + (x*zoom+i)];
@@ -314,15 +308,15 @@ public class b extends lannoto.maps.a implements PublicKeys {
         if(thisColor < minB) minB = thisColor;
         thisColor = pixelValue & 0xFF00;
         if(thisColor < minG) minG = thisColor;
-        thisColor = pixelValue & 16711680;
+        thisColor = pixelValue & 0xFF0000;
         if(thisColor < minR) minR = thisColor;
       }
     }
     return minB|minG|minR;
   }
-  a findTile(int tileX, int tileY) {
-    a foundTile = null;
-    a tile=tiles.nextTile;
+  Tile findTile(int tileX, int tileY) {
+    Tile foundTile = null;
+    Tile tile=tiles.nextTile;
     while(tile!=null) {
       if(tile.tileX==tileX && tile.tileY==tileY) {
         foundTile = tile;
@@ -335,7 +329,7 @@ public class b extends lannoto.maps.a implements PublicKeys {
   /**
    * One cached tile. visible marks tiles the current pass still needs.
    */
-  class a {
+  class Tile {
     static {
       MultiME.classLoaded("lannoto.maps.b$a");
     }
@@ -346,7 +340,7 @@ public class b extends lannoto.maps.a implements PublicKeys {
     int screenY;
     Image image;
     boolean visible = true;
-    a nextTile;
+    Tile nextTile;
 
     public static void staticClinitSuperClone() {
       MultiME.classLoaded("lannoto.maps.b$a");
@@ -372,7 +366,7 @@ public class b extends lannoto.maps.a implements PublicKeys {
         int bottom = ((centerY/zoom+getHeight()/2) / scaledTileSize)+1;
 
         // Clear every mark; the grid loop re-marks the tiles it still needs.
-        a thisTile = tiles.nextTile;
+        Tile thisTile = tiles.nextTile;
         while(thisTile!=null) {
           thisTile.visible = false;
           thisTile = thisTile.nextTile;
@@ -380,9 +374,9 @@ public class b extends lannoto.maps.a implements PublicKeys {
 
         for(int tileY=top; tileY<bottom; tileY++) {
           for(int tileX=left; tileX<right; tileX++) {
-            a tile = findTile(tileX,tileY);
+            Tile tile = findTile(tileX,tileY);
             if(tile==null) {
-              tile = new a();
+              tile = new Tile();
               tile.tileX = tileX;
               tile.tileY = tileY;
 
@@ -410,7 +404,7 @@ public class b extends lannoto.maps.a implements PublicKeys {
         // at the sentinel lets the head be unlinked.
         if(! loadCancelled) {
           thisTile = tiles.nextTile;
-          a lastVisibleTile = tiles;
+          Tile lastVisibleTile = tiles;
           while(thisTile!=null) {
             if(! thisTile.visible) {
               thisTile.image = null;
@@ -440,7 +434,7 @@ public class b extends lannoto.maps.a implements PublicKeys {
     while(loaderThread!=null && loaderThread.isAlive()) {
       loadCancelled=true;
       try {
-        Thread.currentThread().sleep(50);
+        Thread.sleep(50);
       } catch(Exception e) {
         break;
       }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-public abstract class a extends Canvas implements PublicKeys {
+public abstract class MenuCanvas extends Canvas implements PublicKeys {
   static {
     MultiME.classLoaded("lannoto.maps.a");
   }
@@ -36,7 +36,7 @@ public abstract class a extends Canvas implements PublicKeys {
   
   static String[] headerLines;
 
-  public a() {
+  public MenuCanvas() {
     setFullScreenMode(true);
     boldFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE);
     plainFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_LARGE);
