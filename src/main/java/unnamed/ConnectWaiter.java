@@ -29,20 +29,19 @@ final class ConnectWaiter implements Runnable {
     Form progressForm;
 
     /** Constructor */
-    ConnectWaiter(TileDownloader connector1,
-	    MapCanvas2 listener1,
-	    int pageNow, map2 Map1, int Index, Displayable displayable, int Page, int Index1, int Next) {
-	this.connector = connector1;
-	this.map = Map1;
-	this.listener = listener1;
+    ConnectWaiter(TileDownloader connector,
+	    MapCanvas2 listener,
+	    int mode, map2 map, int unusedIndex, Displayable displayable, int page, int index, int next) {
+	this.connector = connector;
+	this.map = map;
+	this.listener = listener;
 	// mode picks the success action in run: 0 or 1 shows listener, 2 navigates to the response,
 	// any other value leaves the progress form up.
-	this.mode = pageNow;
+	this.mode = mode;
 	this.display = this.map.display;
-	this.progressGauge = this.progressGauge;
-	this.index = Index1;
-	this.page = Page;
-	this.next = Next;
+	this.index = index;
+	this.page = page;
+	this.next = next;
 
 	this.progressForm = new Form("Connecting to Web");
 	this.progressGauge = new Gauge("Connecting...",
@@ -53,9 +52,9 @@ final class ConnectWaiter implements Runnable {
 	// Constructing this replaces the current screen at once; run only updates the gauge.
 	this.display.setCurrent(this.progressForm);
 
-	MultiME.out.println("*** Current Page:" + Page + "*"
-		+ " Current Index :" + Index1 + "*"
-		+ " Current Next:" + Next);
+	MultiME.out.println("*** Current Page:" + page + "*"
+		+ " Current Index :" + index + "*"
+		+ " Current Next:" + next);
 
 
     }

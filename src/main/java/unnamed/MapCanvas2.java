@@ -22,7 +22,7 @@ final class MapCanvas2 extends Canvas implements CommandListener,PublicKeys{
    map2 app;
    Alert alert;
    boolean ready=false;
-   public KeyRepeater loader=new KeyRepeater(this);
+   public KeyRepeater keyRepeater;
    boolean loading=false;
    
      int screenWidth = getWidth();
@@ -39,10 +39,10 @@ final class MapCanvas2 extends Canvas implements CommandListener,PublicKeys{
  Tile2[] tiles;
  int tileCount=0;
  int pendingLoads=0;
- int maxX=tileHeight;
- int maxY=tileWidth;
- String statusText=new String();
-  int myArrcountLimit=4;
+ int maxX=tileWidth;
+ int maxY=tileHeight;
+ String statusText="";
+  int maxTiles=4;
   String baseUrl="http://tiles.example/map/";	
 
 	static {
@@ -59,20 +59,20 @@ final class MapCanvas2 extends Canvas implements CommandListener,PublicKeys{
 		if (screenWidth < tileWidth)
 		   {
 		        if(screenHeight < tileHeight)
-				 myArrcountLimit = 4;
+				 maxTiles = 4;
 		        else 
-			     { myArrcountLimit=(int)((screenHeight/tileHeight+2)*2);
+			     { maxTiles=((screenHeight/tileHeight+2)*2);
 		          }
 		   }
 		   else if(screenHeight < tileHeight)
 		    {
-              myArrcountLimit = (int) (((screenWidth/tileWidth ) + 2 ) * 2 );
+              maxTiles = (((screenWidth/tileWidth ) + 2 ) * 2 );
 		      }
 		   		   else 
 		      {
-			  myArrcountLimit = (int) (((screenWidth/tileWidth ) + 2 ) * ( screenHeight / tileHeight  + 2 ) );
+			  maxTiles = (((screenWidth/tileWidth ) + 2 ) * ( screenHeight / tileHeight  + 2 ) );
 			   } 
-			   return myArrcountLimit;
+			   return maxTiles;
 		 	
 		}
 	
@@ -83,20 +83,20 @@ final class MapCanvas2 extends Canvas implements CommandListener,PublicKeys{
 	         addCommand(zoomOutCommand);
 		     setCommandListener(this);
 			 
-			 myArrcountLimit=computeMaxTiles(); 
+			 maxTiles=computeMaxTiles(); 
 			 
-			 MultiME.out.println("myArrcountLimit is"+myArrcountLimit);
+			 MultiME.out.println("maxTiles is"+maxTiles);
 			 // The array is filled before setView and before the repeater thread starts, because
 			 // handleKey reads it from that thread.
-			 tiles=new Tile2[myArrcountLimit];
+			 tiles=new Tile2[maxTiles];
 			
-			for(int l=0;l<myArrcountLimit;l++) 
+			for(int l=0;l<maxTiles;l++) 
 				tiles[l]=new Tile2();
 			
 	         setView(0,0);
 			 
-          loader = new KeyRepeater(this);
-    		loader.start();
+          keyRepeater = new KeyRepeater(this);
+    		keyRepeater.start();
 	   
 	 	 // First download: level 0, index 0, placed at pixel 0,0.
 	 	 TileDownloader c= new TileDownloader(app, this, baseUrl, false, 0, 0, 0, 0);
@@ -123,7 +123,7 @@ public final void paint(Graphics g)
        }
 
 	  for (int t = 0; t < tileCount; ++t)
-       g.drawImage(tiles[t].images[0], tiles[t].pixelX - offsetX, tiles[t].pixelY - offsetY, 0x14);
+       g.drawImage(tiles[t].images[0], tiles[t].pixelX - offsetX, tiles[t].pixelY - offsetY, Graphics.TOP | Graphics.LEFT);
    }
 
  private void drawOverlay(Graphics g)
@@ -154,16 +154,16 @@ public final void paint(Graphics g)
 	private int childIndex(int l,int index,int quadrant){
 		int newindex=-1;
 		quadrant--;//made zero index
-		int tileC=index/(power(2,l));
-		int tileR=index%(power(2,l));
+		int row=index/(power(2,l));
+		int column=index%(power(2,l));
 		
 		if(quadrant<2){
 		    //top half
-  			 newindex=( tileC*(power(2,(l+2)))+(tileR*2)+(quadrant%2));
+  			 newindex=( row*(power(2,(l+2)))+(column*2)+(quadrant%2));
 			}
 		else if(quadrant >=2){
 			//bottom half
-			 newindex= tileC*(power(2,(l+2)))+(tileR*2)+(quadrant%2)+(power(2,(l+2-1))) ;
+			 newindex= row*(power(2,(l+2)))+(column*2)+(quadrant%2)+(power(2,(l+2-1))) ;
 			}
 			
 		return newindex;
@@ -190,10 +190,10 @@ public final void paint(Graphics g)
 		// Subtracting 1 puts a pixel on a tile boundary into the tile above or left of it: px 200
 		// maps to column 0, px 201 to column 1. Pixel 0 also maps to 0, since integer division
 		// truncates toward zero.
-		int tileC=(py-1)/tileHeight;
-		int tileR=(px-1)/tileWidth;
+		int row=(py-1)/tileHeight;
+		int column=(px-1)/tileWidth;
 		
-		tileIndex= (tileC*power(2,l)+tileR);
+		tileIndex= (row*power(2,l)+column);
 		
 		if( tileIndex<power(2,2*(l)) )
 		 return tileIndex;
@@ -206,7 +206,7 @@ public final void paint(Graphics g)
 		int tilexAtindex=pixelX(l, index);
 	    int tileyAtindex=pixelY(l,index);
         int quadX=tileWidth/2;
-	    int quadY=tileWidth/2;
+	    int quadY=tileHeight/2;
 		 
 		if(   (centerX>=tilexAtindex) && (centerY>=tileyAtindex) &&  (tilexAtindex+quadX>=centerX ) && (tileyAtindex+quadY>=centerY)  )  
 		  return 1;
@@ -282,7 +282,7 @@ public final void paint(Graphics g)
            * Array slot with the smallest pixelX; the first wins ties, and slot 0 comes back when
            * the cache is empty.
            */
-          private int FindLeftMostTile(){
+          private int findLeftMostTile(){
 		  int leftMostIndex=0;
 		  int indexX=maxX;
 		 
@@ -299,7 +299,7 @@ public final void paint(Graphics g)
 		  * Slot with the largest pixelX; because the search starts at 0, slot 0 comes back when
 		  * every tile sits at pixelX 0.
 		  */
-		 private int FindRightMostTile(){
+		 private int findRightMostTile(){
 		  int rightMostIndex=0;
 		  int indexX=0;
 		
@@ -312,7 +312,7 @@ public final void paint(Graphics g)
 			}
 		 return rightMostIndex;}
 		 
-		private int FindBottomMostTile(){
+		private int findBottomMostTile(){
 		  int bottomMostIndex=0;
 		  int indexY=0;
 		
@@ -324,7 +324,7 @@ public final void paint(Graphics g)
 		  return bottomMostIndex;}
 		  
 		  
-        private int FindTopMostTile(){
+        private int findTopMostTile(){
 		int topMostIndex=0;
 		int indexY=maxY;
 		 
@@ -339,34 +339,34 @@ public final void paint(Graphics g)
 	 * while held. Entering an uncached tile with no load running stops the repeat, and a full
 	 * cache first evicts the tile farthest behind the direction of travel.
 	 */
-	final void handleKey(int paramInt)
+	final void handleKey(int keyCode)
 	 {
 	   // Exceptions are logged and swallowed so a failure does not end the KeyRepeater thread that
 	   // calls this.
 	   try {
 
-           if((paramInt==KEY_NUM6)||(getGameAction(paramInt)== RIGHT) ){
+           if((keyCode==KEY_NUM6)||(getGameAction(keyCode)== RIGHT) ){
 		        if ( centerX <  maxX) 
 		          {   centerX++;
 						  
 		 int index=tileIndexAt(level,centerX,centerY);
 						
-		 if((index!= -1) && isLoaded(level,index)== false &&  isLoaded(level,index)==false)   
+		 if((index!= -1) && !isLoaded(level,index))   
 		   { // not loaded so loading
 			    MultiME.out.println("not loaded so loading"); 
 				 if(loading==false)
-		          { loader.clearKey(paramInt);
+		          { keyRepeater.clearKey(keyCode);
     		         loading=true;
 					 
-			      if(tileCount< myArrcountLimit){ 
+			      if(tileCount< maxTiles){ 
 							MultiME.out.println("inside loading");
 							loadTile(level,index);
 						
 			                }
-			       else if(tileCount == myArrcountLimit){ 
+			       else if(tileCount == maxTiles){ 
 					        // Moving right, the leftmost tile is the one furthest from view, so it
 					        // is evicted.
-					        int tileID=FindLeftMostTile();
+					        int tileID=findLeftMostTile();
 			               MultiME.out.println( "replace Right:"+tileID );
 							
 							// Later slots shift down one by copying fields, keeping the live tiles
@@ -396,23 +396,23 @@ public final void paint(Graphics g)
 				}	
 			}
 			 
-   else if((paramInt==KEY_NUM4)||(getGameAction(paramInt)== LEFT) )
+   else if((keyCode==KEY_NUM4)||(getGameAction(keyCode)== LEFT) )
 	 	       {
                    if (centerX > 0)
 		          { centerX--;
 		            int index=tileIndexAt(level,centerX,centerY);
-			      if((index!= -1) && isLoaded(level,index)== false &&  isLoaded(level,index)==false)   
+			      if((index!= -1) && !isLoaded(level,index))   
 			              { MultiME.out.println("load an image"); 
 							if(loading==false)
-		                       { loader.clearKey(paramInt);
+		                       { keyRepeater.clearKey(keyCode);
     		                        loading=true;
 							
-			                    if(tileCount< myArrcountLimit){ 
+			                    if(tileCount< maxTiles){ 
 									MultiME.out.println("inside loading");
 									loadTile(level,index);
 			                        }
 		  	                   else { 					
-								  int  tileID=FindRightMostTile();
+								  int  tileID=findRightMostTile();
 						       	 	MultiME.out.println( "replace Left:"+tileID );
 							
 									for(int p1=tileID;p1<(tileCount-1);p1++)
@@ -439,22 +439,22 @@ public final void paint(Graphics g)
 			
 			}
 			 
- else  if((paramInt==KEY_NUM2)||(getGameAction(paramInt)== UP) )
+ else  if((keyCode==KEY_NUM2)||(getGameAction(keyCode)== UP) )
 		  {
           if ( centerY > 0) 
 		    { centerY--;
 			 int index=tileIndexAt(level,centerX,centerY);
-			 if((index!= -1) && isLoaded(level,index)== false &&  isLoaded(level,index)==false)   
+			 if((index!= -1) && !isLoaded(level,index))   
 		         { MultiME.out.println("load an image"); 
 						if(loading==false)
-		                { loader.clearKey(paramInt);
+		                { keyRepeater.clearKey(keyCode);
 				           loading=true;
-		              if(tileCount < myArrcountLimit){ 
+		              if(tileCount < maxTiles){ 
 						MultiME.out.println("inside loading");
 						loadTile(level,index);
 			            }
 			           else{ 
-			             int tileID=FindBottomMostTile();
+			             int tileID=findBottomMostTile();
 			             MultiME.out.println( "replace Up:"+tileID );
 									for(int p1=tileID;p1<(tileCount-1);p1++)
 						                   { tiles[p1].images[0] = tiles[p1+1].images[0];
@@ -474,24 +474,24 @@ public final void paint(Graphics g)
 								}
   					   }
  
- else if((paramInt==KEY_NUM8)||(getGameAction(paramInt)== DOWN) )
+ else if((keyCode==KEY_NUM8)||(getGameAction(keyCode)== DOWN) )
 	 {
           if ( centerY <  maxY)  {
 		      centerY++;
 			 int index=tileIndexAt(level,centerX,centerY);
-			 if((index!= -1) && isLoaded(level,index)== false &&  isLoaded(level,index)==false)   
+			 if((index!= -1) && !isLoaded(level,index))   
 		      { 
                         MultiME.out.println("load an image");
 						if(loading==false)
-						     { loader.clearKey(paramInt);
+						     { keyRepeater.clearKey(keyCode);
 							       loading=true;
 							       
-								if(tileCount< myArrcountLimit){ 
+								if(tileCount< maxTiles){ 
 									MultiME.out.println("inside loading");
 									loadTile(level,index);
 			                        }
 			                    else {
-							  int tileID=FindTopMostTile();
+							  int tileID=findTopMostTile();
 			            	      MultiME.out.println( "replace Down:"+tileID );
 							
 									for(int p1=tileID;p1<(tileCount-1);p1++)
@@ -594,8 +594,8 @@ public final void navigateTo(String url){
 		 
 		 if(!(url.equals("Z")))
 		    {
-             String lev=new String();
-             String index1=new String();
+             String lev="";
+             String index1="";
    		  	 int i=1;
 		     for(i=1;i<url.length();i++){ 
 			                           if(url.charAt(i)=='i')
@@ -628,13 +628,13 @@ public final void navigateTo(String url){
 	/**
 	 * Record the key for the repeater, then act once at once so a short press still moves.
 	 */
-	public void __keyPressed(int keyCode) {loader.setKey(keyCode);    
+	public void __keyPressed(int keyCode) {keyRepeater.setKey(keyCode);    
          handleKey(keyCode);
 }
 public void keyRepeated(int keyCode) {MultiME.globalKeyRepeated(this, keyCode);}
 public void __keyRepeated(int keyCode) {}
 public void __keyReleased(int keyCode) {
-    loader.clearKey(keyCode);}
+    keyRepeater.clearKey(keyCode);}
 
 public static void staticSuperCleaningRoutine() {}
 
@@ -655,15 +655,15 @@ public static void staticSuperCleaningRoutine() {}
     			stopped = false;
     		}
 
-    		public final  synchronized void setKey(int ki)
+    		public final  synchronized void setKey(int keyCode)
     		{
-    	    	key = ki;
+    	    	key = keyCode;
     		    }
-    	     public final synchronized void clearKey(int ki)
+    	     public final synchronized void clearKey(int keyCode)
     			{
     	    	 // Only the held key is cleared, so releasing another key leaves the repeat
     	    	 // running.
-    	    	 if  (  ki == key )
+    	    	 if  (  keyCode == key )
     		      key = 0;
     			}
     		public final void run()

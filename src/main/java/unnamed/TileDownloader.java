@@ -49,24 +49,24 @@ public final class TileDownloader implements Runnable, CommandListener {
     /**
      * Constructor
      */
-    TileDownloader(map2 Midp1,
-	    MapCanvas2 canvas1,
-	    String url1,
-	    boolean UsePost,
-	    int TileIndex,
-	    int Level,
-	    int TileX,
-	    int TileY) {
-	this.midlet = Midp1;
-	this.canvas = canvas1;
+    TileDownloader(map2 midlet,
+	    MapCanvas2 canvas,
+	    String url,
+	    boolean usePost,
+	    int tileIndex,
+	    int level,
+	    int tileX,
+	    int tileY) {
+	this.midlet = midlet;
+	this.canvas = canvas;
 	this.display = this.midlet.display;
-	this.response = new String();
-	this.url = url1;
-	this.tileIndex = TileIndex;
-	this.level = Level;
-	this.tileX = TileX;
-	this.tileY = TileY;
-	this.usePost = UsePost;
+	this.response = "";
+	this.url = url;
+	this.tileIndex = tileIndex;
+	this.level = level;
+	this.tileX = tileX;
+	this.tileY = tileY;
+	this.usePost = usePost;
 	MultiME.out.println(this.url);
 	// run reads every field above, so the thread starts only after all of them are assigned.
 	new Thread(this).start();

@@ -21,7 +21,7 @@ public class map2 extends FakeMIDlet implements CommandListener {
 
 	protected final void destroyApp(boolean unconditional)
 			throws MIDletStateChangeException {
-		canvas.loader.stopped = true;
+		canvas.keyRepeater.stopped = true;
 	}
 
 	/** 

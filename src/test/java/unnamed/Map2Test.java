@@ -83,7 +83,7 @@ public class Map2Test {
 
   @Test
   public void multimeCommandLeavesTheAppAndStopsItsKeyRepeater() {
-    Thread repeater = canvas.loader;
+    Thread repeater = canvas.keyRepeater;
     command("MultiME");
     assertTrue(current() instanceof List);
     waitFor("the key repeater to stop", () -> !repeater.isAlive());
