@@ -12,7 +12,7 @@ import multime.MultiME;
 import multime.misc.PublicKeys;
 
 /**
- * Canvas that draws a centred logo on white. OK returns to the screen passed in as s.
+ * Canvas that draws a centred logo on white. OK returns to the screen it was given.
  */
 public class About extends Canvas implements CommandListener, PublicKeys
 {
@@ -25,10 +25,10 @@ public class About extends Canvas implements CommandListener, PublicKeys
 	private Displayable prevScreen;
 	private FakeDisplay display;
 	
-	public About (FakeDisplay sDisplay, Displayable s)
+	public About (FakeDisplay display, Displayable previous)
 	{
-		prevScreen = s;
-		display = sDisplay;
+		prevScreen = previous;
+		this.display = display;
 		addCommand(CMD_OK);
 		setCommandListener(this);
 	}

@@ -47,10 +47,10 @@ public class Map extends Canvas implements CommandListener, PublicKeys
 	public void __keyPressed(int keyCode) 
 	{
 		// Any key that is not a direction leaves needPaint true and still repaints.
-		int moveinx = getGameAction(keyCode);
+		int gameAction = getGameAction(keyCode);
 		boolean needPaint = true;
 		
-		switch(moveinx)
+		switch(gameAction)
 		{
 		case UP:
 			if (matrixY > 0)
