@@ -69,8 +69,8 @@ class MapCanvas extends Canvas implements CommandListener,Runnable,DocHandler,Pu
   
   Command cmdMap=new Command("Map",Command.SCREEN,1);
   Command cmdSat=new Command("Sat",Command.SCREEN,1);
-  Command cmdZoomOut=new Command(" + ",Command.SCREEN,1);
-  Command cmdZoomIn=new Command(" - ",Command.SCREEN,1);
+  Command cmdZoomIn=new Command(" + ",Command.SCREEN,1);
+  Command cmdZoomOut=new Command(" - ",Command.SCREEN,1);
   
   
   Command exit=new Command("Exit",Command.EXIT,1);
@@ -92,10 +92,10 @@ class MapCanvas extends Canvas implements CommandListener,Runnable,DocHandler,Pu
   String type="r";
   
   Timer timer;
-  TestTimerTask timerTask;
+  ScrollTask timerTask;
   
   int action;
-  int flag;
+  int keyHeld;
 
   static RecordStore recordStore;
 
@@ -129,7 +129,7 @@ catch (Exception e) {}
 public static void writeResult(
                                String asLat,
                                String asLon,
-                               String asA,
+                               String asAddress,
                                String asCity,
                                String asState,
                                String asZip,
@@ -141,7 +141,7 @@ public static void writeResult(
                                  DataOutputStream dout=new DataOutputStream(bout);
                                  dout.writeUTF(asLat == null ? "" : asLat);
                                  dout.writeUTF(asLon == null ? "" : asLon);
-                                 dout.writeUTF(asA == null ? "" : asA);
+                                 dout.writeUTF(asAddress == null ? "" : asAddress);
                                  dout.writeUTF(asCity == null ? "" : asCity);
                                  dout.writeUTF(asState == null ? "" : asState);
                                  dout.writeUTF(asZip == null ? "" : asZip);
@@ -154,17 +154,17 @@ public static void writeResult(
                                  dout.close();
                                 }catch (Exception e) {}
                                 }
-public void getResult(int TrID)
+public void getResult(int recordId)
 {
  openRecStore("ResultSet");
  try
  {
-  byte[] info=new byte[recordStore.getNumRecords()>0 ? recordStore.getRecordSize(TrID) : 0];
+  byte[] info=new byte[recordStore.getNumRecords()>0 ? recordStore.getRecordSize(recordId) : 0];
   ByteArrayInputStream bin=new ByteArrayInputStream(info);
   DataInputStream din=new DataInputStream(bin);
   if (recordStore.getNumRecords()>0)
   {
-   recordStore.getRecord(TrID, info, 0);
+   recordStore.getRecord(recordId, info, 0);
    Latitude=din.readUTF();
    Longitude=din.readUTF();
    din.readUTF();
@@ -189,14 +189,14 @@ return ((int) MathFP.toLong(MathFP.div(MathFP.mul(MathFP.cos(DegToRad(latitude))
   {
   this.midlet=midlet;
   
-  flag=0;
+  keyHeld=0;
    if (mapWidth > 256) mapWidth = 256;
    if (mapHeight > 256) mapHeight = 256;
    clipx=mapWidth/2-width/2;
    clipy=mapHeight/2-height/2;
    addCommand(cmdSat);
-   addCommand(cmdZoomOut);
    addCommand(cmdZoomIn);
+   addCommand(cmdZoomOut);
    addCommand(exit);
    addCommand(cmdFind);
    addCommand(cmdlstFindBack);
@@ -213,7 +213,7 @@ return ((int) MathFP.toLong(MathFP.div(MathFP.mul(MathFP.cos(DegToRad(latitude))
     lstFind.setCommandListener(this);
     lstScale.setCommandListener(this);
     timer=new Timer();
-    timerTask=new TestTimerTask(this);
+    timerTask=new ScrollTask(this);
     timer.schedule(timerTask,0,50);
   }
   void getLogin(String addr)
@@ -303,13 +303,13 @@ Image getImage(String addr) {
    if (c!=null) {c.close(); c=null;}
    }
   }
-  Image oRefcImmut = Image.createImage(im.getWidth(), 
+  Image copy = Image.createImage(im.getWidth(), 
                                        im.getHeight());
-  oRefcImmut.getGraphics().drawImage
+  copy.getGraphics().drawImage
     (im, 0, 0, 
      Graphics.LEFT | 
      Graphics.TOP);
-  return(oRefcImmut == null ? null : oRefcImmut);
+  return copy;
   } catch (Throwable t) {
    throw sneakyThrow(t);
   }
@@ -333,17 +333,17 @@ Image getImage(String addr) {
    if (lon > MathFP.toFP(180)) lon -= MathFP.toFP(360);
    if (lon < MathFP.toFP(-180)) lon += MathFP.toFP(360);
 
-   long x=MathFP.toFP(60);
-   long a=integerPart(lon); 
-   long d=MathFP.mul((lon-a),x);
-   long b=integerPart(MathFP.mul((lon-a),x)); 
-   long c=integerPart(MathFP.mul((d-b),x));
-   String slon=Integer.toString((int) MathFP.toLong(MathFP.abs(a)))+'\u00b0'+Integer.toString((int) MathFP.toLong(MathFP.abs(b)))+"'"+Integer.toString((int) MathFP.toLong(MathFP.abs(c)))+'"';
-   a=integerPart(lat); 
-   d=MathFP.mul((lat-a),x);
-   b=integerPart(MathFP.mul((lat-a),x)); 
-   c=integerPart(MathFP.mul((d-b),x));
-   String slat=Integer.toString((int) MathFP.toLong(MathFP.abs(a)))+'\u00b0'+Integer.toString((int) MathFP.toLong(MathFP.abs(b)))+"'"+Integer.toString((int) MathFP.toLong(MathFP.abs(c)))+'"';
+   long sixty=MathFP.toFP(60);
+   long degrees=integerPart(lon); 
+   long minutes=MathFP.mul((lon-degrees),sixty);
+   long wholeMinutes=integerPart(MathFP.mul((lon-degrees),sixty)); 
+   long seconds=integerPart(MathFP.mul((minutes-wholeMinutes),sixty));
+   String slon=Integer.toString((int) MathFP.toLong(MathFP.abs(degrees)))+'\u00b0'+Integer.toString((int) MathFP.toLong(MathFP.abs(wholeMinutes)))+"'"+Integer.toString((int) MathFP.toLong(MathFP.abs(seconds)))+'"';
+   degrees=integerPart(lat); 
+   minutes=MathFP.mul((lat-degrees),sixty);
+   wholeMinutes=integerPart(MathFP.mul((lat-degrees),sixty)); 
+   seconds=integerPart(MathFP.mul((minutes-wholeMinutes),sixty));
+   String slat=Integer.toString((int) MathFP.toLong(MathFP.abs(degrees)))+'\u00b0'+Integer.toString((int) MathFP.toLong(MathFP.abs(wholeMinutes)))+"'"+Integer.toString((int) MathFP.toLong(MathFP.abs(seconds)))+'"';
    g.setColor(255,255,255);
    g.fillRect(0,height-14,width,14);
    g.setColor(0,0,0);
@@ -352,12 +352,12 @@ Image getImage(String addr) {
    if (lon>=MathFP.toFP(0) & lat<MathFP.toFP(0))  g.drawString(slon+"E"+" "+slat+"S",1,height-14,Graphics.TOP|Graphics.LEFT);
    if (lon<MathFP.toFP(0) & lat<MathFP.toFP(0))   g.drawString(slon+"W"+" "+slat+"S",1,height-14,Graphics.TOP|Graphics.LEFT);
    // draw scale bar
-    int in=40*GroundResolution(
+    int metres=40*GroundResolution(
                                YToLat(MathFP.toFP((clipy+height-20+cornerY)*(1<<zoomLevel))),
                                zoomLevel);
     String scale=null;
-    if (in<1000) scale=Integer.toString(in)+"m";
-    if (in>=1000) scale=Integer.toString(in/1000)+"."+Integer.toString((in%1000)/100)+"km";
+    if (metres<1000) scale=Integer.toString(metres)+"m";
+    if (metres>=1000) scale=Integer.toString(metres/1000)+"."+Integer.toString((metres%1000)/100)+"km";
     g.drawLine(10,height-20,50,height-20);
     g.drawLine(10,height-20,10,height-23);
     g.drawLine(50,height-20,50,height-23);
@@ -374,7 +374,7 @@ Image getImage(String addr) {
  {
  }
    }
- void zoomOut(int lonit, int latit)
+ void zoomIn(int lonit, int latit)
  {
   if (zoomLevel>=1) 
         {
@@ -390,7 +390,7 @@ Image getImage(String addr) {
  }
         }
  }
- void zoomIn(int lonit, int latit)
+ void zoomOut(int lonit, int latit)
  {
   if (zoomLevel<16) 
         {
@@ -432,14 +432,7 @@ Image getImage(String addr) {
 
   public void run()
   {
-   String s=tfCity.getString();
-   StringBuffer t=new StringBuffer();
-   for (int i=0;i<s.length();i++)
-        {
-         char c=s.charAt(i);
-       t.append(c);
-      }
-     String city=t.toString();      
+   String city=tfCity.getString();
    HttpConnection conn = null;
    InputStream is =null;
  try{
@@ -549,11 +542,11 @@ Image getImage(String addr) {
          YToLat(MathFP.toFP((clipy+height-20+cornerY)*(1<<zoomLevel)));  
      String msg[]=new String[17];
     for (int ai=0;ai<17;ai++)
-     {int in=40*GroundResolution(
+     {int metres=40*GroundResolution(
                                lati,
                                ai);
-      if (in<1000) msg[ai]=Integer.toString(in)+"m";
-      if (in>=1000) msg[ai]=Integer.toString(in/1000)+"."+Integer.toString((in%1000)/100)+"km";
+      if (metres<1000) msg[ai]=Integer.toString(metres)+"m";
+      if (metres>=1000) msg[ai]=Integer.toString(metres/1000)+"."+Integer.toString((metres%1000)/100)+"km";
       if (ai==5) msg[ai]=msg[ai]+" ,Street";
       if (ai==8) msg[ai]=msg[ai]+" ,City";
       if (ai==12) msg[ai]=msg[ai]+" ,Country";
@@ -642,21 +635,6 @@ Image getImage(String addr) {
     {
      midlet.exitMIDlet();
     }
-    if (c==cmdZoomIn)
-    {midlet.display.setCurrent(midlet.load);
-      final int lonit=mapWidth/2+cornerX;
-      final int latit=mapHeight/2+cornerY;
-      new Thread(){
-    public void run(){
-      try{
-      zoomIn(lonit,latit);
-      midlet.display.setCurrent(midlet.mapcanvas);
-       } catch (Exception e)
- {
- }
-    }
-    }.start();
-    }
     if (c==cmdZoomOut)
     {midlet.display.setCurrent(midlet.load);
       final int lonit=mapWidth/2+cornerX;
@@ -665,6 +643,21 @@ Image getImage(String addr) {
     public void run(){
       try{
       zoomOut(lonit,latit);
+      midlet.display.setCurrent(midlet.mapcanvas);
+       } catch (Exception e)
+ {
+ }
+    }
+    }.start();
+    }
+    if (c==cmdZoomIn)
+    {midlet.display.setCurrent(midlet.load);
+      final int lonit=mapWidth/2+cornerX;
+      final int latit=mapHeight/2+cornerY;
+      new Thread(){
+    public void run(){
+      try{
+      zoomIn(lonit,latit);
       midlet.display.setCurrent(midlet.mapcanvas);
        } catch (Exception e)
  {
@@ -755,9 +748,9 @@ Image getImage(String addr) {
   // drops the fractional digits of a fixed-point number
   long integerPart(long num)
   {  
-   String int_str = MathFP.toString(num);  
-   String int_s = int_str.substring(0,int_str.indexOf('.'));
-   return MathFP.toFP(int_s);
+   String text = MathFP.toString(num);  
+   String digits = text.substring(0,text.indexOf('.'));
+   return MathFP.toFP(digits);
   }
 
   public static void staticClinitSuperClone()
@@ -769,19 +762,19 @@ Image getImage(String addr) {
   public void __keyPressed(int code)
   {
    action=getGameAction(code);
-   switch (getGameAction(code))
+   switch (action)
 			{
 				case Canvas.UP:
-                                flag=1;
+                                keyHeld=1;
 				break;
 				case Canvas.LEFT:
-                                flag=1;
+                                keyHeld=1;
                                 break;
  	 			case Canvas.RIGHT:
-                               flag=1;
+                               keyHeld=1;
 				break;
 				case Canvas.DOWN:
-                                flag=1;
+                                keyHeld=1;
 				break;
                                 case Canvas.FIRE:
                                 midlet.display.setCurrent(midlet.load);
@@ -809,7 +802,7 @@ public void keyRepeated(int keyCode)
   }
   public void __keyReleased(int keyCode)
   {
-  flag=0;
+  keyHeld=0;
   }
 
   public static void staticSuperCleaningRoutine()
@@ -823,7 +816,7 @@ public void keyRepeated(int keyCode)
     throw (T) thrown;
   }
 
-  static class TestTimerTask extends TimerTask
+  static class ScrollTask extends TimerTask
 	{
 		private final MapCanvas owner;
 
@@ -831,11 +824,11 @@ public void keyRepeated(int keyCode)
 			MultiME.classLoaded("MapCanvas$TestTimerTask");
 		}
 
-		TestTimerTask(MapCanvas o) { owner = o; }
+		ScrollTask(MapCanvas o) { owner = o; }
     public final void run()
 		{
       
-     if (owner.flag==1)
+     if (owner.keyHeld==1)
      {
        switch(owner.action)
        {

@@ -128,7 +128,7 @@ public class mEarth extends FakeMIDlet implements CommandListener {
 			load.delete(0);
 			load.append(" Load..." );
 			//Login
-        	Thread n = 
+        	Thread login = 
 			new Thread() {
 				public void run() {
 					String url = "http://maps.example/servlet/mEarth?type=r&width=" + Integer.toString(mapcanvas.mapWidth) + "&height=" + Integer.toString(mapcanvas.mapHeight) + "&zl=12&lat=2817&lon=4149&imei=" + imei;
@@ -138,7 +138,7 @@ public class mEarth extends FakeMIDlet implements CommandListener {
 					}
 				}
 			};
-			n.start();
+			login.start();
 
 		}
 		
