@@ -50,32 +50,32 @@ class MapCanvas extends Canvas implements PublicKeys {
      * pad, the game keys and the '#', '*' and '0' keys.
      */
     public void __keyPressed(int keyCode) {
-        int i;
+        int action;
         int drawn = 1;
 
         // Map the key to its game action
-        i = getGameAction(keyCode);
+        action = getGameAction(keyCode);
 
         // If the jump flag is set, the direction keys act as game keys once
         if (RouteMap.jumpPending == 1) {
             RouteMap.jumpPending = 0;
-            switch (i) {
+            switch (action) {
                 case UP:
-                    i = GAME_B;
+                    action = GAME_B;
                     break;
                 case DOWN:
-                    i = GAME_C;
+                    action = GAME_C;
                     break;
                 case LEFT:
-                    i = GAME_A;
+                    action = GAME_A;
                     break;
                 case RIGHT:
-                    i = GAME_D;
+                    action = GAME_D;
                     break;
             }
         }
 
-        switch (i) {
+        switch (action) {
             case FIRE:
                 midlet.mapEngine.zoomLevel = (midlet.mapEngine.zoomLevel == 1) ? 4 : (midlet.mapEngine.zoomLevel < 8 ? midlet.mapEngine.zoomLevel * 2 : 1);
                 drawn = 0;

@@ -30,8 +30,8 @@ class MapDataLoader {
             DemoMidLet.mapEngine.boundMinY = dis.readShort();
             DemoMidLet.mapEngine.boundMaxX = dis.readShort();
             DemoMidLet.mapEngine.boundMaxY = dis.readShort();
-            DemoMidLet.mapEngine.spareCount = dis.readShort();
-            for (int i = 0; i < DemoMidLet.mapEngine.spareCount; i++) {
+            DemoMidLet.mapEngine.coordinateCount = dis.readShort();
+            for (int i = 0; i < DemoMidLet.mapEngine.coordinateCount; i++) {
                 DemoMidLet.mapEngine.nodeX[i] = dis.readShort();
                 DemoMidLet.mapEngine.nodeY[i] = dis.readShort();
             }

@@ -81,7 +81,7 @@ class RouteMap {
     public static int bottomRightTarget = 511;
     public static int[] nodeX = new int[6000];
     public static int[] nodeY = new int[6000];
-    // 음수 시작 노드는 줌 1에서 숨기는 엣지, 4999 초과는 파란색으로 그리는 엣지
+    // A negative start node marks an edge hidden at zoom 1; one above 4999 an edge drawn in blue
     public static int[] edgeStart = new int[4900];
     public static int[] edgeEnd = new int[4900];
     public static int[] labelNodeCodes = new int[350];
@@ -90,7 +90,7 @@ class RouteMap {
     public static String[] nodeRouteText = new String[1700];
     public static String[] labelText = new String[350];
     public static String[] unusedLabels = new String[350];
-    public static int spareCount = 888;
+    public static int coordinateCount = 888;
     public static int nodeCount = 500;
     public static int edgeCount = 595;
     public static int labelCount = 70;
@@ -131,7 +131,7 @@ class RouteMap {
     int hoveredX;
     int hoveredY;
 
-    public RouteMap(int paramInt1, int paramInt2) {
+    public RouteMap(int width, int height) {
         // -30000 marks an empty direction slot.
         quadNW = -30000;
         quadNE = -30000;
@@ -155,10 +155,9 @@ class RouteMap {
         hoveredY = 0;
         // Holds at most 30 edges per route.
         pathNodes = new int[30];
-        width = paramInt1;
-        height = paramInt2;
-        // Proportional face, plain style, small size.
-        font = Font.getFont(64, 0, 8);
+        this.width = width;
+        this.height = height;
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // One text row is the font height plus 2 pixels of padding; every label box uses this
         // height.
         textHeight = font.getHeight() + boxOffsetY;
@@ -198,7 +197,7 @@ class RouteMap {
         viewMinY = boundMinY;
         viewMaxX = boundMaxX;
         viewMaxY = boundMaxY;
-        if (zoomLevel > 1) // 현재 위치를 중심으로 보이는 영역을 줄이고 지도 경계 안으로 맞춘다
+        if (zoomLevel > 1) // narrows the view around the current point and keeps it inside the map bounds
         {
             // The window covers range / (2 * zoomLevel) of the map on each axis, centered on the
             // current point. At zoom 4 on a width of 5050 that is 630 units.
@@ -377,9 +376,8 @@ class RouteMap {
                     iconImage = null;
                 }
                 if (iconImage != null) {
-                    // Anchor 17 is HCENTER | TOP, so the icon hangs centered below the node.
-                    // Anchor 20 below is TOP | LEFT.
-                    paramGraphics.drawImage(iconImage, scratchX, scratchY, 17);
+                    // The icon hangs centered below the node.
+                    paramGraphics.drawImage(iconImage, scratchX, scratchY, Graphics.HCENTER | Graphics.TOP);
                     if (labelText[i].length() > 5) {
                         int l = (curScreenX - scratchX) * (curScreenX - scratchX) + (curScreenY - scratchY) * (curScreenY - scratchY);
                         if (minLabelDist > l) {
@@ -391,7 +389,7 @@ class RouteMap {
                     }
                 }
             } else {
-                paramGraphics.drawString(labelText[i], scratchX, scratchY, 20);
+                paramGraphics.drawString(labelText[i], scratchX, scratchY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -411,7 +409,7 @@ class RouteMap {
             paramGraphics.fillRect(scratchX - boxOffsetY, scratchY - boxOffsetY, j, textHeight);
             paramGraphics.setGrayScale(0);
             paramGraphics.drawRect(scratchX - boxOffsetY, scratchY - boxOffsetY, j, textHeight);
-            paramGraphics.drawString(DemoMidLet.regionNames[DemoMidLet.selectedRegion], scratchX, scratchY, 20);
+            paramGraphics.drawString(DemoMidLet.regionNames[DemoMidLet.selectedRegion], scratchX, scratchY, Graphics.TOP | Graphics.LEFT);
         } else if (hoveredLabel < 0x7530) {
             int j = distanceLabelOffsetX + font.stringWidth(labelText[hoveredLabel].substring(2));
             scratchY = distanceLabelOffsetX + textHeight;
@@ -426,7 +424,7 @@ class RouteMap {
             paramGraphics.drawLine(scratchX - boxOffsetY + j, scratchY - boxOffsetY + textHeight, hoveredX + offsetX, hoveredY - offsetY);
             paramGraphics.drawRect(scratchX - boxOffsetY, scratchY - boxOffsetY, j, textHeight);
             paramGraphics.setGrayScale(0);
-            paramGraphics.drawString(labelText[hoveredLabel].substring(2), scratchX, scratchY, 20);
+            paramGraphics.drawString(labelText[hoveredLabel].substring(2), scratchX, scratchY, Graphics.TOP | Graphics.LEFT);
         }
         if (solved == 1) {
             solved = 0;
@@ -438,7 +436,7 @@ class RouteMap {
             paramGraphics.setGrayScale(0);
             paramGraphics.drawRect(0, 0, j, textHeight);
             paramGraphics.setColor(255, 255, 255);
-            paramGraphics.drawString(str, boxOffsetY, boxOffsetY, 20);
+            paramGraphics.drawString(str, boxOffsetY, boxOffsetY, Graphics.TOP | Graphics.LEFT);
         }
             else{
             // rowOffset and suffixUsed apply to one row; they are reset before the top row and
@@ -476,13 +474,13 @@ class RouteMap {
      * margin, with both axes at nearly the same scale. An empty or inverted box leaves the
      * previous scale in place.
      */
-    public void fitView(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        if (paramInt1 >= paramInt3)
+    public void fitView(int minX, int minY, int maxX, int maxY) {
+        if (minX >= maxX)
             return;
-        if (paramInt2 >= paramInt4)
+        if (minY >= maxY)
             return;
-        int k = paramInt3 - paramInt1;
-        int j = paramInt4 - paramInt2;
+        int k = maxX - minX;
+        int j = maxY - minY;
         int m = width - 5;
         int i = height - 5;
         // Both axes are measured in 30-pixel cells, and the axis with more world units per cell
@@ -504,41 +502,41 @@ class RouteMap {
             viewMaxX = viewMinX + width * (viewMaxY - viewMinY) / height;
         }
         scale = (scaleX + scaleY) / 2;
-        translateX = -(paramInt1 * scaleX) / 1024;
-        translateY = -(paramInt2 * scaleY) / 1024;
+        translateX = -(minX * scaleX) / 1024;
+        translateY = -(minY * scaleY) / 1024;
     }
 
-    private boolean isOffscreen(int paramInt1, int paramInt2) {
-        if (paramInt1 < viewMinX || paramInt1 > viewMaxX)
+    private boolean isOffscreen(int x, int y) {
+        if (x < viewMinX || x > viewMaxX)
             return true;
-        if (paramInt2 < viewMinY || paramInt2 > viewMaxY) {
+        if (y < viewMinY || y > viewMaxY) {
             return true;
         }
         return false;
     }
 
-    private boolean isSegmentOutside(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    private boolean isSegmentOutside(int x1, int y1, int x2, int y2) {
         boolean bool = false;
-        if (paramInt1 < viewMinX && paramInt3 < viewMinX)
+        if (x1 < viewMinX && x2 < viewMinX)
             bool = true;
-        if (paramInt1 > viewMaxX && paramInt3 > viewMaxX)
+        if (x1 > viewMaxX && x2 > viewMaxX)
             bool = true;
-        if (paramInt2 < viewMinY && paramInt4 < viewMinY)
+        if (y1 < viewMinY && y2 < viewMinY)
             bool = true;
-        if (paramInt2 > viewMaxY && paramInt4 > viewMaxY)
+        if (y1 > viewMaxY && y2 > viewMaxY)
             bool = true;
         return bool;
     }
 
-    public int toScreenX(int paramInt) {
-        return (scaleX * paramInt >> 10) + translateX;
+    public int toScreenX(int x) {
+        return (scaleX * x >> 10) + translateX;
     }
 
     /**
      * Screen y grows downward, so world y is flipped and larger y is drawn higher.
      */
-    public int toScreenY(int paramInt) {
-        return height - ((scaleY * paramInt >> 10) + translateY);
+    public int toScreenY(int y) {
+        return height - ((scaleY * y >> 10) + translateY);
     }
 
     public void saveStart() {
@@ -551,12 +549,12 @@ class RouteMap {
      * Thickens one edge by drawing it three times: in place, one pixel right and one pixel up.
      * Draws nothing for -1 or for an edge hidden at zoom 1.
      */
-    public void drawEdge(Graphics paramGraphics, int paramInt) {
+    public void drawEdge(Graphics paramGraphics, int edge) {
 
-        if (paramInt == -1) {
+        if (edge == -1) {
             return;
         }
-        int i = edgeStart[paramInt];
+        int i = edgeStart[edge];
         if (i < 0 && zoomLevel == 1)
         {
             return;
@@ -569,8 +567,8 @@ class RouteMap {
         }
         scratchX = toScreenX(nodeX[i]);
         scratchY = toScreenY(nodeY[i]);
-        scratchX2 = toScreenX(nodeX[edgeEnd[paramInt]]);
-        scratchY2 = toScreenY(nodeY[edgeEnd[paramInt]]);
+        scratchX2 = toScreenX(nodeX[edgeEnd[edge]]);
+        scratchY2 = toScreenY(nodeY[edgeEnd[edge]]);
         paramGraphics.drawLine(scratchX, scratchY, scratchX2, scratchY2);
         paramGraphics.drawLine(scratchX + 1, scratchY, scratchX2 + 1, scratchY2);
         paramGraphics.drawLine(scratchX, scratchY - 1, scratchX2, scratchY2 - 1);
@@ -581,42 +579,42 @@ class RouteMap {
      * edges 12, 40 and 7. The text after the last separator is parsed after the loop, so it must
      * end in digits.
      */
-    public void drawLabelNodes(Graphics paramGraphics, int paramInt) {
-        if (paramInt == -1) {
+    public void drawLabelNodes(Graphics paramGraphics, int node) {
+        if (node == -1) {
             return;
         }
         int i = 0;
-        char[] arrayOfChar = nodeRouteText[paramInt].toCharArray();
+        char[] arrayOfChar = nodeRouteText[node].toCharArray();
         if (arrayOfChar.length == 0) {
             return;
         }
         int k;
         for (k = 0; k < arrayOfChar.length; k++) {
             if (!Character.isDigit(arrayOfChar[k])) {
-                int m = Integer.parseInt(nodeRouteText[paramInt].substring(i, k));
+                int m = Integer.parseInt(nodeRouteText[node].substring(i, k));
                 drawEdge(paramGraphics, m);
                 i = k + 1;
             }
         }
         if (k == arrayOfChar.length) {
-            int m = Integer.parseInt(nodeRouteText[paramInt].substring(i, k));
+            int m = Integer.parseInt(nodeRouteText[node].substring(i, k));
             drawEdge(paramGraphics, m);
         }
     }
 
     /**
-     * Draws one label box. paramInt3 is the node whose name is shown and paramInt4 a node it may
-     * merge with. (paramInt5, paramInt6) is the anchor, followed by the fill color and two marks.
-     * paramInt5 of 0 anchors the box on the left; any other value right-aligns it to that x.
+     * Draws one label box. node is the node whose name is shown and mergeNode a node it may
+     * merge with. (anchorX, anchorY) is the anchor, followed by the fill color and two marks.
+     * anchorX of 0 anchors the box on the left; any other value right-aligns it to that x.
      */
-    private void drawLabelBox(Graphics paramGraphics, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, int paramInt9, String paramString1, String paramString2) {
-        if (paramInt3 == -1 || suffixUsed == 1) {
+    private void drawLabelBox(Graphics paramGraphics, int node, int mergeNode, int anchorX, int anchorY, int red, int green, int blue, String mark, String mergeMark) {
+        if (node == -1 || suffixUsed == 1) {
             return;
         }
-        String str = nodeNames[paramInt3];
+        String str = nodeNames[node];
         dollarFlag = 0;
-        noNameWidth = distanceLabelOffsetX + font.stringWidth(paramString1 + noNameLabel);
-        int j = distanceLabelOffsetX + font.stringWidth(paramString1 + str);
+        noNameWidth = distanceLabelOffsetX + font.stringWidth(mark + noNameLabel);
+        int j = distanceLabelOffsetX + font.stringWidth(mark + str);
         int i = j;
         // Names starting with '$' are shown as noNameLabel, and the box is sized for that text.
         if (str.charAt(0) == '$') {
@@ -626,42 +624,42 @@ class RouteMap {
         suffixText = "";
         // When both labels of a row name the same node and two boxes would not fit, one box
         // carries both marks. suffixUsed then makes the next call in the row draw nothing.
-        if (paramInt3 == paramInt4 && i + i > width) {
-            suffixText = paramString2;
+        if (node == mergeNode && i + i > width) {
+            suffixText = mergeMark;
             i += font.stringWidth(suffixText);
             suffixUsed = 1;
         }
         int m = 0;
-        if (paramInt5 != 0) {
+        if (anchorX != 0) {
             // A right-aligned box is narrowed so it does not overlap the earlier box in this row,
             // whose width is rowOffset.
             if (rowOffset + i > width) {
                 i = width - rowOffset - boxOffsetY;
             }
-            m = paramInt5 - i;
+            m = anchorX - i;
         }
-        int k = paramInt6;
+        int k = anchorY;
         paramGraphics.translate(m, k);
-        paramGraphics.setColor(paramInt7, paramInt8, paramInt9);
+        paramGraphics.setColor(red, green, blue);
         paramGraphics.fillRect(0, 0, i, textHeight);
         paramGraphics.setGrayScale(0);
         paramGraphics.drawRect(0, 0, i, textHeight);
         paramGraphics.setColor(255, 255, 255);
         if (dollarFlag == 0) {
-            paramGraphics.drawString(paramString1 + str + suffixText, boxOffsetY, boxOffsetY, 20);
+            paramGraphics.drawString(mark + str + suffixText, boxOffsetY, boxOffsetY, Graphics.TOP | Graphics.LEFT);
         } else {
-            paramGraphics.drawString(paramString1 + noNameLabel + suffixText, boxOffsetY, boxOffsetY, 20);
+            paramGraphics.drawString(mark + noNameLabel + suffixText, boxOffsetY, boxOffsetY, Graphics.TOP | Graphics.LEFT);
         }
         paramGraphics.translate(-m, -k);
         rowOffset = i;
     }
 
     /**
-     * Jumps to the nearest edge endpoint in quadrant paramInt: 1 up-left, 3 up-right, 2 down-left,
+     * Jumps to the nearest edge endpoint in quadrant quadrant: 1 up-left, 3 up-right, 2 down-left,
      * 4 down-right on screen. Distance is |dx| + |dy|. If nothing qualifies, the point and targets
      * are left unchanged.
      */
-    public int moveToNearest(int paramInt)
+    public int moveToNearest(int quadrant)
     {
         // 60000 marks no candidate; the largest |dx| + |dy| on the default map is 8410.
         int minDist = 60000;
@@ -695,7 +693,7 @@ class RouteMap {
                             // Endpoints at the current point are skipped, so a successful call
                             // always moves the cursor.
                             boolean bool = scratchX != curX || scratchY != curY;
-                            switch (paramInt) {
+                            switch (quadrant) {
                                 case 1
                                         :
                                     if (scratchX >= curX) {
@@ -793,11 +791,11 @@ class RouteMap {
     }
 
     /**
-     * Moves from the current point along the target edge for direction paramInt. It stops at the
+     * Moves from the current point along the target edge for direction direction. It stops at the
      * nearest crossing with another edge, or at the far end of the target if nothing crosses.
      * Returns 1 and changes nothing when that direction has no target.
      */
-    public int moveAlongPath(int paramInt)
+    public int moveAlongPath(int direction)
     {
         int i1 = -1;
         int i3 = 0;
@@ -810,7 +808,7 @@ class RouteMap {
         quadSW = -30000;
         // pickTarget must run before computeSegmentBounds and computeIntersection, because both
         // read selectedIndex.
-        int i = pickTarget(paramInt);
+        int i = pickTarget(direction);
         if (i == 1) {
             return 1;
         }
@@ -872,7 +870,7 @@ class RouteMap {
                 // A stop short of the end (hitT below 1000) means the walked edge continues past
                 // the stop, so it is kept in the slot for this direction.
                 if (hitT < unitScale) {
-                    applyTarget(paramInt);
+                    applyTarget(direction);
                 }
                 if (quadNW >= 0) {
                     quadNW = -30000;
@@ -967,54 +965,54 @@ class RouteMap {
     /**
      * Returns false, matching nothing, when the route text is empty.
      */
-    private boolean assignLabelNode(int paramInt, String paramString) {
+    private boolean assignLabelNode(int node, String routeText) {
         int i = 0;
-        char[] arrayOfChar = paramString.toCharArray();
+        char[] arrayOfChar = routeText.toCharArray();
         if (arrayOfChar.length == 0) {
             return false;
         }
         int j;
         for (j = 0; j < arrayOfChar.length; j++) {
             if (!Character.isDigit(arrayOfChar[j])) {
-                int m = Integer.parseInt(paramString.substring(i, j));
+                int m = Integer.parseInt(routeText.substring(i, j));
                 if (m == topLeftTarget)
-                    topLeftLabel = paramInt;
+                    topLeftLabel = node;
                 if (m == topRightTarget)
-                    topRightLabel = paramInt;
+                    topRightLabel = node;
                 if (m == bottomLeftTarget)
-                    bottomLeftLabel = paramInt;
+                    bottomLeftLabel = node;
                 if (m == bottomRightTarget) {
-                    bottomRightLabel = paramInt;
+                    bottomRightLabel = node;
                 }
                 i = j + 1;
             }
         }
         if (j == arrayOfChar.length) {
-            int m = Integer.parseInt(paramString.substring(i, j));
+            int m = Integer.parseInt(routeText.substring(i, j));
             if (m == topLeftTarget)
-                topLeftLabel = paramInt;
+                topLeftLabel = node;
             if (m == topRightTarget)
-                topRightLabel = paramInt;
+                topRightLabel = node;
             if (m == bottomLeftTarget)
-                bottomLeftLabel = paramInt;
+                bottomLeftLabel = node;
             if (m == bottomRightTarget) {
-                bottomRightLabel = paramInt;
+                bottomRightLabel = node;
             }
         }
         return true;
     }
 
     /**
-     * Chooses the edge in the slot for direction paramInt and the endpoint to walk toward. It
+     * Chooses the edge in the slot for direction direction and the endpoint to walk toward. It
      * stores the endpoint in selectedIndex and the edge in pendingSlot. Returns 1 when the slot is
-     * -30000 or paramInt is not 1 to 4.
+     * -30000 or direction is not 1 to 4.
      */
-    public int pickTarget(int paramInt) {
+    public int pickTarget(int direction) {
         int i = -30000;
         int k = -1;
         pendingSlot = -30000;
         int j = 0;
-        switch (paramInt) {
+        switch (direction) {
             // Direction 4 uses bottomLeftTarget and walks to the endpoint with the larger y.
             // Direction 1 uses topLeftTarget and the smaller x, 2 uses bottomRightTarget and the
             // smaller y, and 3 uses topRightTarget and the larger x.
@@ -1143,11 +1141,11 @@ class RouteMap {
     }
 
     /**
-     * Puts the reserved edge into the slot for direction paramInt when the walk stops short of its
+     * Puts the reserved edge into the slot for direction direction when the walk stops short of its
      * target. Returns 1 for an unknown direction.
      */
-    public int applyTarget(int paramInt) {
-        switch (paramInt) {
+    public int applyTarget(int direction) {
+        switch (direction) {
             case 4 :
                 quadSE = -pendingSlot;
                 break;
@@ -1211,8 +1209,8 @@ class RouteMap {
         return 0;
     }
 
-    private int cross(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        return paramInt1 * paramInt4 - paramInt2 * paramInt3;
+    private int cross(int ax, int ay, int bx, int by) {
+        return ax * by - ay * bx;
     }
 
     /**
@@ -1288,8 +1286,8 @@ class RouteMap {
      * If the point is an endpoint of the edge, one slot is filled, for the direction toward the
      * other end. Otherwise two are filled, one for each way along the edge from the point.
      */
-    private void assignEdgeQuadrants(int paramInt1, int paramInt2, int paramInt3) {
-        int i0 = edgeStart[paramInt1];
+    private void assignEdgeQuadrants(int edge, int x, int y) {
+        int i0 = edgeStart[edge];
         if (i0 < 0) {
             i0 = -i0 - 1;
         }
@@ -1298,83 +1296,83 @@ class RouteMap {
         }
         int i1 = nodeX[i0];
         int i2 = nodeY[i0];
-        int i3 = nodeX[edgeEnd[paramInt1]];
-        int i4 = nodeY[edgeEnd[paramInt1]];
-        int i5 = paramInt1;
+        int i3 = nodeX[edgeEnd[edge]];
+        int i4 = nodeY[edgeEnd[edge]];
+        int i5 = edge;
         int i6 = i1;
         int i7 = i2;
         int i8 = i3;
         int i9 = i4;
-        if (paramInt2 == i1 && paramInt3 == i2) {
+        if (x == i1 && y == i2) {
             assignQuadrant(i5, i6, i7, i8, i9);
-        } else if (paramInt2 == i3 && paramInt3 == i4) {
+        } else if (x == i3 && y == i4) {
             assignQuadrant(i5, i8, i9, i6, i7);
         } else {
-            assignQuadrant(i5, paramInt2, paramInt3, i6, i7);
-            assignQuadrant(i5, paramInt2, paramInt3, i8, i9);
+            assignQuadrant(i5, x, y, i6, i7);
+            assignQuadrant(i5, x, y, i8, i9);
         }
     }
 
     /**
-     * 엣지가 향하는 방향에 따라 비어 있는 방향 슬롯에 엣지를 배정한다.
+     * Puts the edge into a free direction slot, chosen by the direction the edge points.
      */
-    private void assignQuadrant(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
+    private void assignQuadrant(int edge, int fromX, int fromY, int toX, int toY) {
         // Each slot holds one edge, and the first edge to claim it wins. The dominant axis of (dx,
         // dy) picks the preferred slot; on a tie (dx == dy) the second slot is preferred. When
         // both slots are taken the edge is dropped. A zero vector falls into the first branch and
         // prefers quadSE.
         int i;
-        if ((paramInt4 >= paramInt2) && (paramInt5 >= paramInt3)) {
-            i = (paramInt4 - paramInt2 > paramInt5 - paramInt3) ? 1 : 0;
+        if ((toX >= fromX) && (toY >= fromY)) {
+            i = (toX - fromX > toY - fromY) ? 1 : 0;
             if (i != 0) {
                 if (quadNE == -30000) {
-                    quadNE = paramInt1;
+                    quadNE = edge;
                 } else if (quadSE == -30000) {
-                    quadSE = paramInt1;
+                    quadSE = edge;
                 }
             } else if (quadSE == -30000) {
-                quadSE = paramInt1;
+                quadSE = edge;
             } else if (quadNE == -30000) {
-                quadNE = paramInt1;
+                quadNE = edge;
             }
-        } else if ((paramInt4 <= paramInt2) && (paramInt5 >= paramInt3)) {
-            i = (paramInt2 - paramInt4 > paramInt5 - paramInt3) ? 1 : 0;
+        } else if ((toX <= fromX) && (toY >= fromY)) {
+            i = (fromX - toX > toY - fromY) ? 1 : 0;
             if (i != 0) {
                 if (quadNW == -30000) {
-                    quadNW = paramInt1;
+                    quadNW = edge;
                 } else if (quadSE == -30000) {
-                    quadSE = paramInt1;
+                    quadSE = edge;
                 }
             } else if (quadSE == -30000) {
-                quadSE = paramInt1;
+                quadSE = edge;
             } else if (quadNW == -30000) {
-                quadNW = paramInt1;
+                quadNW = edge;
             }
-        } else if ((paramInt4 <= paramInt2) && (paramInt5 <= paramInt3)) {
-            i = (paramInt2 - paramInt4 > paramInt3 - paramInt5) ? 1 : 0;
+        } else if ((toX <= fromX) && (toY <= fromY)) {
+            i = (fromX - toX > fromY - toY) ? 1 : 0;
             if (i != 0) {
                 if (quadNW == -30000) {
-                    quadNW = paramInt1;
+                    quadNW = edge;
                 } else if (quadSW == -30000) {
-                    quadSW = paramInt1;
+                    quadSW = edge;
                 }
             } else if (quadSW == -30000) {
-                quadSW = paramInt1;
+                quadSW = edge;
             } else if (quadNW == -30000) {
-                quadNW = paramInt1;
+                quadNW = edge;
             }
         } else {
-            i = (paramInt4 - paramInt2 > paramInt3 - paramInt5) ? 1 : 0;
+            i = (toX - fromX > fromY - toY) ? 1 : 0;
             if (i != 0) {
                 if (quadNE == -30000) {
-                    quadNE = paramInt1;
+                    quadNE = edge;
                 } else if (quadSW == -30000) {
-                    quadSW = paramInt1;
+                    quadSW = edge;
                 }
             } else if (quadSW == -30000) {
-                quadSW = paramInt1;
+                quadSW = edge;
             } else if (quadNE == -30000) {
-                quadNE = paramInt1;
+                quadNE = edge;
             }
         }
     }
@@ -1385,31 +1383,31 @@ class RouteMap {
      * 100, and a query shorter than 3 characters must match at the start of the name. Returns the
      * match count; an empty query returns 0.
      */
-    int searchNodes(String paramString, List paramListbox) {
+    int searchNodes(String query, List list) {
         int i = 0;
         int m = 0;
 
-        paramString = paramString.toUpperCase();
-        int k = paramString.length();
+        query = query.toUpperCase();
+        int k = query.length();
         if (k < 1) {
             return 0;
         }
 
         for (int i2 = 0; i2 < nodeCount; i2++) {
-            if (paramListbox == null) {
-                if (nodeNames[i2].compareTo(paramString) == 0) {
+            if (list == null) {
+                if (nodeNames[i2].compareTo(query) == 0) {
                     m = i2;
                     i = 1;
                     break;
                 }
             } else {
-                int j = nodeNames[i2].indexOf(paramString);
+                int j = nodeNames[i2].indexOf(query);
                 if (j == -1 || j != 0 && k < 3) {
                     continue;
                 }
                 m = i2;
                 i++;
-                paramListbox.append(nodeNames[i2], null);
+                list.append(nodeNames[i2], null);
                 if (i > 99) {
                     break;
                 }
@@ -1456,14 +1454,14 @@ class RouteMap {
      * a/z, 1 s/v, 2 g, 3 b, 4 u, 5 c/n, 6 anything else. Other values take all of them. Entries
      * with a loaded icon get a leading space. Returns the count appended.
      */
-    int appendCategory(List paramListbox, int paramInt) {
+    int appendCategory(List list, int category) {
         int j = 0;
         for (int k = 0; k < labelCount; k++) {
             if (labelText[k].charAt(0) != '~' || labelText[k].length() <= 5)
                 continue;
             try {
                 char c1 = labelText[k].charAt(1);
-                switch (paramInt) {
+                switch (category) {
                     case 0 :
                         if (c1 != 'a' && c1 != 'z') {
                             continue;
@@ -1495,7 +1493,7 @@ class RouteMap {
                         }
                         break;
                     case 6 :
-                        // 위 분류에 속하지 않는 항목만 남긴다
+                        // keeps only the entries that belong to none of the categories above
                         if (c1 == 'a' || c1 == 'z' || c1 == 's' || c1 == 'v' || c1 == 'g' || c1 == 'b' || c1 == 'u' || c1 == 'c' || c1 == 'n') {
                             continue;
                         }
@@ -1509,9 +1507,9 @@ class RouteMap {
                 iconImage = null;
             }
             if (iconImage != null) {
-                paramListbox.append(" " + labelText[k].substring(2), iconImage);
+                list.append(" " + labelText[k].substring(2), iconImage);
             } else {
-                paramListbox.append(labelText[k].substring(2), null);
+                list.append(labelText[k].substring(2), null);
             }
             j++;
         }
@@ -1519,13 +1517,13 @@ class RouteMap {
     }
 
     /**
-     * Moves to the node of the first named icon label whose name equals paramString, clears the
+     * Moves to the node of the first named icon label whose name equals name, clears the
      * four labels and raises jumpPending. Target edges are not recomputed here. Nothing changes
      * when no name matches.
      */
-    int jumpToName(String paramString) {
+    int jumpToName(String name) {
         for (int i2 = 0; i2 < labelCount; i2++) {
-            if (labelText[i2].charAt(0) != '~' || labelText[i2].length() <= 5 || labelText[i2].substring(2).compareTo(paramString) != 0) {
+            if (labelText[i2].charAt(0) != '~' || labelText[i2].length() <= 5 || labelText[i2].substring(2).compareTo(name) != 0) {
                 continue;
             }
             int j = labelNodeCodes[i2];
@@ -1548,22 +1546,22 @@ class RouteMap {
      * Fills pathNodes with the edge indices of a node's route and sets pathCount. pathNodes holds
      * 30 entries, so a route may list at most 30 edges. Returns false for empty text.
      */
-    private boolean parsePathNodes(int paramInt) {
+    private boolean parsePathNodes(int node) {
         int i = 0;
         int m = 0;
-        if (nodeRouteText[paramInt].length() == 0) {
+        if (nodeRouteText[node].length() == 0) {
             return false;
         }
         int k = 0;
-        for (k = 0; k < nodeRouteText[paramInt].length(); k++) {
-            if (!Character.isDigit(nodeRouteText[paramInt].charAt(k))) {
-                int j = Integer.parseInt(nodeRouteText[paramInt].substring(i, k));
+        for (k = 0; k < nodeRouteText[node].length(); k++) {
+            if (!Character.isDigit(nodeRouteText[node].charAt(k))) {
+                int j = Integer.parseInt(nodeRouteText[node].substring(i, k));
                 pathNodes[m++] = j;
                 i = k + 1;
             }
         }
-        if (k == nodeRouteText[paramInt].length()) {
-            int j = Integer.parseInt(nodeRouteText[paramInt].substring(i, k));
+        if (k == nodeRouteText[node].length()) {
+            int j = Integer.parseInt(nodeRouteText[node].substring(i, k));
             pathNodes[m++] = j;
         }
         pathCount = m;
@@ -1571,13 +1569,13 @@ class RouteMap {
     }
 
     /**
-     * Fills direction slots with every other edge touching node paramInt1, as seen from the
-     * current point. Edge paramInt2 is left out because the caller assigns it. Edges hidden at
+     * Fills direction slots with every other edge touching node node, as seen from the
+     * current point. Edge skippedEdge is left out because the caller assigns it. Edges hidden at
      * zoom 1 are skipped.
      */
-    private void updateAroundNode(int paramInt1, int paramInt2) {
+    private void updateAroundNode(int node, int skippedEdge) {
         for (int i = 0; i < edgeCount; i++) {
-            if (i == paramInt2) {
+            if (i == skippedEdge) {
                 continue;
             }
             int j = edgeStart[i];
@@ -1590,7 +1588,7 @@ class RouteMap {
             if (j > 4999) {
                 j = j - 5000;
             }
-            if (j == paramInt1 || edgeEnd[i] == paramInt1) {
+            if (j == node || edgeEnd[i] == node) {
                 assignEdgeQuadrants(i, curX, curY);
             }
         }
@@ -1600,7 +1598,7 @@ class RouteMap {
         return i * i;
     }
 
-    // 두 자리씩 끊어 구하는 정수 제곱근
+    // integer square root, found two decimal digits at a time
     public static int isqrt(int i) {
         // k becomes the largest power of 100 not above i, e.g. 100 for i = 2500. For i of 0 or
         // less k stays 0 and the result is 0.
@@ -1673,7 +1671,7 @@ class RouteMap {
         nodeRouteText = new String[1700];
         labelText = new String[350];
         unusedLabels = new String[350];
-        spareCount = 888;
+        coordinateCount = 888;
         edgeCount = 595;
         nodeCount = 500;
         labelCount = 70;
@@ -1728,7 +1726,7 @@ class RouteMap {
         nodeRouteText = null;
         labelText = null;
         unusedLabels = null;
-        spareCount = 0;
+        coordinateCount = 0;
         edgeCount = 0;
         nodeCount = 0;
         labelCount = 0;
