@@ -60,8 +60,6 @@ public class GpsReader
       inputStream = connection.openInputStream();
       dataStream = new DataInputStream(inputStream);
 
-      char[] buf = new char[100];
-
       while (true) {
         sentence = readSentence();
         if (sentence == null) {
@@ -74,15 +72,15 @@ public class GpsReader
         // Only the first five characters are compared, so the sixth header character is not
         // checked.
         if (matchesHeader(sentenceHeader, sentence)) {
-          Vector f = splitFields(sentence, ',');
+          Vector fields = splitFields(sentence, ',');
 
           // GGA fields 2 and 4 are latitude and longitude, and 3 and 5 are their hemisphere
           // letters. trim also strips the zero padding of each field buffer.
-          String ra = new String( (char[]) f.elementAt(2)).trim();
-          String dec = new String( (char[]) f.elementAt(4)).trim();
-          if (ra.length() > 0 && dec.length() > 0) {
-            data[0] = String.valueOf(( (char[]) f.elementAt(3))[0]) + ra;
-            data[1] = String.valueOf(( (char[]) f.elementAt(5))[0]) + dec;
+          String latitude = new String( (char[]) fields.elementAt(2)).trim();
+          String longitude = new String( (char[]) fields.elementAt(4)).trim();
+          if (latitude.length() > 0 && longitude.length() > 0) {
+            data[0] = String.valueOf(( (char[]) fields.elementAt(3))[0]) + latitude;
+            data[1] = String.valueOf(( (char[]) fields.elementAt(5))[0]) + longitude;
             state = 1;
             message = "NMEA Lat " + data[0] + " Long " + data[1] +
                       " received";
@@ -130,11 +128,11 @@ public class GpsReader
     return state;
   }
 
-  protected static boolean matchesHeader(char[] h1,
-                                         char[] h2)
+  protected static boolean matchesHeader(char[] header,
+                                         char[] sentence)
   {
     for (int i = 0; i < 5; i++) {
-      if (h1[i] != h2[i]) {
+      if (header[i] != sentence[i]) {
         return false;
       }
     }
@@ -145,7 +143,7 @@ public class GpsReader
   {
     // Each field is a 15-char buffer, zero-padded and truncated beyond 15 chars. Empty fields
     // still add a buffer, so indexes stay aligned. A 0 char ends the line.
-    Vector f = new Vector();
+    Vector fields = new Vector();
     int i = 0;
     int j;
     while (i < line.length && line[i] != 0) {
@@ -157,11 +155,11 @@ public class GpsReader
         }
         i++;
       }
-      f.addElement(buf);
+      fields.addElement(buf);
       // skip the separator
       i++;
     }
-    return f;
+    return fields;
   }
 
   protected char[] readSentence() throws IOException
@@ -175,24 +173,24 @@ public class GpsReader
         if (tmp <= -1) {
           return null;
         }
-        // 36 is '$' and 10 is the line feed. Bytes before a '$' are skipped, then the sentence is
+        // Bytes before a '$' are skipped, then the sentence is
         // read up to the line feed. End of stream before a '$' returns null; end of stream inside
         // a sentence throws.
-        if (tmp == 36) {
+        if (tmp == '$') {
           counter = 0;
           buf[counter] = (char) tmp;
           break;
         }
       }
       // the last element stays 0 as the end marker
-      while (tmp != 10 && counter < buf.length - 2) {
+      while (tmp != '\n' && counter < buf.length - 2) {
         tmp = dataStream.read();
         if (tmp <= -1) {
           throw new EOFException();
         }
         buf[++counter] = (char) tmp;
       }
-      if (tmp == 10) {
+      if (tmp == '\n') {
         return buf;
       }
       // sentence too long for the buffer: drop it and wait for the next one

@@ -37,9 +37,9 @@ public class MapCanvas4
     MultiME.classLoaded("cy");
   }
 
-  public MapCanvas4(MicroSkyMidlet _midlet)
+  public MapCanvas4(MicroSkyMidlet midlet)
   {
-    midlet = _midlet;
+    this.midlet = midlet;
   }
 
   public void paint(Graphics g)
@@ -60,7 +60,7 @@ public class MapCanvas4
     if (viewY > mapImage.getHeight() - getHeight()) viewY =
         mapImage.getHeight() - getHeight();
     viewY *= -1;
-    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
     g.setColor(255, 255, 255);
     g.fillRect(0,0, getWidth(), getHeight());
@@ -164,7 +164,7 @@ public class MapCanvas4
    * position. A tap anywhere else moves the crosshair there and disarms.
    */
   protected void pointerPressed(int x,
-                                int n) {
+                                int y) {
     if (!midlet.busy) {
       hideInfo();
     }
@@ -176,7 +176,7 @@ public class MapCanvas4
       int offsetY = viewY * -1;
 
       // a second tap on the crosshair within 10 s shows the center position
-      if (Math.abs(posX - offsetX - x) < 4 && Math.abs(posY - offsetY - n) < 4) {
+      if (Math.abs(posX - offsetX - x) < 4 && Math.abs(posY - offsetY - y) < 4) {
         if (tapArmed) {
           if (now - tapTime <= 10000) {
             midlet.showCenterPosition();
@@ -195,7 +195,7 @@ public class MapCanvas4
         tapTime = 0;
         tapArmed = false;
         posX = offsetX + x;
-        posY = offsetY + n;
+        posY = offsetY + y;
         hideInfo();
         repaint();
       }
@@ -214,8 +214,8 @@ public class MapCanvas4
    * Movement clamps the position to 0 .. size - 1 of the map image, so the image must already be
    * loaded.
    */
-  private void moveDown(int i1) {
-    int i = posY + i1;
+  private void moveDown(int step) {
+    int i = posY + step;
     if (i >= mapImage.getHeight()) {
       i = mapImage.getHeight() - 1;
     }
@@ -223,8 +223,8 @@ public class MapCanvas4
     repaint();
   }
 
-  private void moveUp(int i1) {
-    int i = posY - i1;
+  private void moveUp(int step) {
+    int i = posY - step;
     if (i < 0) {
       i = 0;
     }
@@ -232,9 +232,9 @@ public class MapCanvas4
     repaint();
   }
 
-  private void moveRight(int i1) {
+  private void moveRight(int step) {
 
-    int i = posX + i1;
+    int i = posX + step;
     if (i >= mapImage.getWidth()) {
       i = mapImage.getWidth() - 1;
     }
@@ -243,9 +243,9 @@ public class MapCanvas4
 
   }
 
-  private void moveLeft(int i1) {
+  private void moveLeft(int step) {
 
-    int i = posX - i1;
+    int i = posX - step;
     if (i < 0) {
       i = 0;
     }
@@ -275,66 +275,66 @@ public class MapCanvas4
    * A press in the same direction within 400 ms of the last one moves 5 px instead of 1. Each
    * direction keeps its own timer.
    */
-  public void __keyPressed(int i) {
+  public void __keyPressed(int keyCode) {
     if (!midlet.busy) {
       hideInfo();
     }
-    int j = getGameAction(i);
+    int action = getGameAction(keyCode);
     now = Calendar.getInstance().getTime().getTime();
     int n = 1;
-    if (j == LEFT) {
+    if (action == LEFT) {
       if (now - lastLeftTime < 400) {
         n = 5;
       }
       lastLeftTime = now;
       moveLeft(n);
     }
-    else if (j == RIGHT) {
+    else if (action == RIGHT) {
       if (now - lastRightTime < 400) {
         n = 5;
       }
       lastRightTime = now;
       moveRight(n);
     }
-    else if (j == UP) {
+    else if (action == UP) {
       if (now - lastUpTime < 400) {
         n = 5;
       }
       lastUpTime = now;
       moveUp(n);
     }
-    else if (j == DOWN) {
+    else if (action == DOWN) {
       if (now - lastDownTime < 400) {
         n = 5;
       }
       lastDownTime = now;
       moveDown(n);
     }
-    else if (i == '0') {
+    else if (keyCode == '0') {
       midlet.showConstellations();
     }
-    else if (j == GAME_A || i == '1') {
+    else if (action == GAME_A || keyCode == '1') {
       midlet.zoom = -1;
       midlet.restartSkyTask();
     }
-    else if (j == GAME_B || i == '3') {
+    else if (action == GAME_B || keyCode == '3') {
       midlet.zoom = 1;
       midlet.restartSkyTask();
     }
-    else if (j == FIRE || i == '5') {
+    else if (action == FIRE || keyCode == '5') {
       midlet.showCenterPosition();
     }
-    else if (j == GAME_C || i == '7') {
+    else if (action == GAME_C || keyCode == '7') {
       midlet.increaseStarMag();
     }
-    else if (j == 12 || i == '9') {
+    else if (action == GAME_D || keyCode == '9') {
       midlet.decreaseStarMag();
     }
-    else if (i == '*') {
+    else if (keyCode == '*') {
       centerMap();
       repaint();
     }
-    else if (i == '#') {
+    else if (keyCode == '#') {
       midlet.showBestObjects();
     }
   }
@@ -342,22 +342,22 @@ public class MapCanvas4
   /**
    * Repeats always move 5 px, with no timing check.
    */
-  public void __keyRepeated(int i) {
+  public void __keyRepeated(int keyCode) {
     if (!midlet.busy) {
       hideInfo();
     }
-    int j = getGameAction(i);
+    int action = getGameAction(keyCode);
     int n = 5;
-    if (j == LEFT) {
+    if (action == LEFT) {
       moveLeft(n);
     }
-    else if (j == RIGHT) {
+    else if (action == RIGHT) {
       moveRight(n);
     }
-    else if (j == UP) {
+    else if (action == UP) {
       moveUp(n);
     }
-    else if (j == DOWN) {
+    else if (action == DOWN) {
       moveDown(n);
     }
 

@@ -36,7 +36,7 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 	 */
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("MicroSkyMidlet");
-		defaultMl = 99999;
+		defaultMyLocation = 99999;
 		cmdLogon = new Command(">Logon", Command.SCREEN, 1);
 		cmdGoNow = new Command(">Go Now", Command.SCREEN, 1);
 		cmdGoBestNow = new Command(">Go Best Now", Command.SCREEN, 2);
@@ -63,9 +63,9 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 		cmdUseAsCurrent = new Command("Use as current", Command.SCREEN, 24);
 		cmdPlusMinus = new Command("+/-", Command.SCREEN, 24);
 		cmdGetGps = new Command("GetGPS", Command.SCREEN, 1);
-		menuCodes = new short[] { (short) 19, (short) 20, (short) 21,
-				(short) 22, (short) 23, (short) 24, (short) 25, (short) 26,
-				(short) 27, (short) 28, (short) 29 };
+		menuCodes = new short[] { 19, 20, 21,
+				22, 23, 24, 25, 26,
+				27, 28, 29 };
 		colorSchemeValues = new int[] { 0, 1, 2, 3 };
 		greyScaleValues = new int[] { 2, 3, 4, 5, 6 };
 		zoomValues = new int[] { 0, 999, -5, -4, -3, -2, -1, 1, 2, 3, 4, 5 };
@@ -83,7 +83,7 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 	 * Releases static references of this class.
 	 */
 	public static void staticSuperCleaningRoutine() {
-		defaultMl = 0;
+		defaultMyLocation = 0;
 		cmdObjectInfo = null;
 		menuCodes = null;
 		defaultCoord = 0;
@@ -91,7 +91,7 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 
 	String buildServerUrl() {
 		String url = "http://" + RecordDb.getHost();
-		if (RecordDb.isFirstRun()) {
+		if (RecordDb.isFastConnection()) {
 			url += ":8080";
 		}
 		return url;
@@ -115,7 +115,7 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 		collectIfLowMemory();
 	}
 
-	private static int defaultMl = 99999;
+	private static int defaultMyLocation = 99999;
 	int renderScale = 32;// 32=100% size
 
 	String platformName;
@@ -129,14 +129,14 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 	boolean inSkyView = false;
 	boolean showProgressForm = true;
 	static Command cmdLogon = new Command(">Logon", Command.SCREEN, 1);
-	String settingOne;
+	String credentialsSetting;
 	static Command cmdGoNow = new Command(">Go Now", Command.SCREEN, 1);
-	String settingTwo;
+	String displayLimitSetting;
 	static Command cmdGoBestNow = new Command(">Go Best Now",
 			Command.SCREEN, 2);
-	String settingThree;
+	String connectionSetting;
 	String hostSetting;
-	String settingFive;
+	String gpsSetting;
 	static Command cmdDetails = new Command("Details", Command.SCREEN,
 			1);
 	static Command cmdObjectInfo = null;
@@ -213,9 +213,9 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 	int greyScale;
 	int hoursLater;
 
-	static private short[] menuCodes = new short[] { (short) 19, (short) 20,
-			(short) 21, (short) 22, (short) 23, (short) 24, (short) 25,
-			(short) 26, (short) 27, (short) 28, (short) 29 };
+	static private short[] menuCodes = new short[] { 19, 20,
+			21, 22, 23, 24, 25,
+			26, 27, 28, 29 };
 	static int[] colorSchemeValues = new int[] { 0, 1, 2, 3 };
 	static int[] greyScaleValues = new int[] { 2, 3, 4, 5, 6 };
 	static int[] zoomValues = new int[] { 0, 999, -5, -4, -3, -2, -1, 1, 2,
@@ -285,29 +285,29 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 			}
 			buildSkyCanvas();
 			buildMainForm();
-			settingOne = RecordDb.findValue("1:");
-			if (settingOne == null) {
+			credentialsSetting = RecordDb.findValue("1:");
+			if (credentialsSetting == null) {
 				RecordDb.saveCredentials("-", "-");
 			} else if (RecordDb.getUser().equals("-")) {
 			} else {
 				loggedOn = true;
 			}
-			settingTwo = RecordDb.findValue("2:");
-			if (settingTwo == null) {
-				RecordDb.setLoggedIn((skyCanvas.getWidth() * skyCanvas
+			displayLimitSetting = RecordDb.findValue("2:");
+			if (displayLimitSetting == null) {
+				RecordDb.setDisplayLimited((skyCanvas.getWidth() * skyCanvas
 						.getHeight()) > 15000);
 			}
 			computeCanvasSize();
-			settingThree = RecordDb.findValue("3:");
-			if (settingThree == null) {
-				RecordDb.setFirstRun(true);
+			connectionSetting = RecordDb.findValue("3:");
+			if (connectionSetting == null) {
+				RecordDb.setFastConnection(true);
 			}
 			hostSetting = RecordDb.findValue("4:");
 			if (hostSetting == null) {
 				RecordDb.setHost("www.skyhost.example");
 			}
-			settingFive = RecordDb.findValue("5:");
-			if (settingFive == null) {
+			gpsSetting = RecordDb.findValue("5:");
+			if (gpsSetting == null) {
 				RecordDb.setGpsSettings("COM1", "4800");
 			}
 		} catch (Exception e) {
@@ -433,12 +433,12 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 			case 18:
 				optionGroup.getSelectedFlags(optionFlags);
 				try {
-					if (RecordDb.isLoggedIn() != optionFlags[0]) {
-						RecordDb.setLoggedIn(optionFlags[0]);
+					if (RecordDb.isDisplayLimited() != optionFlags[0]) {
+						RecordDb.setDisplayLimited(optionFlags[0]);
 						computeCanvasSize();
 					}
-					if (RecordDb.isFirstRun() != optionFlags[1]) {
-						RecordDb.setFirstRun(optionFlags[1]);
+					if (RecordDb.isFastConnection() != optionFlags[1]) {
+						RecordDb.setFastConnection(optionFlags[1]);
 					}
 					String host = RecordDb.getHost();
 					String newHost = hostField.getString();
@@ -696,9 +696,9 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 		dirty = false;
 		showForm((short) 18, true, true);
 		optionFlags = new boolean[2];
-		optionFlags[0] = RecordDb.isLoggedIn();
+		optionFlags[0] = RecordDb.isDisplayLimited();
 
-		optionFlags[1] = RecordDb.isFirstRun();
+		optionFlags[1] = RecordDb.isFastConnection();
 
 		optionGroup = new ChoiceGroup(null, Choice.MULTIPLE);
 		currentForm.append(optionGroup);
@@ -734,8 +734,8 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 			return;
 		}
 		buff.append("\n*Entries:");
-		buff.append(settingOne + settingTwo + settingThree + hostSetting
-				+ settingFive);
+		buff.append(credentialsSetting + displayLimitSetting + connectionSetting + hostSetting
+				+ gpsSetting);
 		currentForm.append(buff.toString());
 		display.setCurrent(currentForm);
 	}
@@ -1358,7 +1358,7 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 		}
 		bestObjects = readStringList(ds);
 
-		int objectCount = new Integer(ds.readShort()).intValue();
+		int objectCount = ds.readShort();
 		objectIds = new int[objectCount];
 		objectNames = new String[objectCount];
 		for (int i = 0; i < objectIds.length; i++) {
@@ -1404,7 +1404,7 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 		} else {
 			failExpected("SV");
 		}
-		int optionCount = new Integer(ds.readShort()).intValue();
+		int optionCount = ds.readShort();
 		optionIndexes = new int[optionCount];
 		optionSelected = new boolean[optionIndexes.length];
 		for (int i = 0; i < optionIndexes.length; i++) {
@@ -1450,7 +1450,7 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 	 *             if an Exception occurs while attempting to read the stream
 	 */
 	String[] readStringList(DataInputStream ds) throws IOException {
-		int length = new Integer(ds.readShort()).intValue();
+		int length = ds.readShort();
 		String[] array = new String[length];
 		String source = new String(readByteArray(ds));
 		int beginIndex = 0, endIndex = 0;
@@ -1473,7 +1473,7 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 	 *             if an Exception occurs while attempting to read the stream
 	 */
 	byte[] readByteArray(DataInputStream stream) throws IOException {
-		int size = new Integer(stream.readShort()).shortValue();
+		int size = stream.readShort();
 		byte[] array = new byte[size];
 		stream.read(array, 0, array.length);
 		return array;
@@ -1599,23 +1599,23 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 
 	private void ensureLocation() {
 		if (locationOffsets[3] == 0) {
-			locationOffsets[3] = defaultMl;
+			locationOffsets[3] = defaultMyLocation;
 		}
 	}
 
-	boolean validateCoordinates(int hourMax) {
+	boolean validateCoordinates(int degreeMax) {
 		for (int i = 0; i < editFields.length; i++) {
 			while (editFields[i].getString().length() < 2) {
 				editFields[i].setString('0' + editFields[i].getString());
 			}
 		}
-		if ((Integer.parseInt(editFields[0].getString()) <= hourMax)
+		if ((Integer.parseInt(editFields[0].getString()) <= degreeMax)
 				&& (Integer.parseInt(editFields[1].getString()) <= 59)
 				&& (Integer.parseInt(editFields[2].getString()) <= 59)) {
 			return true;
 		} else {
 			this.showAlert(labelFor(this.screenId), "Allowed values for\n"
-					+ "Degree:0.." + hourMax + "\nMinutes:0..59\n"
+					+ "Degree:0.." + degreeMax + "\nMinutes:0..59\n"
 					+ "Seconds:0..59\n");
 			return false;
 		}
@@ -1626,7 +1626,7 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 	 * scale that fits in memory is probed.
 	 */
 	void computeCanvasSize() {
-		if (!RecordDb.isLoggedIn()) {
+		if (!RecordDb.isDisplayLimited()) {
 			renderScale = 64;
 			boolean retry = true;
 			while (retry) {
@@ -1762,7 +1762,7 @@ public class MicroSkyMidlet extends FakeMIDlet implements CommandListener,
 		case 33:
 			return cmdGetGps.getLabel();
 		default:
-			return new Short(screenId).toString();
+			return Short.toString(screenId);
 		}
 	}
 }

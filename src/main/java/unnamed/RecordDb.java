@@ -31,7 +31,7 @@ public class RecordDb
   }
 
   static String getUser() {
-    return extractField(midlet.settingOne,"U:");
+    return extractField(midlet.credentialsSetting,"U:");
   }
 
   static String getHost() {
@@ -39,11 +39,11 @@ public class RecordDb
   }
 
   static String getGpsPort() {
-    return extractField(midlet.settingFive, "G:");
+    return extractField(midlet.gpsSetting, "G:");
   }
 
   static String getBaudRate() {
-    return extractField(midlet.settingFive, "B:");
+    return extractField(midlet.gpsSetting, "B:");
   }
 
   /**
@@ -57,13 +57,13 @@ public class RecordDb
     return s;
   }
 
-  static boolean isLoggedIn() {
-    return parseFlag(midlet.settingTwo,"L:");
+  static boolean isDisplayLimited() {
+    return parseFlag(midlet.displayLimitSetting,"L:");
 
   }
 
-  static boolean isFirstRun() {
-    return parseFlag(midlet.settingThree,"F:");
+  static boolean isFastConnection() {
+    return parseFlag(midlet.connectionSetting,"F:");
   }
 
   /**
@@ -95,27 +95,25 @@ public class RecordDb
       RecordStoreException, IOException
   {
     // Stored as "1:U:user;P:password;".
-    midlet.settingOne = new StringBuffer().append("1:U:").append(user).append(
+    midlet.credentialsSetting = new StringBuffer().append("1:U:").append(user).append(
         ";").append("P:").append(password).append(";").toString();
-    upsertRecord("1:", midlet.settingOne);
+    upsertRecord("1:", midlet.credentialsSetting);
   }
 
-  static void setLoggedIn(boolean b) throws
+  static void setDisplayLimited(boolean limited) throws
       RecordStoreNotOpenException, InvalidRecordIDException,
       RecordStoreException, IOException
   {
-    midlet.settingTwo = new StringBuffer().append("2:L:").append(new Boolean(
-        b).toString()).append(";").toString();
-    upsertRecord("2:", midlet.settingTwo);
+    midlet.displayLimitSetting = new StringBuffer().append("2:L:").append(limited).append(";").toString();
+    upsertRecord("2:", midlet.displayLimitSetting);
   }
 
-  static void setFirstRun(boolean b) throws
+  static void setFastConnection(boolean fast) throws
       RecordStoreNotOpenException, InvalidRecordIDException,
       RecordStoreException, IOException
   {
-    midlet.settingThree = new StringBuffer().append("3:F:").append(new Boolean(
-        b).toString()).append(";").toString();
-    upsertRecord("3:", midlet.settingThree);
+    midlet.connectionSetting = new StringBuffer().append("3:F:").append(fast).append(";").toString();
+    upsertRecord("3:", midlet.connectionSetting);
   }
 
   static void setHost(String s) throws
@@ -132,10 +130,10 @@ public class RecordDb
       RecordStoreNotOpenException, InvalidRecordIDException,
       RecordStoreException, IOException
   {
-    midlet.settingFive = new StringBuffer().append("5:G:").append(gpsPort).
+    midlet.gpsSetting = new StringBuffer().append("5:G:").append(gpsPort).
                          append(";").append("B:").append(baudRate).append(";").
         toString();
-    upsertRecord("5:", midlet.settingFive);
+    upsertRecord("5:", midlet.gpsSetting);
   }
 
   /**

@@ -186,7 +186,7 @@ public class ServerRequest extends Thread {
             addParam("w", urlEncode(Integer.toString(midlet.canvasWidth)));
             addParam("h", urlEncode(Integer.toString(midlet.canvasHeight)));
 
-            addParam("f", urlEncode(new Boolean(midlet.redrawNeeded).toString()));
+            addParam("f", urlEncode(String.valueOf(midlet.redrawNeeded)));
 
             if (!midlet.redrawNeeded) {
                 addParam("z", urlEncode(Integer.toString(midlet.zoom)));
@@ -194,7 +194,7 @@ public class ServerRequest extends Thread {
                 addParam("SL", urlEncode(Integer.toString(midlet.selectedLocation)));
                 addParam("SV", urlEncode(Integer.toString(midlet.starMag)));
                 for (int i = 0; i < midlet.optionIndexes.length; i++) {
-                    addParam("SB" + midlet.optionIndexes[i], urlEncode(new Boolean(midlet.optionSelected[i]).toString()));
+                    addParam("SB" + midlet.optionIndexes[i], urlEncode(String.valueOf(midlet.optionSelected[i])));
                 }
                 addParam("cs", urlEncode(Integer.toString(midlet.colorScheme)));
                 addParam("SM", urlEncode(Integer.toString(midlet.objectMagLimit)));
@@ -232,7 +232,7 @@ public class ServerRequest extends Thread {
         url.append("Mobile_1.png");
 
         body = new StringBuffer();
-        addParam("s", urlEncode(new Short(midlet.lastScreenId).toString()));
+        addParam("s", urlEncode(Short.toString(midlet.lastScreenId)));
         addParam("v", urlEncode("2.1.0"));
         addParam("pf", urlEncode(midlet.platformName));
     }
@@ -288,7 +288,7 @@ public class ServerRequest extends Thread {
             if (ch == ' ') {
                 retVal = "+";
             } else {
-                retVal = "" + (char) ch;
+                retVal = "" + ch;
             }
         } else {
             // Keeps only the low 8 bits of the char, e.g. '/' (0x2F) stays 0x2F.

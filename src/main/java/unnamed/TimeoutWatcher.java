@@ -17,12 +17,12 @@ public class TimeoutWatcher
     MultiME.classLoaded("da");
   }
 
-  public TimeoutWatcher(Thread t, MicroSkyMidlet m, int i)
+  public TimeoutWatcher(Thread target, MicroSkyMidlet midlet, int intervalMs)
   {
     super();
-    target = t;
-    midlet = m;
-    intervalMs = i;
+    this.target = target;
+    this.midlet = midlet;
+    this.intervalMs = intervalMs;
   }
 
   public void run() {
@@ -30,23 +30,23 @@ public class TimeoutWatcher
     while (state==0) {
         try{Thread.sleep(intervalMs);}catch(InterruptedException ex){}
         if (target instanceof GpsReader) {
-            GpsReader t = (GpsReader) target;
+            GpsReader reader = (GpsReader) target;
             // getReadState itself turns a stale connection into state 3, which is reported here only
             // once because the loop then ends.
-            state = t.getReadState(); // Calls timeout itself
+            state = reader.getReadState(); // Calls timeout itself
             if (state == 3) { // Timeout
                 // the reader is blocked on the port; closing it frees the port and the reader
                 try {
-                    if (t.connection != null) t.connection.close();
+                    if (reader.connection != null) reader.connection.close();
                 } catch (Exception ex) {
                 }
-                midlet.applyCoordinates("error", "Timout for Conn "+ t.connectionUrl + "\nConnect GPS and try again", null);
+                midlet.applyCoordinates("error", "Timout for Conn "+ reader.connectionUrl + "\nConnect GPS and try again", null);
             }
         } else if (target instanceof ServerRequest) {
-            ServerRequest t = (ServerRequest) target;
-            state = t.getRequestState(); // Calls already timeout itself
+            ServerRequest request = (ServerRequest) target;
+            state = request.getRequestState(); // Calls already timeout itself
             if (state == 3) { // Timeout
-                t.connection = null;
+                request.connection = null;
                 midlet.showError(midlet.screenId, "Timout for Host " + midlet.buildServerUrl() + "\ncheck MainSettings and your Web Profile");
             }
         } else if (target == null) {
