@@ -50,7 +50,7 @@ class MapUtils extends Thread {
 
 	/** POSTs the mode, the query and the parameters; the answer is a status byte, then a text. */
 	public void run() {
-		midlet.gameCanvas.startAnimation();
+		midlet.spinnerCanvas.startAnimation();
 		String answer;
 		try {
 			connection = (HttpConnection) FakeConnector.open(url);
@@ -75,7 +75,7 @@ class MapUtils extends Thread {
 			answer = msrt.localeStrings[17] + ": " + e.getMessage();
 		}
 		close();
-		midlet.gameCanvas.stopAnimation();
+		midlet.spinnerCanvas.stopAnimation();
 		if (cancelled) {
 			return;
 		}

@@ -38,11 +38,11 @@ public class ResourceLoader implements Runnable
     final static String indexPath = "/d/t";
     final static String textChunkPath = "/d/u";
 
-    public ResourceLoader(msrt paramLoadingMidlet, GameData paramGameData, int[] paramArrayOfInt)
+    public ResourceLoader(msrt midlet, GameData data, int[] header)
     {
-        midlet = paramLoadingMidlet;
-        data = paramGameData;
-        header = paramArrayOfInt;
+        this.midlet = midlet;
+        this.data = data;
+        this.header = header;
     }
 
     public void run()

@@ -106,12 +106,12 @@ public class RouteFinder {
 
     static void searchRoute(int startingType, boolean checkVehicle, boolean giveRussianRulesPriority) {
         short prev[] = new short[GameData.nodeCount]; // Previous node on the shortest path
-        short dist[] = new short[GameData.nodeCount]; // Index of the node in the queue or -1 if not queued
-        byte cl[] = new byte[GameData.nodeCount]; // 1 is a target node, -1 is a visited node
-        // dist must start at -1 (not queued), because 0 is a valid queue slot.
+        short queueSlot[] = new short[GameData.nodeCount]; // Index of the node in the queue or -1 if not queued
+        byte nodeMark[] = new byte[GameData.nodeCount]; // 1 is a target node, -1 is a visited node
+        // queueSlot must start at -1 (not queued), because 0 is a valid queue slot.
         for (int i = 0; i < GameData.nodeCount; ++i) {
-            cl[i] = 0;
-            dist[i] = -1;
+            nodeMark[i] = 0;
+            queueSlot[i] = -1;
         }
         // Uses the same encoding as selectPoint, plus type 2 for parts.
         int idx = startingType >>> 24;
@@ -120,7 +120,7 @@ public class RouteFinder {
         startX = startY = -1;
         switch (idx) {
             case 1: // Node
-                cl[id] = 1;
+                nodeMark[id] = 1;
                 endName = MapUtils.nodeName(id);
                 break;
 
@@ -132,7 +132,7 @@ public class RouteFinder {
                         for (long p; x < y; ++x) {
                             p = GameData.streetPaths[x];
                             // The low 14 bits of a part entry are the node index.
-                            cl[(short) (p & 0x3fff)] = 1;
+                            nodeMark[(short) (p & 0x3fff)] = 1;
                         }
                         endName = MapUtils.partName(id);
                         break;
@@ -163,13 +163,13 @@ public class RouteFinder {
             // only its end node. Otherwise both ends are targets.
             if (checkVehicle && (subId == 1 || subId == 2)) {
                 if ((subId & 1) > 0) {
-                    cl[tmp[0]] = 1;
+                    nodeMark[tmp[0]] = 1;
                 } else {
-                    cl[tmp[1]] = 1;
+                    nodeMark[tmp[1]] = 1;
                 }
             } else {
-                cl[tmp[0]] = 1;
-                cl[tmp[1]] = 1;
+                nodeMark[tmp[0]] = 1;
+                nodeMark[tmp[1]] = 1;
             }
 
             // Type 3 under checkVehicle drops the leg from the start point to path[0], both from
@@ -178,7 +178,7 @@ public class RouteFinder {
                 startX = -1;
             }
         }
-        int km[] = new int[GameData.nodeCount]; // Cost to reach the queued node
+        int queueCost[] = new int[GameData.nodeCount]; // Cost to reach the queued node
         short queue[] = new short[GameData.nodeCount]; // Nodes to visit, sorted by cost
         short via[] = new short[GameData.nodeCount]; // Node from which the queued node is reached
         short z;
@@ -187,26 +187,26 @@ public class RouteFinder {
         // real path step.
         if (snapResult == null) {
             queue[0] = (short) selectedNode;
-            km[0] = 0;
+            queueCost[0] = 0;
             via[0] = 0;
-            dist[selectedNode] = 0;
+            queueSlot[selectedNode] = 0;
         } else {
             subId = snapResult[2];
             // The seed side mirrors the target side: type 1 seeds the end node and type 2 the
             // start node. A seed's cost is its straight distance from the projected point.
             if (checkVehicle && (subId == 1 || subId == 2)) {
                 if ((subId & 1) > 0) {
-                    seedNode(dist, km, queue, via, snapResult[1], 0);
+                    seedNode(queueSlot, queueCost, queue, via, snapResult[1], 0);
                 } else {
-                    seedNode(dist, km, queue, via, snapResult[0], 0);
+                    seedNode(queueSlot, queueCost, queue, via, snapResult[0], 0);
                 }
             } else {
-                seedNode(dist, km, queue, via, snapResult[0], 0);
-                seedNode(dist, km, queue, via, snapResult[1], 1);
+                seedNode(queueSlot, queueCost, queue, via, snapResult[0], 0);
+                seedNode(queueSlot, queueCost, queue, via, snapResult[1], 1);
                 // The queue stays sorted by cost: the cheaper seed goes first.
-                if (km[1] < km[0]) {
-                    seedNode(dist, km, queue, via, snapResult[1], 0);
-                    seedNode(dist, km, queue, via, snapResult[0], 1);
+                if (queueCost[1] < queueCost[0]) {
+                    seedNode(queueSlot, queueCost, queue, via, snapResult[1], 0);
+                    seedNode(queueSlot, queueCost, queue, via, snapResult[0], 1);
                 }
                 // Two seeds fill slots 0 and 1.
                 rear++;
@@ -217,26 +217,26 @@ public class RouteFinder {
         id = 0; // Node to end with
         while (rear > pos) {
             y = queue[pos];
-            int dy = km[pos];
+            int dy = queueCost[pos];
             x = via[pos++];
 
             // prev is set when a node is removed, taking the via of its cheapest entry.
             prev[y] = (short) x;
-            if (cl[y] > 0) {
+            if (nodeMark[y] > 0) {
                 id = y;
                 break;
             }
 
-            cl[y] = -1; // Visited
+            nodeMark[y] = -1; // Visited
             for (int j = GameData.edgeStarts[y];
                     j < GameData.edgeStarts[y + 1]; ++j) {
                 // Bit 15 of edgeTargets is the priority flag and the low 15 bits are the node.
                 // Targets (1) stay eligible; only visited nodes (-1) are skipped.
-                if (cl[z = ((short) (GameData.edgeTargets[j] & 0x7fff))] >= 0) {
+                if (nodeMark[z = ((short) (GameData.edgeTargets[j] & 0x7fff))] >= 0) {
                     // Not visited
                     subId = (GameData.edgeStreets[j] >> 13) & 3;
                     if (!checkVehicle || (subId & 2) <= 0) {
-                        rear = relaxNode(queue, via, km, pos, rear, (short) y, dy, z, dist, giveRussianRulesPriority && GameData.edgeTargets[j] < 0);
+                        rear = relaxNode(queue, via, queueCost, pos, rear, (short) y, dy, z, queueSlot, giveRussianRulesPriority && GameData.edgeTargets[j] < 0);
                     }
                 }
             }
@@ -245,7 +245,7 @@ public class RouteFinder {
             // blocked when the edge z to y has type bit 1, or when no such edge exists (subId
             // stays 1).
             for (int j = GameData.reverseEdgeStarts[y]; j < GameData.reverseEdgeStarts[y + 1]; ++j) {
-                if (cl[z = ((short) (GameData.reverseEdges[j] & 0x7fff))] >= 0) {
+                if (nodeMark[z = ((short) (GameData.reverseEdges[j] & 0x7fff))] >= 0) {
                     boolean en = false;
                     if (checkVehicle) {
                         // Look up the flags of the edge leading back to y
@@ -262,7 +262,7 @@ public class RouteFinder {
                         }
 
                     }
-                    rear = relaxNode(queue, via, km, pos, rear, (short) y, dy, z, dist, giveRussianRulesPriority && en);
+                    rear = relaxNode(queue, via, queueCost, pos, rear, (short) y, dy, z, queueSlot, giveRussianRulesPriority && en);
                 }
             }
         }
@@ -300,11 +300,11 @@ public class RouteFinder {
     /**
      * Puts a start node in slot rear, costed from destX/destY. The caller advances rear.
      */
-    private static void seedNode(short dist[], int km[], short queue[], short via[], int destNode, int rear) {
+    private static void seedNode(short queueSlot[], int queueCost[], short queue[], short via[], int destNode, int rear) {
         queue[rear] = (short) destNode;
-        km[rear] = MapUtils.distance(GameData.nodeX[destNode] - destX, GameData.nodeY[destNode] - destY);
+        queueCost[rear] = MapUtils.distance(GameData.nodeX[destNode] - destX, GameData.nodeY[destNode] - destY);
         via[rear] = 0; // Previous node
-        dist[destNode] = (short) rear;
+        queueSlot[destNode] = (short) rear;
     }
 
     /**
@@ -314,8 +314,8 @@ public class RouteFinder {
      * @param destNode  connected node to enqueue
      * @param dy        distance from start to node y
      */
-    private static int relaxNode(short queue[], short via[], int km[], int pos, int rear, short y, int dy, short destNode,
-            short dist[], boolean giveRussianRulesPriority) {
+    private static int relaxNode(short queue[], short via[], int queueCost[], int pos, int rear, short y, int dy, short destNode,
+            short queueSlot[], boolean giveRussianRulesPriority) {
         int p;
         // Edges cost double unless the priority flag is set. For example, an edge of 100 reached
         // at dy 50 costs 250, or 150 with priority. Returns the new rear.
@@ -325,21 +325,21 @@ public class RouteFinder {
         }
         p += dy;
 
-        int queued = dist[destNode];
+        int queued = queueSlot[destNode];
         // A node already queued at equal or lower cost is left unchanged.
-        if (queued < 0 || km[queued] > p) {
+        if (queued < 0 || queueCost[queued] > p) {
             // Not queued yet or reached cheaper than before
             int i, ix0 = rear, ix1 = pos;
-            // Picks a slot that keeps km[pos..rear) ascending, with equal costs placed after
+            // Picks a slot that keeps queueCost[pos..rear) ascending, with equal costs placed after
             // existing ones. Both ends are checked before the binary search.
-            if (p < km[ix1]) {
+            if (p < queueCost[ix1]) {
                 i = ix1;
-            } else if (p > km[ix0 - 1]) {
+            } else if (p > queueCost[ix0 - 1]) {
                 i = ix0;
             } else {
                 do {
                     i = (ix0 + ix1) >> 1;
-                    if (p < km[i]) {
+                    if (p < queueCost[i]) {
                         ix0 = i;
                     } else {
                         ix1 = i;
@@ -353,14 +353,14 @@ public class RouteFinder {
             // instead. Each node holds at most one slot, so nodeCount slots suffice.
             for (ix1 = queued == -1 ? rear : queued; ix1 > i; --ix1) {
                 queue[ix1] = queue[ix1 - 1];
-                km[ix1] = km[ix1 - 1];
+                queueCost[ix1] = queueCost[ix1 - 1];
                 via[ix1] = via[ix1 - 1];
-                dist[queue[ix1]]++;
+                queueSlot[queue[ix1]]++;
             }
             queue[i] = destNode;
-            km[i] = p;
+            queueCost[i] = p;
             via[i] = y;
-            dist[destNode] = (short) i;
+            queueSlot[destNode] = (short) i;
             if (queued == -1) {
                 ++rear;
             }

@@ -11,7 +11,7 @@ import multime.misc.PublicKeys;
  */
 public class SpinnerCanvas extends Canvas implements Runnable, PublicKeys {
     private int tick;
-    private int elapsedSeconds;
+    private int elapsedMinutes;
     private final int defaultWaitMillis = 1000;
     private int waitMillis; // How much to wait in each cycle
     boolean running;
@@ -42,7 +42,7 @@ public class SpinnerCanvas extends Canvas implements Runnable, PublicKeys {
         running = true;
         while (running) {
             if (++tick % 60 == 0) {
-                ++elapsedSeconds;
+                ++elapsedMinutes;
                 tick = 0;
             }
             repaint();
@@ -58,7 +58,7 @@ public class SpinnerCanvas extends Canvas implements Runnable, PublicKeys {
 
     public synchronized void startAnimation() {
         waitMillis = defaultWaitMillis;
-        elapsedSeconds = 0;
+        elapsedMinutes = 0;
         tick = 0;
         notify(); //Start itself
     }
@@ -78,11 +78,11 @@ public class SpinnerCanvas extends Canvas implements Runnable, PublicKeys {
             g.setColor(0xffffff);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
             // Green runs from 240 down by 2 per tick, e.g. tick 30 gives 180.
-            g.setColor(Math.min(255, elapsedSeconds << 5), 240 - (tick << 1), 0);
+            g.setColor(Math.min(255, elapsedMinutes << 5), 240 - (tick << 1), 0);
             g.drawArc(circleX, circleY, circleDiameter, circleDiameter, 0, 360);
             // Starts at 12 o'clock and sweeps clockwise 6 degrees per tick, so 60 ticks make a
             // full circle.
-            g.fillArc(circleX, circleY, circleDiameter, circleDiameter, 90 - elapsedSeconds * 6, -tick * 6);
+            g.fillArc(circleX, circleY, circleDiameter, circleDiameter, 90 - elapsedMinutes * 6, -tick * 6);
             if (label != null) {
                 g.setColor(0);
                 g.drawString(label, canvasWidth >> 1, circleY + circleDiameter, Graphics.HCENTER | Graphics.TOP);
@@ -97,7 +97,7 @@ public class SpinnerCanvas extends Canvas implements Runnable, PublicKeys {
     public void __keyPressed(int keyCode) {
         // Canvas digit key codes are consecutive, so this accepts exactly the ten digit keys.
         if (keyCode >= KEY_NUM0 && keyCode < KEY_NUM0 + 10) {
-            owner.searchWords();
+            owner.cancelRequest();
         }
     }
 

@@ -88,7 +88,7 @@ public class msrt extends FakeMIDlet implements CommandListener {
 	private boolean checkEnabled;
 	private TextBox inputBox;
 	private String inputText = "";
-	protected SpinnerCanvas gameCanvas;
+	protected SpinnerCanvas spinnerCanvas;
 	protected Form infoForm;
 	protected StringItem statusText;
 	protected ImageItem imageItem;
@@ -273,9 +273,9 @@ public class msrt extends FakeMIDlet implements CommandListener {
 		imageItem = new ImageItem(null, null, ImageItem.LAYOUT_DEFAULT, null);
 		infoForm.append(imageItem);
 
-		gameCanvas = new SpinnerCanvas(this);
-		gameCanvas.addCommand(backCommand);
-		gameCanvas.setCommandListener(this);
+		spinnerCanvas = new SpinnerCanvas(this);
+		spinnerCanvas.addCommand(backCommand);
+		spinnerCanvas.setCommandListener(this);
 		MapUtils.midlet = this;
 		startTime = now();
 	}
@@ -309,7 +309,7 @@ public class msrt extends FakeMIDlet implements CommandListener {
 		}
 		game = null;
 		session = null;
-		gameCanvas = null;
+		spinnerCanvas = null;
 		notifyDestroyed();
 	}
 
@@ -376,7 +376,7 @@ public void commandAction(Command command, Displayable displayable) {
 			case 8: showErrorByKey(8, 19); break;
 			// Deleting flagsItemIndex removes the group that attachFlags appended, so the next
 			// game can append a new one.
-			case 9: display.setCurrent(mainMenu); game.shutdown(); game = null; worker = null; gameCanvas.stopAnimation(); optionsForm.delete(flagsItemIndex); break;
+			case 9: display.setCurrent(mainMenu); game.shutdown(); game = null; worker = null; spinnerCanvas.stopAnimation(); optionsForm.delete(flagsItemIndex); break;
 			}
 		} else if (displayable == mainMenu) {
 			switch (mainMenu.getSelectedIndex()) {
@@ -390,7 +390,7 @@ public void commandAction(Command command, Displayable displayable) {
 					worker = new ResourceLoader(this, game, keys);
 					display.setCurrent(waitScreen(keyString));
 					new Thread(worker).start();
-					new Thread(gameCanvas).start();
+					new Thread(spinnerCanvas).start();
 					break;
 				case 1: showErrorByKey(8, 19); break;
 				case 2: showErrorByKey(7, 18); break;
@@ -461,11 +461,11 @@ public void commandAction(Command command, Displayable displayable) {
 			session.params[3] = pageCount;
 			session.params[4] = pageLimit;
 			
-			display.setCurrent(gameCanvas);
+			display.setCurrent(spinnerCanvas);
 			session.mode = 0;
 			session.start();
-			new Thread(gameCanvas).start();
-			gameCanvas.label = localeStrings[71];
+			new Thread(spinnerCanvas).start();
+			spinnerCanvas.label = localeStrings[71];
 			// Read by the infoForm branch when OK is pressed.
 			pendingAction = 2;
 		}
@@ -481,9 +481,9 @@ public void commandAction(Command command, Displayable displayable) {
 			display.setCurrent(settingsList);
 		} else if (displayable == confirmList) {
 			destroyApp(false);
-		} else if (displayable == gameCanvas) {
+		} else if (displayable == spinnerCanvas) {
 			// Back on the spinner cancels the running request.
-			searchWords();
+			cancelRequest();
 		} else {
 			forward = true;
 		}
@@ -539,9 +539,9 @@ public void commandAction(Command command, Displayable displayable) {
 
 }
 
-	void searchWords() {
+	void cancelRequest() {
 		session.cancel();
-		gameCanvas.runUnthrottled();
+		spinnerCanvas.runUnthrottled();
 		statusText.setText(localeStrings[70]);
 		display.setCurrent(infoForm);
 	}
@@ -824,7 +824,7 @@ public void commandAction(Command command, Displayable displayable) {
 		// saveSettings appends a record rather than overwriting one.
 		saveSettings();
 		hasStoreError = false;
-		gameCanvas.stopAnimation();
+		spinnerCanvas.stopAnimation();
 	}
 	
 	private void storeKeys(int[] keyValues) {
@@ -884,10 +884,10 @@ public void commandAction(Command command, Displayable displayable) {
 			int pos = mode < 10 ? 1 : 2;
 			session.url = profileStrings[pos];
 
-			display.setCurrent(gameCanvas);
+			display.setCurrent(spinnerCanvas);
 			session.mode = mode;
 			session.start();
-			gameCanvas.label = localeStrings[67];
+			spinnerCanvas.label = localeStrings[67];
 		}
 	}
 

@@ -339,7 +339,7 @@ public class MobimapTest {
     menu("Online");
     ui(() -> {
       app.commandAction(List.SELECT_COMMAND, current());
-      app.commandAction(app.backCommand, app.gameCanvas);
+      app.commandAction(app.backCommand, app.spinnerCanvas);
     });
     assertSame(app.infoForm, current());
     assertTrue(text(), text().contains("Cancelled"));
@@ -350,10 +350,10 @@ public class MobimapTest {
   @Test
   public void theSpinnerPaintsAfterEightMinutesOfWaiting() throws Exception {
     loadCity();
-    java.lang.reflect.Field elapsed = SpinnerCanvas.class.getDeclaredField("elapsedSeconds");
+    java.lang.reflect.Field elapsed = SpinnerCanvas.class.getDeclaredField("elapsedMinutes");
     elapsed.setAccessible(true);
-    elapsed.setInt(app.gameCanvas, 8);
-    ui(() -> app.display.setCurrent(app.gameCanvas));
+    elapsed.setInt(app.spinnerCanvas, 8);
+    ui(() -> app.display.setCurrent(app.spinnerCanvas));
     javax.microedition.lcdui.Image spinner = paint();
     int x = spinner.getWidth() / 2, y = 0;
     while (pixel(spinner, x, y) == 0xFFFFFF) {
