@@ -37,10 +37,10 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
     static int markAY = -1;
     static int markBX = -1;
     static int markBY = -1;
-    static int unusedCounterJ = -1;
-    static int unusedCounterK = -1;
-    static String statusText = "";
-    static String hintText = "";
+    static int altitudeA = -1;
+    static int altitudeB = -1;
+    static String nameA = "";
+    static String nameB = "";
     private int width;
     private int height;
     private int centerX;
@@ -104,7 +104,7 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
     }
 
     MapScreen(GeoNavigator navigator) {
-        font = Font.getFont(0, 1, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         calendar = Calendar.getInstance();
         trig = TrigTable.create();
         compassVisible = 1;
@@ -1055,15 +1055,15 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
      * italic.
      */
     private static void setSmallFont(Graphics g) {
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     }
 
     private static void setMediumFont(Graphics g) {
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
     }
 
     private static void setLargeFont(Graphics g) {
-        g.setFont(Font.getFont(64, 2, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL));
     }
 
     private static void drawCircle(Graphics g, int x, int y, int radius, int color) {
@@ -1164,10 +1164,10 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
         markAY = -1;
         markBX = -1;
         markBY = -1;
-        unusedCounterJ = -1;
-        unusedCounterK = -1;
-        statusText = "";
-        hintText = "";
+        altitudeA = -1;
+        altitudeB = -1;
+        nameA = "";
+        nameB = "";
         moveStep = 1;
         gridVisible = 0;
         headingValue = 0;
@@ -1187,10 +1187,10 @@ public final class MapScreen extends Canvas implements CommandListener, PublicKe
         markAY = 0;
         markBX = 0;
         markBY = 0;
-        unusedCounterJ = 0;
-        unusedCounterK = 0;
-        statusText = null;
-        hintText = null;
+        altitudeA = 0;
+        altitudeB = 0;
+        nameA = null;
+        nameB = null;
         currentPoint = null;
         // After this, zoomLevel is 0, so paint clamps it to 1 but unscaleFromZoom would divide by
         // zero.

@@ -46,7 +46,7 @@ public class NavMidlet extends FakeMIDlet {
 		static Command selectCommand = new Command("Избери", Command.ITEM, 1);
 		static Command searchCommand = new Command("Търси", Command.ITEM, 2);
 
-    eg mainScreen;
+    MapScreen2 mainScreen;
 
     public NavMidlet() {
 	new MapData();
@@ -75,7 +75,7 @@ public class NavMidlet extends FakeMIDlet {
     }
 
     protected void startApp() {
-	this.mainScreen = new eg(this);
+	this.mainScreen = new MapScreen2(this);
     }
 
     public final void showAbout() {

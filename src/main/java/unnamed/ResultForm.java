@@ -87,20 +87,20 @@ public final class ResultForm extends Form implements CommandListener {
 		if (!MultiME.previewCommandAction(this, command, displayable)) {
 			if (command == GeoNavigator.cmdRepairA) {
 				if (ResultForm.east > -1) {
-					MapScreen.statusText = ResultForm.name;
+					MapScreen.nameA = ResultForm.name;
 					MapScreen.markAX = ResultForm.east;
 					MapScreen.markAY = ResultForm.north;
-					MapScreen.unusedCounterJ = ResultForm.elevation;
+					MapScreen.altitudeA = ResultForm.elevation;
 				}
 				if (ResultForm.angle > -1) {
 					MapScreen.bearingA = ResultForm.angle;
 				}
 			} else if (command == GeoNavigator.cmdRepairB) {
 				if (ResultForm.east > -1) {
-					MapScreen.hintText = ResultForm.name;
+					MapScreen.nameB = ResultForm.name;
 					MapScreen.markBX = ResultForm.east;
 					MapScreen.markBY = ResultForm.north;
-					MapScreen.unusedCounterK = ResultForm.elevation;
+					MapScreen.altitudeB = ResultForm.elevation;
 				}
 				if (ResultForm.angle > -1) {
 					MapScreen.bearingB = ResultForm.angle;
@@ -108,16 +108,16 @@ public final class ResultForm extends Form implements CommandListener {
 			} else if (command == GeoNavigator.cmdClear) {
 				// Resets every reference field to the unset markers that buildSummary and the
 				// command checks test for.
-				MapScreen.statusText = "";
+				MapScreen.nameA = "";
 				MapScreen.markAX = -1;
 				MapScreen.markAY = -1;
 				MapScreen.bearingA = -1;
-				MapScreen.hintText = "";
+				MapScreen.nameB = "";
 				MapScreen.markBX = -1;
 				MapScreen.markBY = -1;
 				MapScreen.bearingB = -1;
-				MapScreen.unusedCounterJ = -1;
-				MapScreen.unusedCounterK = -1;
+				MapScreen.altitudeA = -1;
+				MapScreen.altitudeB = -1;
 			} else if (command == GeoNavigator.cmdDistanceAB) {
 				this.showDistance();
 			} else if (command == GeoNavigator.cmdLink) {
@@ -137,14 +137,14 @@ public final class ResultForm extends Form implements CommandListener {
 	 */
 	private String buildSummary() {
 		String line1 = "";
-		if (MapScreen.statusText != "") {
-			line1 = line1 + "\n" + MapScreen.statusText;
+		if (MapScreen.nameA != "") {
+			line1 = line1 + "\n" + MapScreen.nameA;
 		}
 		if (MapScreen.markAY > -1) {
 			line1 = line1 + ":\nN:" + Formatter.formatLatitude(MapScreen.markAY) + "\nE:" + Formatter.formatLongitude(MapScreen.markAX);
 		}
-		if (MapScreen.unusedCounterJ > -1) {
-			line1 = line1 + "\nвисочина: " + MapScreen.unusedCounterJ + " m";
+		if (MapScreen.altitudeA > -1) {
+			line1 = line1 + "\nвисочина: " + MapScreen.altitudeA + " m";
 		}
 		if (MapScreen.bearingA > -1) {
 			line1 = line1 + "\nдир.ъгъл:" + MapScreen.bearingA;
@@ -153,14 +153,14 @@ public final class ResultForm extends Form implements CommandListener {
 			line1 = "Репер A:" + line1;
 		}
 		String line2 = "";
-		if (MapScreen.hintText != "") {
-			line2 = line2 + "\n" + MapScreen.hintText;
+		if (MapScreen.nameB != "") {
+			line2 = line2 + "\n" + MapScreen.nameB;
 		}
 		if (MapScreen.markBY > -1) {
 			line2 = line2 + ":\nN:" + Formatter.formatLatitude(MapScreen.markBY) + "\nE:" + Formatter.formatLongitude(MapScreen.markBX);
 		}
-		if (MapScreen.unusedCounterK > -1) {
-			line2 = line2 + "\nвисочина: " + MapScreen.unusedCounterK + " m";
+		if (MapScreen.altitudeB > -1) {
+			line2 = line2 + "\nвисочина: " + MapScreen.altitudeB + " m";
 		}
 		if (MapScreen.bearingB > -1) {
 			line2 = line2 + "\nдир.ъгъл:" + MapScreen.bearingB;
@@ -202,13 +202,13 @@ public final class ResultForm extends Form implements CommandListener {
 		final long distanceMeters = net.jscience.math.MathFP.sqrt(net.jscience.math.MathFP.mul(deltaEast, deltaEast) + net.jscience.math.MathFP.mul(deltaNorth, deltaNorth));
 		// Stays -1, which leaves the elevation line out, unless both references have an elevation.
 		int elevationDiff = -1;
-		if (MapScreen.unusedCounterJ > -1 && MapScreen.unusedCounterK > -1) {
-			elevationDiff = MapScreen.unusedCounterJ - MapScreen.unusedCounterK;
+		if (MapScreen.altitudeA > -1 && MapScreen.altitudeB > -1) {
+			elevationDiff = MapScreen.altitudeA - MapScreen.altitudeB;
 			if (elevationDiff < 0) {
 				elevationDiff *= -1;
 			}
 		}
-		String message = MapScreen.statusText + " - " + MapScreen.hintText + "\n" + net.jscience.math.MathFP.toString(distanceMeters, 0) + " m";
+		String message = MapScreen.nameA + " - " + MapScreen.nameB + "\n" + net.jscience.math.MathFP.toString(distanceMeters, 0) + " m";
 		if (elevationDiff > -1) {
 			message = message + "\nденивелация: " + elevationDiff + " m";
 		}

@@ -28,7 +28,7 @@ public final class ResultForm2 extends Form implements CommandListener {
 	/*
 	 * конструктор 
 	 */
-	ResultForm2(String title, String label, int altitude, int deviation, int northing, int easting, String description, NavMidlet midlet, eg ctx) {
+	ResultForm2(String title, String label, int altitude, int deviation, int northing, int easting, String description, NavMidlet midlet, MapScreen2 ctx) {
 		super(title);
 
 		trigTable = SinCosTable.create();
@@ -98,7 +98,7 @@ public final class ResultForm2 extends Form implements CommandListener {
 			addCommand(NavMidlet.clearCommand);
 
 			// link & distance options
-			if ((eg.markAX > -1) && (eg.markBX > -1)) {
+			if ((MapScreen2.markAX > -1) && (MapScreen2.markBX > -1)) {
 				addCommand(NavMidlet.linkCommand);
 				addCommand(NavMidlet.spanCommand);
 			}
@@ -118,38 +118,38 @@ public final class ResultForm2 extends Form implements CommandListener {
 
 		if (c == NavMidlet.repeaterACommand) {
 			if (easting > -1) {
-				eg.statusText = label;
-				eg.markAX = easting;
-				eg.markAY = northing;
-				eg.pendingX = altitude;
+				MapScreen2.nameA = label;
+				MapScreen2.markAX = easting;
+				MapScreen2.markAY = northing;
+				MapScreen2.altitudeA = altitude;
 			}
 			if (deviation > -1) {
-				eg.sunAngle = deviation;
+				MapScreen2.bearingA = deviation;
 			}
 		}
 		else if (c == NavMidlet.repeaterBCommand) {
 			if (easting > -1) {
-				eg.titleText = label;
-				eg.markBX = easting;
-				eg.markBY = northing;
-				eg.pendingY = altitude;
+				MapScreen2.nameB = label;
+				MapScreen2.markBX = easting;
+				MapScreen2.markBY = northing;
+				MapScreen2.altitudeB = altitude;
 			}
 			if (deviation > -1) {
-				eg.moonAngle = deviation;
+				MapScreen2.bearingB = deviation;
 			}
 
 		}
 		else if (c == NavMidlet.clearCommand) {
-			eg.statusText = "";
-			eg.markAX = -1;
-			eg.markAY = -1;
-			eg.sunAngle = -1;
-			eg.titleText = "";
-			eg.markBX = -1;
-			eg.markBY = -1;
-			eg.moonAngle = -1;
-			eg.pendingX = -1;
-			eg.pendingY = -1;
+			MapScreen2.nameA = "";
+			MapScreen2.markAX = -1;
+			MapScreen2.markAY = -1;
+			MapScreen2.bearingA = -1;
+			MapScreen2.nameB = "";
+			MapScreen2.markBX = -1;
+			MapScreen2.markBY = -1;
+			MapScreen2.bearingB = -1;
+			MapScreen2.altitudeA = -1;
+			MapScreen2.altitudeB = -1;
 		}
 		else if (c == NavMidlet.spanCommand) {
 			// distance between the repeaters
@@ -173,44 +173,44 @@ public final class ResultForm2 extends Form implements CommandListener {
 	 **/
 	private String buildSummary() {
 		String labelA = "";
-		if (eg.statusText != "") {
-			labelA = labelA + "\n" + eg.statusText;
+		if (MapScreen2.nameA != "") {
+			labelA = labelA + "\n" + MapScreen2.nameA;
 		}
-		if (eg.markAY > -1) {
+		if (MapScreen2.markAY > -1) {
 			labelA = labelA + ":\n"
 			+ "N:"
-			+ GeoFormat2.formatLatitude(eg.markAY)
+			+ GeoFormat2.formatLatitude(MapScreen2.markAY)
 			+ "\nE:"
-			+ GeoFormat2.formatLongitude(eg.markAX);
+			+ GeoFormat2.formatLongitude(MapScreen2.markAX);
 		}
-		if (eg.pendingX > -1) {
-			labelA = labelA + "\n" + "височина: " + eg.pendingX
+		if (MapScreen2.altitudeA > -1) {
+			labelA = labelA + "\n" + "височина: " + MapScreen2.altitudeA
 			+ " m";
 		}
-		if (eg.sunAngle > -1) {
-			labelA = labelA + "\n" + "дир.ъгъл:" + eg.sunAngle;
+		if (MapScreen2.bearingA > -1) {
+			labelA = labelA + "\n" + "дир.ъгъл:" + MapScreen2.bearingA;
 		}
 		if (labelA != "") {
 			labelA = "Репер A:" + labelA;
 		}
 
 		String labelB = "";
-		if (eg.titleText != "") {
-			labelB = labelB + "\n" + eg.titleText;
+		if (MapScreen2.nameB != "") {
+			labelB = labelB + "\n" + MapScreen2.nameB;
 		}
-		if (eg.markBY > -1) {
+		if (MapScreen2.markBY > -1) {
 			labelB = labelB + ":\n"
 			+ "N:"
-			+ GeoFormat2.formatLatitude(eg.markBY)
+			+ GeoFormat2.formatLatitude(MapScreen2.markBY)
 			+ "\nE:"
-			+ GeoFormat2.formatLongitude(eg.markBX);
+			+ GeoFormat2.formatLongitude(MapScreen2.markBX);
 		}
-		if (eg.pendingY > -1) {
-			labelB = labelB + "\n" + "височина: " + eg.pendingY
+		if (MapScreen2.altitudeB > -1) {
+			labelB = labelB + "\n" + "височина: " + MapScreen2.altitudeB
 			+ " m";
 		}
-		if (eg.moonAngle > -1) {
-			labelB = labelB + "\n" + "дир.ъгъл:" + eg.moonAngle;
+		if (MapScreen2.bearingB > -1) {
+			labelB = labelB + "\n" + "дир.ъгъл:" + MapScreen2.bearingB;
 		}
 		if (labelB != "") {
 			labelB = "Репер B:" + labelB;
@@ -225,7 +225,7 @@ public final class ResultForm2 extends Form implements CommandListener {
 	private SinCosTable trigTable; // sin/cos table
 
 	private int scaleHalf(int distance) {
-		return (eg.zoomLevel * distance) / 2;
+		return (MapScreen2.zoomLevel * distance) / 2;
 	}
 
 	/** 
@@ -234,10 +234,10 @@ public final class ResultForm2 extends Form implements CommandListener {
 	private void showDistance() 
 	{
 
-		long y1 = net.jscience.math.MathFP.toFP(eg.markAY);
-		long x1 = net.jscience.math.MathFP.toFP(eg.markAX);
-		long y2 = net.jscience.math.MathFP.toFP(eg.markBY);
-		long x2 = net.jscience.math.MathFP.toFP(eg.markBX);
+		long y1 = net.jscience.math.MathFP.toFP(MapScreen2.markAY);
+		long x1 = net.jscience.math.MathFP.toFP(MapScreen2.markAX);
+		long y2 = net.jscience.math.MathFP.toFP(MapScreen2.markBY);
+		long x2 = net.jscience.math.MathFP.toFP(MapScreen2.markBX);
 
 		long x = x1- x2;
 		long y = y1- y2;
@@ -251,15 +251,15 @@ public final class ResultForm2 extends Form implements CommandListener {
 		
 		
 		int height=-1;
-		if( (eg.pendingX > -1) && (eg.pendingY > -1) ) {
-			height = eg.pendingX - eg.pendingY;
+		if( (MapScreen2.altitudeA > -1) && (MapScreen2.altitudeB > -1) ) {
+			height = MapScreen2.altitudeA - MapScreen2.altitudeB;
 			
 			if (height<0) {
 				height=height*-1;
 			}
 		}
 
-		String ln = eg.statusText + " - " + eg.titleText
+		String ln = MapScreen2.nameA + " - " + MapScreen2.nameB
 		+ "\n"
 		+ net.jscience.math.MathFP.toString(s, 0)
 		+ " m";
@@ -281,17 +281,17 @@ public final class ResultForm2 extends Form implements CommandListener {
 		int X = -1;
 		int Y = -1;
 
-		if ((eg.markAX != -1)
-				&& (eg.markBX != -1)
-				&& (eg.sunAngle != eg.moonAngle)
+		if ((MapScreen2.markAX != -1)
+				&& (MapScreen2.markBX != -1)
+				&& (MapScreen2.bearingA != MapScreen2.bearingB)
 		) {
 			int k = 0;
 			int d = -1;
 			int m = -1;
-			int a = eg.markAY; // y
-			int b = eg.markAX; // x
-			int c = eg.markBY; // y
-			int e = eg.markBX; // x
+			int a = MapScreen2.markAY; // y
+			int b = MapScreen2.markAX; // x
+			int c = MapScreen2.markBY; // y
+			int e = MapScreen2.markBX; // x
 
 			b = (b - e) / 2;
 			b = (b < 0) ? -b : b;
@@ -302,20 +302,20 @@ public final class ResultForm2 extends Form implements CommandListener {
 					net.jscience.math.MathFP.toFP((long) b * b + (long) a * a)));
 
 			// Стойности на ъглите
-			a = eg.sunAngle + 90;
-			b = eg.moonAngle + 90;
+			a = MapScreen2.bearingA + 90;
+			b = MapScreen2.bearingB + 90;
 
 			loop:
 				for (int j = 1; j <= 500; j++) {
-					c = eg.markAY
+					c = MapScreen2.markAY
 					+ (trigTable.getSin(a) * (j + k)) / 2000;
-					e = eg.markAX
+					e = MapScreen2.markAX
 					+ (trigTable.getCos(a) * (j + k)) / 2000;
 
 					for (int i = 1; i <= 500; i++) {
-						d = eg.markBY
+						d = MapScreen2.markBY
 						+ (trigTable.getSin(b) * (i + k)) / 2000;
-						m = eg.markBX
+						m = MapScreen2.markBX
 						+ (trigTable.getCos(b) * (i + k)) / 2000;
 
 						if ((e == m) && (c == d)) {
@@ -326,10 +326,10 @@ public final class ResultForm2 extends Form implements CommandListener {
 					}
 				}
 
-			eg.markX = X;
-			eg.markY = Y;
-			eg.savedX = scaleHalf(X);
-			eg.savedY = scaleHalf(Y);
+			MapScreen2.markX = X;
+			MapScreen2.markY = Y;
+			MapScreen2.savedX = scaleHalf(X);
+			MapScreen2.savedY = scaleHalf(Y);
 
 			// display meeting point coordinates
 			if ((X > -1) && (Y > -1)) {
@@ -344,7 +344,7 @@ public final class ResultForm2 extends Form implements CommandListener {
 				showError("не е възможно да се изчисли местоположението по зададените точки.");
 			}
 
-			eg.mode = 0;
+			MapScreen2.mode = 0;
 		}
 		else {
 			showError("за привързване трябва да зададете два репера и дирекционните ъгли до тях");

@@ -14,18 +14,18 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class NavMidletTest {
-  eg map;
+  MapScreen2 map;
 
   @Before
   public void start() {
     launch("NavMidlet");
-    waitFor("the map", () -> current() instanceof eg);
-    map = (eg) current();
+    waitFor("the map", () -> current() instanceof MapScreen2);
+    map = (MapScreen2) current();
     paint();
   }
 
   int view(String name) throws Exception {
-    Field field = eg.class.getDeclaredField(name);
+    Field field = MapScreen2.class.getDeclaredField(name);
     field.setAccessible(true);
     return field.getInt(map);
   }
@@ -67,16 +67,16 @@ public class NavMidletTest {
     paint();
     assertEquals(x - 30, view("viewX"));
     key(Canvas.KEY_NUM5);
-    assertEquals(2, eg.zoomLevel);
+    assertEquals(2, MapScreen2.zoomLevel);
     command("Отдалечи");
-    assertEquals(1, eg.zoomLevel);
+    assertEquals(1, MapScreen2.zoomLevel);
   }
 
   @Test
   public void categoryPlaceCentresTheMapAndShowsItsData() {
     openPlace(1, "Алино");
     assertTrue(text(), text().contains("Алино:\n940m\nN:"));
-    assertSame(MapData.instance.regions[0].landmarks[0], eg.currentPoint);
+    assertSame(MapData.instance.regions[0].landmarks[0], MapScreen2.currentPoint);
     command("Назад");
     assertSame(map, current());
   }
@@ -104,7 +104,7 @@ public class NavMidletTest {
     assertTrue(text(), text().contains("N:"));
     command("Назад");
     key('*');
-    assertEquals(1, eg.mode);
+    assertEquals(1, MapScreen2.mode);
     command("Данни");
     assertEquals("Азимут", current().getTitle());
   }
@@ -113,7 +113,7 @@ public class NavMidletTest {
   public void cursorFormsGiveTheCursorInMapUnitsAtEveryZoom() {
     command("Приближи");
     command("Приближи");
-    assertEquals(3, eg.zoomLevel);
+    assertEquals(3, MapScreen2.zoomLevel);
     GeoNavigatorTest.cursorFormsShowThePointOfTheCoordinatesForm();
   }
 
@@ -127,8 +127,8 @@ public class NavMidletTest {
     command("Разстояние A-B");
     assertTrue(text(), text().contains("Алино - Белчин\n4750 m\nденивелация: 48 m"));
     // rays from A and B that meet some 240" east of them
-    eg.sunAngle = 295;
-    eg.moonAngle = 255;
+    MapScreen2.bearingA = 295;
+    MapScreen2.bearingB = 255;
     command("Назад");
     openPlace(1, "Белчин");
     command("Привързване");

@@ -22,7 +22,7 @@ import multime.misc.PublicKeys;
  * held in the static field mode. Most of its state is static, so it is shared by every instance
  * and survives a new canvas being built.
  */
-public final class eg extends Canvas implements CommandListener, PublicKeys {
+public final class MapScreen2 extends Canvas implements CommandListener, PublicKeys {
     NavMidlet app;
 
     private int viewX;
@@ -44,10 +44,10 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
     static int markBX;
     static int markBY;
 
-    static int pendingX;
-    static int pendingY;
-    static String statusText;
-    static String titleText;
+    static int altitudeA;
+    static int altitudeB;
+    static String nameA;
+    static String nameB;
 
     private int width;
     private int height;
@@ -69,8 +69,8 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
     static int showTiles;
 
     static int azimuthValue;
-    static int sunAngle;
-    static int moonAngle;
+    static int bearingA;
+    static int bearingB;
     static int timeOffset;
 
     private final Font font;
@@ -99,25 +99,25 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
         markAY = -1;
         markBX = -1;
         markBY = -1;
-        pendingX = -1;
-        pendingY = -1;
-        statusText = "";
-        titleText = "";
+        altitudeA = -1;
+        altitudeB = -1;
+        nameA = "";
+        nameB = "";
         stepSize = 1;
         showTiles = 0;
         azimuthValue = 0;
         // -1 means no sun or moon angle is known, and drawCompass then skips that flag.
-        sunAngle = -1;
-        moonAngle = -1;
+        bearingA = -1;
+        bearingB = -1;
         mode = MODE_SKY;
     }
 
-    eg(NavMidlet app) {
+    MapScreen2(NavMidlet app) {
         this.keyTimer = new Timer();
         this.showGrid = 1;
-        // SYSTEM face, BOLD style, SMALL size. Its height and the width of "WW" decide how much
+        // Its height and the width of "WW" decide how much
         // room drawCompass leaves for the compass labels.
-        this.font = Font.getFont(0, 1, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.fontHeight = this.font.getHeight();
         this.doubleCharWidth = this.font.stringWidth("WW");
         this.calendar = Calendar.getInstance();
@@ -206,14 +206,14 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
         this.centerOn(point);
         this.refreshTimer = new Timer();
         this.refreshTimer.scheduleAtFixedRate(new TimerTask() {
-            private final eg canvas;
+            private final MapScreen2 canvas;
 
             static {
                 MultiME.classLoaded("ee");
             }
 
             {
-                this.canvas = eg.this;
+                this.canvas = MapScreen2.this;
             }
 
             public final void run() {
@@ -744,17 +744,17 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
             azimuth = y1 - 180;
             int sunY;
             int sunX;
-            if (sunAngle > -1) {
-                sunY = this.projectY(azimuth - sunAngle, rel15);
-                sunX = this.projectX(azimuth - sunAngle, rel15);
+            if (bearingA > -1) {
+                sunY = this.projectY(azimuth - bearingA, rel15);
+                sunX = this.projectX(azimuth - bearingA, rel15);
                 // drawFlag subtracts the view offset, so it is added back here to land at screen
                 // position (sunX, sunY).
                 drawFlag(g, this.viewX + sunX, this.viewY + sunY, 16711680);
             }
 
-            if (moonAngle > -1) {
-                sunY = this.projectY(azimuth - moonAngle, rel15);
-                sunX = this.projectX(azimuth - moonAngle, rel15);
+            if (bearingB > -1) {
+                sunY = this.projectY(azimuth - bearingB, rel15);
+                sunX = this.projectX(azimuth - bearingB, rel15);
                 drawFlag(g, this.viewX + sunX, this.viewY + sunY, 65535);
             }
         } else if (mode == MODE_MAP) {
@@ -1128,7 +1128,7 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
             for (int j = (this.viewX / 100 - 1); j * 100 < this.viewX + this.width && j * 100 < 500; ++j) {
                 Image tile = loadTile(i * 500 / 100 + j);
                 if (tile != null) {
-                    g.drawImage(tile, j * 100 - this.viewX, i * 100 - this.viewY, 20);
+                    g.drawImage(tile, j * 100 - this.viewX, i * 100 - this.viewY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     // A missing tile is filled in the current colour, which is still the white
                     // from the background fill.
@@ -1165,15 +1165,15 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
     private static void setSmallFont(Graphics g) {
         // Face 64 is PROPORTIONAL and size 8 is SMALL. Style 0 is plain, 1 is bold and 2 is
         // italic.
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     }
 
     private static void setBoldFont(Graphics g) {
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
     }
 
     private static void setItalicFont(Graphics g) {
-        g.setFont(Font.getFont(64, 2, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL));
     }
 
     private static void drawCircle(Graphics g, int x, int y, int radius, int color) {
@@ -1222,15 +1222,15 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
         markAY = -1;
         markBX = -1;
         markBY = -1;
-        pendingX = -1;
-        pendingY = -1;
-        statusText = "";
-        titleText = "";
+        altitudeA = -1;
+        altitudeB = -1;
+        nameA = "";
+        nameB = "";
         stepSize = 1;
         showTiles = 0;
         azimuthValue = 0;
-        sunAngle = -1;
-        moonAngle = -1;
+        bearingA = -1;
+        bearingB = -1;
         mode = MODE_SKY;
     }
 
@@ -1242,14 +1242,14 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
 
         this.keyRepeatTask = new TimerTask() {
             int key;
-            private final eg canvas;
+            private final MapScreen2 canvas;
 
             static {
                 MultiME.classLoaded("ef");
             }
 
             {
-                this.canvas = eg.this;
+                this.canvas = MapScreen2.this;
                 this.key = code;
             }
 
@@ -1299,17 +1299,17 @@ public final class eg extends Canvas implements CommandListener, PublicKeys {
         markAY = 0;
         markBX = 0;
         markBY = 0;
-        pendingX = 0;
-        pendingY = 0;
-        statusText = null;
-        titleText = null;
+        altitudeA = 0;
+        altitudeB = 0;
+        nameA = null;
+        nameB = null;
         currentPoint = null;
         zoomLevel = 0;
         stepSize = 0;
         showTiles = 0;
         azimuthValue = 0;
-        sunAngle = 0;
-        moonAngle = 0;
+        bearingA = 0;
+        bearingB = 0;
         timeOffset = 0;
         mode = MODE_SKY;
     }
