@@ -37,18 +37,18 @@ public final class Camera {
         this.transform.invert(this.inverse);
     }
 
-    private void setZoom(long z) {
-        this.zoom = z;
+    private void setZoom(long zoom) {
+        this.zoom = zoom;
         this.scale.setScale(this.zoom);
         updateMatrices();
         rebuildTransform();
     }
 
     private final void updateMatrices() {
-        this.offset.translate((long)(-this.viewX), (long)(-this.viewY));
+        this.offset.translate(-this.viewX, -this.viewY);
         // Offsetting by minus the view point and then back by view/zoom keeps zooming centered on
         // the view point. viewX = 50 << 14 with zoom 32768 gives 409600, which is 25 units.
-        this.center.translate((long)((this.viewX << 14) / this.zoom), (long)((this.viewY << 14) / this.zoom));
+        this.center.translate((this.viewX << 14) / this.zoom, (this.viewY << 14) / this.zoom);
     }
 
     private int inverseX(int x, int y) {

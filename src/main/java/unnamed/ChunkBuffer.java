@@ -73,10 +73,10 @@ public final class ChunkBuffer
 
         in.readFully(buffer, 0, 4);
 
-        int idcs_size = EntryReader.readInt(buffer, 0);
+        int indexSize = EntryReader.readInt(buffer, 0);
 
-        buffer = new byte[idcs_size];
-        in.readFully(buffer, 0, idcs_size);
+        buffer = new byte[indexSize];
+        in.readFully(buffer, 0, indexSize);
     }
 
     public static void staticClinitSuperClone()

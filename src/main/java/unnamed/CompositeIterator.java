@@ -52,20 +52,20 @@ public final class CompositeIterator implements LayerSource, EntryCursor {
 			return null;
 		}
 
-		int skip = 0;
+		int found = 0;
 		
 		if (children==null) {
 			return null;
 		}
 
 		for (int i=0; i<children.length; i++) {
-			results[skip] = children[i].query(box);
-			if (results[skip]!=null) {
-				skip += 1;
+			results[found] = children[i].query(box);
+			if (results[found]!=null) {
+				found += 1;
 			}
 		}
 
-		for (int i=skip; i<children.length; i++) {
+		for (int i=found; i<children.length; i++) {
 			results[i] = null;
 		}
 		

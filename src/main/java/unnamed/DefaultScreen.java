@@ -14,25 +14,25 @@ public final class DefaultScreen extends MapPoint
     {
         // The first instance creates the tile sheet and all later ones share it. After the statics
         // are reset to null, the next instance creates it anew.
-        if (menu == null)
+        if (sheet == null)
         {
-            menu = new ImageTileSheet(2);
+            sheet = new ImageTileSheet(2);
         }
 
-        super.setSprite(menu);
+        super.setSprite(sheet);
     }
 
-    private static TileSheet menu = null;
+    private static TileSheet sheet = null;
 
     public static void staticClinitSuperClone()
     {
         MultiME.classLoaded("w");
-        menu = null;
+        sheet = null;
     }
 
     public static void staticSuperCleaningRoutine()
     {
-        menu = null;
+        sheet = null;
     }
 
     static { MultiME.classLoaded("w"); }

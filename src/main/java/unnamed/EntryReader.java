@@ -71,11 +71,11 @@ public final class EntryReader implements LayerSource, EntryCursor
 
             // Layer layout is a 4-byte big-endian length, then the text and index chunks read by
             // ChunkBuffer, then the encoded objects.
-            byte[] length_buf = new byte[4];
+            byte[] lengthBytes = new byte[4];
 
-            stream.read(length_buf, 0, 4);
+            stream.read(lengthBytes, 0, 4);
 
-            length = readInt(length_buf, 0);
+            length = readInt(lengthBytes, 0);
 
             // eof is reset only after the header is read, so a new query can list objects again
             // after an earlier one ran out.
@@ -99,7 +99,7 @@ public final class EntryReader implements LayerSource, EntryCursor
         {
             try
             {
-                pending = d.read(stream, buffer);
+                pending = ItemReader.read(stream, buffer);
             }
             catch (IOException x) { eof = true; }
         }
@@ -131,17 +131,17 @@ public final class EntryReader implements LayerSource, EntryCursor
         {
             try
             {
-                pending = d.read(stream, buffer);
+                pending = ItemReader.read(stream, buffer);
             }
             catch (IOException x) { eof = true; }
         }
 
         // Taking pending and clearing it means each object is returned once.
-        Renderable block = pending;
+        Renderable item = pending;
 
         pending = null;
 
-        return block;
+        return item;
     }
 
 	/**
@@ -198,15 +198,15 @@ public final class EntryReader implements LayerSource, EntryCursor
     public static String readString(InputStream stream)
         throws IOException
     {
-        byte[] length_prefixed = readLengthPrefixed(stream);
+        byte[] bytes = readLengthPrefixed(stream);
 
-        if (length_prefixed == null)
+        if (bytes == null)
         {
-            return new String();
+            return "";
         }
 
         // The bytes are decoded with the platform's default character encoding.
-        return new String(length_prefixed);
+        return new String(bytes);
     }
 
     public static void staticClinitSuperClone()

@@ -81,10 +81,7 @@ public final class FilteredCursor implements LayerSource, EntryCursor {
         if (this.filter == null) {
             while (this.block != null) {
                 if (this.index < 32) {
-                    Block block = this.block;
-                    byte index = this.index;
-                    this.index = (byte)(index + 1);
-                    this.current = block.items[index];
+                    this.current = this.block.items[this.index++];
                     return;
                 } else {
                     this.block = this.block.next;
@@ -94,10 +91,7 @@ public final class FilteredCursor implements LayerSource, EntryCursor {
         } else {
             while (this.block != null) {
                 while (this.index < 32) {
-                    Block block = this.block;
-                    byte index = this.index;
-                    this.index = (byte)(index + 1);
-                    this.current = block.items[index];
+                    this.current = this.block.items[this.index++];
                     // An empty slot is also returned here so that it ends the iteration.
                     if (this.current == null || this.filter.overlaps(this.current.getFilter())) {
                         return;

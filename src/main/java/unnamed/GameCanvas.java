@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys
      * These fields are static, so every GameCanvas shares one key state, panel and set of thread
      * flags.
      */
-    private static LayerRenderer listener = null;
+    private static LayerRenderer layerRenderer = null;
 
     private static boolean repaintLocked = false;  // Is repaint locked out
     private static boolean repaintNeeded = false;  // Is the image dirty (used for new layers, etc.)
@@ -38,20 +38,20 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys
     /**
      * Create a new game canvas with a given layer set.
      *
-     * param listener  The layer set to draw.
+     * param layerRenderer  The layer set to draw.
      * param viewport  The camera for view scrolling.
      */
 
-    public GameCanvas(LayerRenderer listener, Camera viewport)
+    public GameCanvas(LayerRenderer layerRenderer, Camera viewport)
     {
         super.setFullScreenMode(true);
 
-        this.listener = listener;
+        this.layerRenderer = layerRenderer;
         this.viewport = viewport;
         // The camera's view point is set to the screen centre before the panel is built with it.
         this.viewport.setView(this.getWidth() / 2, this.getHeight() / 2);
 
-        map = new MapPanel(getWidth(), getHeight(), this.viewport, this.listener);
+        map = new MapPanel(getWidth(), getHeight(), this.viewport, this.layerRenderer);
         screenRect = new Rectangle(0, 0, RasterCanvas.getWidth(), RasterCanvas.getHeight());
     }
 
@@ -183,12 +183,12 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys
         if ((keyState & 0x200) != 0)
         {
             // 5 << 12 is 20480 and 3 << 12 is 12288. Both are passed to the camera unchanged.
-            map.advance(5 << 12);
+            map.zoom(5 << 12);
         }
 
         if ((keyState & 0x400) != 0)
         {
-            map.advance(3 << 12);
+            map.zoom(3 << 12);
         }
 
         // GAME_C and GAME_D bits move nothing here but still count as a held key.
@@ -285,7 +285,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys
     {
         try
         {
-            long last_repaint = 0;
+            long lastRepaint = 0;
 
             for (;;)
             {
@@ -295,10 +295,10 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys
                 // gives another at 1031 ms.
                 if ((!repaintLocked) &&
                     ((keyState != 0) || scrolling || repaintNeeded) ||
-                    ((System.currentTimeMillis() - last_repaint) > 30L))
+                    ((System.currentTimeMillis() - lastRepaint) > 30L))
                 {
                     repaint();
-                    last_repaint = System.currentTimeMillis();
+                    lastRepaint = System.currentTimeMillis();
                     // Locking right after the request keeps the 1 ms loop from asking again until
                     // paint unlocks.
                     lockRepaint();  // No early repaint until paint unlocks
@@ -335,7 +335,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys
     public static void staticClinitSuperClone()
     {
         MultiME.classLoaded("u");
-        listener = null;
+        layerRenderer = null;
         repaintLocked = false;
         viewport = null;
         scrolling = false;
@@ -343,7 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys
 
     public static void staticSuperCleaningRoutine()
     {
-        listener = null;
+        layerRenderer = null;
         repaintLocked = false;
         repaintNeeded = false;
         thread = null;

@@ -28,14 +28,14 @@ public final class GraphicsPainter implements Painter {
     }
 
     /** Draws a line */
-    public final void drawLine(int i,
-	    int j,
-	    int k,
-	    int l) {
-	this.graphics.drawLine(i,
-		j,
-		k,
-		l);
+    public final void drawLine(int x1,
+	    int y1,
+	    int x2,
+	    int y2) {
+	this.graphics.drawLine(x1,
+		y1,
+		x2,
+		y2);
     }
 
     /** Polygons are not drawn by this painter */
@@ -45,30 +45,30 @@ public final class GraphicsPainter implements Painter {
     }
 
     /** Images are not drawn by this painter */
-    public final void drawImage(TileSheet p,
-	    int i,
-	    int j) {
+    public final void drawImage(TileSheet sheet,
+	    int x,
+	    int y) {
     }
 
     /** Sets the drawing color */
-    public final void setColor(int i) {
-	this.graphics.setColor(i);
+    public final void setColor(int color) {
+	this.graphics.setColor(color);
     }
 
-    /** Draws the data through the shared renderer */
-    public final void drawPixels(byte data[],
-	    int i,
-	    int j,
-	    int k,
-	    int l) {
+    /** Draws the text through the shared renderer */
+    public final void drawText(byte text[],
+	    int x,
+	    int y,
+	    int dirX,
+	    int dirY) {
 	// Passes this painter to the shared renderer; graphics must be assigned first, since it starts
 	// null.
-	renderer.drawString(data,
+	renderer.drawString(text,
 		this,
-		i,
-		j,
-		k,
-		l);
+		x,
+		y,
+		dirX,
+		dirY);
     }
 
     /** MultiME hook: repeats the static initialization */

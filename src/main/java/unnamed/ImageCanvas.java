@@ -18,12 +18,12 @@ public final class ImageCanvas extends Canvas implements PublicKeys {
 
     public Gis host;
 
-    public ImageCanvas(EmptyComponent base, Gis owner, int width, int height) {
+    public ImageCanvas(EmptyComponent place, Gis host, int width, int height) {
         super();
-        this.host = owner;
+        this.host = host;
         // Build the image path from the item's name,
         // replacing spaces with underscores
-        String url = new String(base.imageData);
+        String url = new String(place.imageData);
         while (url.indexOf(' ') > 0) {
             url = url.replace(' ', '_');
         }

@@ -16,8 +16,8 @@ public final class LayerRenderer {
         MultiME.classLoaded("bc");
     }
 
-    public LayerRenderer(LayerSource s) {
-        source = s;
+    public LayerRenderer(LayerSource source) {
+        this.source = source;
     }
 
     public final void drawAll(Painter g, Rectangle visible, Camera cam) {
@@ -35,8 +35,7 @@ public final class LayerRenderer {
             Renderable r;
             // Polygons are drawn through drawPoints instead of render.
             if ((r = it1.next()) instanceof PolygonShape) {
-                PolygonShape p;
-                (p = (PolygonShape) r).drawPoints(g, visible, cam);
+                ((PolygonShape) r).drawPoints(g, visible, cam);
             } else {
                 r.render(g, visible, cam);
             }

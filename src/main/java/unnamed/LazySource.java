@@ -25,14 +25,14 @@ public final class LazySource implements LayerSource {
 
 	/**
 	 * Create a view of data in path that takes data from the loader.
-	 * @param loader1 data provider
-	 * @param path1 path of the data
+	 * @param loader data provider
+	 * @param path path of the data
 	 * @param box bounding box of all data
 	 */
-	public LazySource(StreamProvider loader1, String path1, Rectangle box) {
+	public LazySource(StreamProvider loader, String path, Rectangle box) {
 		super();
-		loader = loader1;
-		path = path1;
+		this.loader = loader;
+		this.path = path;
 		filter = box;
 	}
 

@@ -25,7 +25,7 @@ public final class MapPanel extends RasterCanvas
      * dirty region and set of strips, and the last panel constructed sets them.
      */
     private static Camera viewport = null;
-    private static LayerRenderer listener = null;
+    private static LayerRenderer layerRenderer = null;
 
     public GraphicsPainter renderer = new GraphicsPainter();
 
@@ -47,15 +47,15 @@ public final class MapPanel extends RasterCanvas
      * @param width  The width of the panel.
      * @param height  The height of the panel.
      * @param viewport  The camera for projecting objects in the panel.
-     * @param listener  The layer set to draw.
+     * @param layerRenderer  The layer set to draw.
      */
 
-    public MapPanel(int width, int height, Camera viewport, LayerRenderer listener)
+    public MapPanel(int width, int height, Camera viewport, LayerRenderer layerRenderer)
     {
         super(width, height);
 
         this.viewport = viewport;
-        this.listener = listener;
+        this.layerRenderer = layerRenderer;
 
         fullRect = new Rectangle(0, 0, RasterCanvas.width, RasterCanvas.height);
         // The strips are 10 pixels wide, the same as the camera pan and the pixel shift in the
@@ -196,14 +196,14 @@ public final class MapPanel extends RasterCanvas
     }
 
 	/**
-	 * Change the zoom level by the given amount.
+	 * Change the zoom level by the given factor.
 	 *
-	 * @param dPow2  The zoom change passed to the camera.
+	 * @param factor  The zoom factor passed to the camera.
 	 */
 
-    public final void advance(long dPow2)
+    public final void zoom(long factor)
     {
-        viewport.zoomBy(dPow2);
+        viewport.zoomBy(factor);
 
         // Zooming changes every pixel, so the whole screen is redrawn.
         repaintRegion(fullRect);
@@ -230,7 +230,7 @@ public final class MapPanel extends RasterCanvas
         // it.
         setClip(rect);
         fillRect(rect);
-        listener.drawAll(this, rect, viewport);
+        layerRenderer.drawAll(this, rect, viewport);
     }
 
 	/**
@@ -248,7 +248,7 @@ public final class MapPanel extends RasterCanvas
 
         setClip(dirtyRect);
 
-        listener.drawAndFindNearest(this, dirtyRect, viewport);
+        layerRenderer.drawAndFindNearest(this, dirtyRect, viewport);
 
         // The next scroll starts a fresh dirty region, and drawCount restarts from zero.
         dirtyRect = null;
@@ -259,18 +259,18 @@ public final class MapPanel extends RasterCanvas
 	 * Draw the selected objects directly onto the given graphics context.
 	 */
 
-    public final void paint(Graphics g, Rectangle unused)
+    public final void paint(Graphics g, Rectangle area)
     {
         renderer.graphics = g;
         // drawCount grows by one on each paint between flushes.
-        listener.drawSelected(renderer, unused, viewport, drawCount++);
+        layerRenderer.drawSelected(renderer, area, viewport, drawCount++);
     }
 
     public static void staticClinitSuperClone()
     {
         MultiME.classLoaded("n");
         viewport = null;
-        listener = null;
+        layerRenderer = null;
         dirtyRect = null;
         drawCount = 0;
     }
@@ -281,7 +281,7 @@ public final class MapPanel extends RasterCanvas
     public static void staticSuperCleaningRoutine()
     {
         viewport = null;
-        listener = null;
+        layerRenderer = null;
         dirtyRect = null;
         drawCount = 0;
         fullRect = null;

@@ -80,14 +80,14 @@ public class MapPoint extends Rectangle implements Renderable
 			  Painter RP, 
 			  Rectangle clipBox, 
 			  Camera cam,
-			  boolean unMovableCamera,
-			  int upFactor)
+			  boolean selected,
+			  int frame)
 	{
 		
-		if (unMovableCamera)
+		if (selected)
 		{
 			// animated arrows around the point
-			int offset = 18 - (upFactor % 10);
+			int offset = 18 - (frame % 10);
 			RP.setColor(0xfd7d32);
 			// Each pair of lines forms an arrowhead whose tip lies offset pixels from the cell and
 			// points toward it.
@@ -104,7 +104,7 @@ public class MapPoint extends Rectangle implements Renderable
 			RP.drawLine(cam.transformX(cellX,cellY), cam.transformY(cellX,cellY)-offset, cam.transformX(cellX,cellY)-3, cam.transformY(cellX,cellY)-6-offset);
 		}
 			// Runs in both modes, at the point's screen position.
-			RP.drawPixels(imageData, cam.transformX(cellX,cellY), cam.transformY(cellX,cellY), 1, 0);
+			RP.drawText(imageData, cam.transformX(cellX,cellY), cam.transformY(cellX,cellY), 1, 0);
 	}
 
 	public static void staticClinitSuperClone()

@@ -40,7 +40,7 @@ public final class MapSearcher
         // Both the query and each name token go through Phonetics.phoneticKey, so they are
         // compared by key, not as typed.
         String phrase = Phonetics.phoneticKey(query);
-        String[] unused_strings = null;
+        String[] layerPaths = null;
         DataInputStream stream = new DataInputStream(source.open("index"));
 
         // The index is a run of records: a key string, a 16-bit count, then that many layer paths.
@@ -53,16 +53,16 @@ public final class MapSearcher
                 String key = EntryReader.readString(stream);
 
                 short length =  stream.readShort();
-                String[] strings = new String[length];
+                String[] paths = new String[length];
 
                 for (int j = 0; j < length; j++)
                 {
-                    strings[j] = EntryReader.readString(stream);
+                    paths[j] = EntryReader.readString(stream);
                 }
 
                 if (key.equals(phrase))
                 {
-                    unused_strings = strings;
+                    layerPaths = paths;
                     break;
                 }
             }
@@ -77,11 +77,11 @@ public final class MapSearcher
 
         if (counter != null) { counter.setFoundCount(0); }  // Set the number of results to zero
 
-        if (unused_strings == null) { return 0; }
+        if (layerPaths == null) { return 0; }
 
-        for (int j = 0; j < unused_strings.length; ++j)
+        for (int j = 0; j < layerPaths.length; ++j)
         {
-            EntryReader reader = new EntryReader(source, unused_strings[j]);
+            EntryReader reader = new EntryReader(source, layerPaths[j]);
             EntryCursor cursor = reader.query(null);
 
             while (cursor.hasNext())

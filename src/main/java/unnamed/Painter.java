@@ -13,5 +13,5 @@ public interface Painter {
 
     void drawImage(TileSheet sheet, int x, int y);
 
-    void drawPixels(byte data[], int x, int y, int w, int h);
+    void drawText(byte text[], int x, int y, int dirX, int dirY);
 }

@@ -21,30 +21,30 @@ public final class Phonetics {
     }
 
     /**
-     * Splits on the space byte 32, so n spaces give n+1 entries. Null input returns null.
+     * Splits on the space byte, so n spaces give n+1 entries. Null input returns null.
      */
-    public static String[] splitSpaces(byte[] abstract_line) {
-        if (abstract_line == null) {
+    public static String[] splitSpaces(byte[] line) {
+        if (line == null) {
             return null;
         }
         int i = 1;
-        for (int j = 0; j < abstract_line.length; j++) {
-            if (abstract_line[j] == 32) {
+        for (int j = 0; j < line.length; j++) {
+            if (line[j] == ' ') {
                 i++;
             }
         }
         String[] results = new String[i];
         int k = 0;
-        int word_start = 0;
+        int wordStart = 0;
         int idx = 0;
-        for (idx = 0; idx < abstract_line.length; idx++) {
-            if (abstract_line[idx] != 32) {
+        for (idx = 0; idx < line.length; idx++) {
+            if (line[idx] != ' ') {
                 continue;
             }
-            results[k++] = new String(abstract_line, word_start, idx - word_start);
-            word_start = idx + 1;
+            results[k++] = new String(line, wordStart, idx - wordStart);
+            wordStart = idx + 1;
         }
-        results[k] = new String(abstract_line, word_start, idx - word_start);
+        results[k] = new String(line, wordStart, idx - wordStart);
         return results;
     }
 

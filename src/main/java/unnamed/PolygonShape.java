@@ -69,8 +69,8 @@ public class PolygonShape extends Polyline {
         return -16777216;
     }
 
-    public final void renderWithOptions(Painter painter, Rectangle viewRect, Camera camera, boolean flag, int option) {
-        painter.drawPixels(getBytes(), camera.transformX(originX, originY), camera.transformY(originX, originY), 1, 0);
+    public final void renderWithOptions(Painter painter, Rectangle viewRect, Camera camera, boolean selected, int frame) {
+        painter.drawText(getBytes(), camera.transformX(originX, originY), camera.transformY(originX, originY), 1, 0);
     }
 
     static {

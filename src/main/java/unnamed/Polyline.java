@@ -127,22 +127,22 @@ public class Polyline extends Rectangle
         return data.slice(this.dataId);
     }
 
-    public void renderWithOptions(Painter painter, Rectangle clipRect, Camera camera, boolean selected, int ordinal) {
-        // Outlined in the highlight color only when selected and the ordinal is even; otherwise no
+    public void renderWithOptions(Painter painter, Rectangle clipRect, Camera camera, boolean selected, int frame) {
+        // Outlined in the highlight color only when selected and the frame count is even; otherwise no
         // outline is drawn.
-        if (selected && (ordinal % 2) == 0) {
+        if (selected && (frame % 2) == 0) {
             painter.setColor(0xfd7d32);
             this.drawPoints(painter, clipRect, camera);
         } else {
             painter.setColor(0x000000);
         }
-        byte[] rasterData = this.getBytes();
+        byte[] text = this.getBytes();
         int cx = camera.transformX(this.originX, this.originY);
         int cy = camera.transformY(this.originX, this.originY);
-        // The first x and y deltas are passed as the width and height.
-        int w = this.data.buffer[this.pointStart];
-        int h = this.data.buffer[this.pointStart + this.pointCount];
-        painter.drawPixels(rasterData, cx, cy, w, h);
+        // The first x and y deltas give the direction of the text.
+        int dirX = this.data.buffer[this.pointStart];
+        int dirY = this.data.buffer[this.pointStart + this.pointCount];
+        painter.drawText(text, cx, cy, dirX, dirY);
     }
 
     public static void staticClinitSuperClone() {

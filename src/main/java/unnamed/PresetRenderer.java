@@ -19,8 +19,8 @@ public final class PresetRenderer extends Polyline {
 		super();
 	}
 
-	public final void render(Painter g, Rectangle use, Camera process) {
-		super.render(g, use, process);
+	public final void render(Painter g, Rectangle clip, Camera camera) {
+		super.render(g, clip, camera);
 	}
 
 	/** 

@@ -419,7 +419,7 @@ public class RasterCanvas implements Painter {
         }
     }
 
-    public final void drawPixels(byte[] pixels, int x, int y, int w, int h) {
+    public final void drawText(byte[] text, int x, int y, int dirX, int dirY) {
     }
 
     /**

@@ -20,11 +20,11 @@ public class Rectangle {
         MultiME.classLoaded("bb");
     }
 
-    public Rectangle(int xi, int yi, int xf, int yf) {
-        xMin = xi;
-        yMin = yi;
-        xMax = xf;
-        yMax = yf;
+    public Rectangle(int xMin, int yMin, int xMax, int yMax) {
+        this.xMin = xMin;
+        this.yMin = yMin;
+        this.xMax = xMax;
+        this.yMax = yMax;
         normalize();
     }
 

@@ -8,12 +8,12 @@ public interface Renderable {
 	/**
 	 * Render self to the painter.
 	 */
-	public abstract void render(Painter g, Rectangle use, Camera customCamera);
+	public abstract void render(Painter g, Rectangle clip, Camera camera);
 
 	/**
-	 * Render self to the painter.
+	 * Render self to the painter, marked when selected; frame counts the paints since the last flush.
 	 */
-	public abstract void renderWithOptions(Painter g, Rectangle use, Camera customCamera, boolean shadow, int depth);
+	public abstract void renderWithOptions(Painter g, Rectangle clip, Camera camera, boolean selected, int frame);
 
 	/** @return bounds of the object */
 	public abstract Rectangle getFilter();

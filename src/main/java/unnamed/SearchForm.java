@@ -61,10 +61,10 @@ public final class SearchForm extends Form implements CommandListener
         }
     }
 
-    public final void commandAction(Command command, Displayable editField)
+    public final void commandAction(Command command, Displayable displayable)
     {
 		// When previewCommandAction returns true, the command is not handled here.
-		if (MultiME.previewCommandAction(this, command, editField)) { return; }
+		if (MultiME.previewCommandAction(this, command, displayable)) { return; }
 
         if (command.getCommandType() == Command.ITEM)
         {
@@ -87,7 +87,7 @@ public final class SearchForm extends Form implements CommandListener
 
             if (command.getLabel().equals("Return to map"))
             {
-                game.showMap((Renderable) null);
+                game.showMap(null);
             }
         }
     }

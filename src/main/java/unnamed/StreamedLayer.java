@@ -23,9 +23,9 @@ public final class StreamedLayer
         MultiME.classLoaded("au");
     }
 
-    public StreamedLayer(StreamProvider provider, String s, Rectangle bounds) {
+    public StreamedLayer(StreamProvider provider, String fileName, Rectangle bounds) {
         this.provider = provider;
-        fileName = s;
+        this.fileName = fileName;
         this.bounds = bounds;
     }
 
@@ -49,26 +49,26 @@ public final class StreamedLayer
     private void load() {
         layerList = new CompositeIterator();
         layerList.filter = bounds;
-        InputStream inputstream = null;
+        InputStream in = null;
         try {
-            inputstream = provider.open(fileName);
-            DataInputStream datainputstream = new DataInputStream(inputstream);
+            in = provider.open(fileName);
+            DataInputStream data = new DataInputStream(in);
             // The leading short is read and ignored.
-            datainputstream.readShort();
+            data.readShort();
             // Each record holds a type byte, a name and a rectangle. Types other than 3 and 4 are
             // read and then ignored.
             do {
-                byte byte0 = datainputstream.readByte();
-                String s = EntryReader.readString(datainputstream);
+                byte type = data.readByte();
+                String name = EntryReader.readString(data);
                 Rectangle rectangle = new Rectangle();
-                rectangle.read(datainputstream);
-                switch (byte0) {
+                rectangle.read(data);
+                switch (type) {
                     case 3:
-                        layerList.addChild(new LazySource(provider, s, rectangle));
+                        layerList.addChild(new LazySource(provider, name, rectangle));
                         break;
 
                     case 4:
-                        layerList.addChild(new StreamedLayer(provider, s, rectangle));
+                        layerList.addChild(new StreamedLayer(provider, name, rectangle));
                         break;
                 }
             } while (true);
@@ -81,7 +81,7 @@ public final class StreamedLayer
         }
         finally {
             try {
-                if (inputstream != null) inputstream.close();
+                if (in != null) in.close();
             } catch (IOException e) {
             }
         }

@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 import multime.MultiME;
 
-public final class d
+public final class ItemReader
 {
   /**
    * Shared by every read, so reads must not run at the same time.
@@ -27,25 +27,21 @@ public final class d
                         ChunkBuffer owner)
     throws IOException
   {
-    Renderable i = null;
-
-    i = readTagged(stream, owner);
-
-    return i;
+    return readTagged(stream, owner);
   }
 
   private static Renderable readTagged(InputStream stream,
                                ChunkBuffer owner)
     throws IOException
   {
-    int i = stream.read();
+    int tag = stream.read();
 
-    if (i < 0)
+    if (tag < 0)
     {
       throw new EOFException();
     }
 
-    switch ((byte) i)
+    switch ((byte) tag)
     {
       case 6:
         return readHeader(stream, new Polyline(owner));
@@ -70,66 +66,66 @@ public final class d
       case 20:
         return readHeader(stream, new HighlightShape(owner));
       case 21:
-        return readString(stream, new ImageOverlay());
+        return readPoint(stream, new ImageOverlay());
       case 22:
-        return readString(stream, new Sprite1());
+        return readPoint(stream, new Sprite1());
       case 23:
-        return readString(stream, new DefaultScreen());
+        return readPoint(stream, new DefaultScreen());
       case 24:
-        return readString(stream, new Sprite4());
+        return readPoint(stream, new Sprite4());
       case 25:
-        return readString(stream, new Sprite3());
+        return readPoint(stream, new Sprite3());
       case 26:
-        return readStringWithAddress(stream, new EmptyComponent());
+        return readPointWithTile(stream, new EmptyComponent());
       default:
         return null;
     }
   }
 
   private static Polyline readHeader(InputStream stream,
-                              Polyline i)
+                              Polyline item)
     throws IOException
   {
     new DataInputStream(stream).readFully(buffer, 0, 16);
 
-    i.dataId = EntryReader.readInt(buffer, 0);
-    i.originX = EntryReader.readInt(buffer, 4);
-    i.originY = EntryReader.readInt(buffer, 8);
+    item.dataId = EntryReader.readInt(buffer, 0);
+    item.originX = EntryReader.readInt(buffer, 4);
+    item.originY = EntryReader.readInt(buffer, 8);
     tempInt = EntryReader.readInt(buffer, 12);
     // The last int packs the size: the low 16 bits are the point count and the upper bits the
     // point start. For example, 0x00200040 gives 64 points from 32.
-    i.pointCount = tempInt & 0xFFFF;
-    i.pointStart = tempInt >> 16;
-    i.computeBounds();
+    item.pointCount = tempInt & 0xFFFF;
+    item.pointStart = tempInt >> 16;
+    item.computeBounds();
 
-    return i;
+    return item;
   }
 
-  private static MapPoint readString(InputStream stream,
-                                    MapPoint i)
+  private static MapPoint readPoint(InputStream stream,
+                                    MapPoint item)
     throws IOException
   {
     // A string comes first, then two ints for setCell.
-    i.imageData = EntryReader.readString(stream).getBytes();
+    item.imageData = EntryReader.readString(stream).getBytes();
     new DataInputStream(stream).readFully(buffer, 0, 8);
-    i.setCell(EntryReader.readInt(buffer, 0), EntryReader.readInt(buffer, 4));
-    return i;
+    item.setCell(EntryReader.readInt(buffer, 0), EntryReader.readInt(buffer, 4));
+    return item;
   }
 
-  private static MapPoint readStringWithAddress(InputStream stream,
-                                                MapPoint i)
+  private static MapPoint readPointWithTile(InputStream stream,
+                                                MapPoint item)
     throws IOException
   {
-    i.imageData = EntryReader.readString(stream).getBytes();
+    item.imageData = EntryReader.readString(stream).getBytes();
     new DataInputStream(stream).readFully(buffer, 0, 8);
-    int j = EntryReader.readInt(buffer, 0);
-    int k = EntryReader.readInt(buffer, 4);
+    int cellX = EntryReader.readInt(buffer, 0);
+    int cellY = EntryReader.readInt(buffer, 4);
     // The extra int for the tile image follows the two cell ints, but setCell runs after
     // setSprite.
     new DataInputStream(stream).readFully(buffer, 0, 4);
-    i.setSprite(new TileImage(EntryReader.readInt(buffer, 0)));
-    i.setCell(j, k);
-    return i;
+    item.setSprite(new TileImage(EntryReader.readInt(buffer, 0)));
+    item.setCell(cellX, cellY);
+    return item;
   }
 
   public static void staticClinitSuperClone() {
