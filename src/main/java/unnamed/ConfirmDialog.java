@@ -10,7 +10,7 @@ import javax.microedition.lcdui.StringItem;
 import multime.MultiME;
 
 /**
- * Yes/No confirmation form. Yes notifies map before going back; No returns to the previous screen
+ * Yes/No confirmation form. Yes notifies the app before going back; No returns to the previous screen
  * directly.
  */
 public final class ConfirmDialog extends TimedFormScreen
@@ -23,7 +23,7 @@ public final class ConfirmDialog extends TimedFormScreen
      */
     private final Command yesCommand = new Command("Yes", 4, 101);
     private final Command noCommand = new Command("No", 3, 102);
-    public DaltaLio map = null;
+    public DaltaLio app = null;
 
     static {
         MultiME.classLoaded("bd");
@@ -56,7 +56,7 @@ public final class ConfirmDialog extends TimedFormScreen
             super.display.setCurrent(super.previousScreen);
             return;
         } else {
-            map.onConfirmDialog(this);
+            app.onConfirmDialog(this);
             goBack();
             return;
         }

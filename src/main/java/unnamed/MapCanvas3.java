@@ -29,8 +29,8 @@ public final class MapCanvas3 extends Canvas implements ResultListener, IndexSch
    private int tileDivShift;
    private Settings settings;
    private TileCache tileCache;
-   private int halfTilesX;
-   private int halfTilesY;
+   private int halfWidth;
+   private int halfHeight;
 
    static {
       MultiME.classLoaded("cl");
@@ -51,7 +51,7 @@ public final class MapCanvas3 extends Canvas implements ResultListener, IndexSch
       // The view starts at the first index entry, so the index must hold at least one entry.
       this.zoom = settings.cacheIndex.entries[0].zoom;
       this.layer = settings.cacheIndex.entries[0].layer;
-      // Must run before centerOn, which subtracts halfTilesX and halfTilesY.
+      // Must run before centerOn, which subtracts halfWidth and halfHeight.
       this.updateZoomParams();
       this.centerOn(settings.cacheIndex.entries[0].x, settings.cacheIndex.entries[0].y);
       this.tileCache = new TileCache(settings.cacheSize);
@@ -64,8 +64,8 @@ public final class MapCanvas3 extends Canvas implements ResultListener, IndexSch
       this.tileMargin = IndexSchema.TILE_MARGINS[this.layer];
       // Parses as screenWidth >> (zoomShift + 1), which is half the screen in view units. For
       // example, 176 >> 3 = 22 units of 4 pixels, or 88 pixels.
-      this.halfTilesX = this.screenWidth >> this.zoomShift + 1;
-      this.halfTilesY = this.screenHeight >> this.zoomShift + 1;
+      this.halfWidth = this.screenWidth >> this.zoomShift + 1;
+      this.halfHeight = this.screenHeight >> this.zoomShift + 1;
       this.tileMask = IndexSchema.TILE_MASKS[this.layer];
       this.tileDivShift = IndexSchema.TILE_DIV_SHIFTS[this.layer];
    }
@@ -148,8 +148,8 @@ public final class MapCanvas3 extends Canvas implements ResultListener, IndexSch
          g.setColor(16711680);
          // Screen center in pixels, rounded down to a whole view unit. A 5-pixel red X is drawn
          // there.
-         int centerX = this.halfTilesX << this.zoomShift;
-         int centerY = this.halfTilesY << this.zoomShift;
+         int centerX = this.halfWidth << this.zoomShift;
+         int centerY = this.halfHeight << this.zoomShift;
          g.drawLine(centerX - 2, centerY - 2, centerX + 2, centerY + 2);
          g.drawLine(centerX - 2, centerY + 2, centerX + 2, centerY - 2);
       }
@@ -283,16 +283,16 @@ public final class MapCanvas3 extends Canvas implements ResultListener, IndexSch
       --this.zoom;
       // Keeps the screen center fixed. A center c = viewX + half becomes 2c, and 2c - half =
       // 2viewX + half. A lower zoom value means more detail.
-      this.viewX = (this.viewX << 1) + this.halfTilesX;
-      this.viewY = (this.viewY << 1) + this.halfTilesY;
+      this.viewX = (this.viewX << 1) + this.halfWidth;
+      this.viewY = (this.viewY << 1) + this.halfHeight;
    }
 
    private void zoomOutStep() {
       ++this.zoom;
       // Inverse of zoomInStep, parsed as (viewX - half) >> 1. The halving rounds down, so an odd
       // value drifts by one unit.
-      this.viewX = this.viewX - this.halfTilesX >> 1;
-      this.viewY = this.viewY - this.halfTilesY >> 1;
+      this.viewX = this.viewX - this.halfWidth >> 1;
+      this.viewY = this.viewY - this.halfHeight >> 1;
    }
 
    public final void zoomIn() {
@@ -332,13 +332,13 @@ public final class MapCanvas3 extends Canvas implements ResultListener, IndexSch
    }
 
    public final Tile3 centerTile() {
-      return Tile3.fromView(this.viewX + this.halfTilesX, this.viewY + this.halfTilesY, this.zoom, this.layer);
+      return Tile3.fromView(this.viewX + this.halfWidth, this.viewY + this.halfHeight, this.zoom, this.layer);
    }
 
    public final void centerOn(int x, int y) {
       Tile3 center = Tile3.fromGeo(x, y, this.zoom, this.layer);
-      this.viewX = center.x - this.halfTilesX;
-      this.viewY = center.y - this.halfTilesY;
+      this.viewX = center.x - this.halfWidth;
+      this.viewY = center.y - this.halfHeight;
    }
 
    public final void setZoom(int newZoom) {

@@ -10,17 +10,17 @@ import multime.MultiME;
 import multime.misc.PublicKeys;
 
 /**
- * Scrolling map canvas. centerX and centerY are the view's top-left corner in 16-pixel steps, 16
+ * Scrolling map canvas. viewX and viewY are the view's top-left corner in 16-pixel steps, 16
  * steps per 256-pixel tile, so shifting right by 4 gives the tile index.
  */
 public final class MapView extends FullCn implements ResultListener, MapConstants, PublicKeys {
-    private DaltaLio mapEngine;
+    private DaltaLio daltaLio;
 
     private int width;
     private int height;
 
-    private int centerX;
-    private int centerY;
+    private int viewX;
+    private int viewY;
 
     public int zoom;
     public int layer;
@@ -34,9 +34,9 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
         MultiME.classLoaded("bq");
     }
 
-    public MapView(AppModel mapModel, DaltaLio mapEngine) {
+    public MapView(AppModel mapModel, DaltaLio daltaLio) {
         this.mapModel = mapModel;
-        this.mapEngine = mapEngine;
+        this.daltaLio = daltaLio;
 
         width = getWidth();
         height = getHeight();
@@ -58,16 +58,16 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
     }
 
     public final void requestTiles() {
-        // Pixel offset of the first tile column, which is minus 16 times centerX mod 16. For
-        // example, centerX 6 gives -96.
-        int tilePixelsX = ((centerX & ~0xf) - centerX) << 4;
-        int tilePixelsY = ((centerY & ~0xf) - centerY) << 4;
+        // Pixel offset of the first tile column, which is minus 16 times viewX mod 16. For
+        // example, viewX 6 gives -96.
+        int tilePixelsX = ((viewX & ~0xf) - viewX) << 4;
+        int tilePixelsY = ((viewY & ~0xf) - viewY) << 4;
         if (tilePixelsX > 0) tilePixelsX -= 256;
         if (tilePixelsY > 0) tilePixelsY -= 256;
 
         for (int x = tilePixelsX; x < width; x += 256) {
             for (int y = tilePixelsY; y < height; y += 256)
-                mapEngine.loader.enqueue(new Tile(mapModel, (centerX >> 4) + ((x - tilePixelsX) >> 8), (centerY >> 4) + ((y - tilePixelsY) >> 8), zoom, layer));
+                daltaLio.loader.enqueue(new Tile(mapModel, (viewX >> 4) + ((x - tilePixelsX) >> 8), (viewY >> 4) + ((y - tilePixelsY) >> 8), zoom, layer));
         }
     }
 
@@ -76,8 +76,8 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
      * is set, otherwise a decoded image.
      */
     private boolean isVisible(Tile tile) {
-        int tilePixelsX = ((((tile.x << 4) - centerX) << 4));
-        int tilePixelsY = ((((tile.y << 4) - centerY) << 4));
+        int tilePixelsX = ((((tile.x << 4) - viewX) << 4));
+        int tilePixelsY = ((((tile.y << 4) - viewY) << 4));
 
         if (mapModel.keepImageData) {
             if (tilePixelsX < -256 || tilePixelsY < -256 || tilePixelsX >= width || tilePixelsY >= height || tile.imageData == null)
@@ -120,8 +120,8 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
             }
             if (!isVisible(tile)) continue;
 
-            x = (((((tile.x << 4) - centerX)) << 4));
-            y = (((((tile.y << 4) - centerY)) << 4));
+            x = (((((tile.x << 4) - viewX)) << 4));
+            y = (((((tile.y << 4) - viewY)) << 4));
 
             try {
                 // With keepImageData the bytes are decoded again on every paint. Anchor 20 is
@@ -170,7 +170,7 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
 
             case 10:
                 switchLayer();
-                mapEngine.switchMapType(layer);
+                daltaLio.switchMapType(layer);
                 return;
         }
 
@@ -180,7 +180,7 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
 
             case '0':
                 switchLayer();
-                mapEngine.switchMapType(layer);
+                daltaLio.switchMapType(layer);
                 return;
 
             case '2':
@@ -213,17 +213,17 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
     private void panLeft() {
         int tilePixelsY;
         int y;
-        centerX--;
-        // When centerX mod 16 turns 15, the view has crossed into a new column on the left, so
+        viewX--;
+        // When viewX mod 16 turns 15, the view has crossed into a new column on the left, so
         // only that column's missing tiles are requested.
-        if ((centerX - (centerX & ~0xf)) == 15) {
-            tilePixelsY = ((centerY & ~0xf) - centerY) << 4;
+        if ((viewX - (viewX & ~0xf)) == 15) {
+            tilePixelsY = ((viewY & ~0xf) - viewY) << 4;
             if (tilePixelsY > 0) tilePixelsY -= 256;
 
             for (y = tilePixelsY; y < height; y += 256) {
-                Tile tile = new Tile(mapModel, centerX >> 4, (centerY >> 4) + ((y - tilePixelsY) >> 8), zoom, layer);
+                Tile tile = new Tile(mapModel, viewX >> 4, (viewY >> 4) + ((y - tilePixelsY) >> 8), zoom, layer);
                 if (tileCache.find(tile) == null)
-                    mapEngine.loader.enqueue(tile);
+                    daltaLio.loader.enqueue(tile);
             }
         }
 
@@ -231,9 +231,9 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
     }
 
     private void panRight() {
-        centerX++;
+        viewX++;
 
-        int tilePixelsX = ((centerX & ~0xf) - centerX) << 4;
+        int tilePixelsX = ((viewX & ~0xf) - viewX) << 4;
         int tilePixelsY, x, y;
         int freeSpace;
         if (tilePixelsX > 0) tilePixelsX -= 256;
@@ -241,16 +241,16 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
         // find the start of the rightmost tile column
         for (x = tilePixelsX; x < width - 256; x += 256) ;
         // freeSpace is how many pixels of the column at x are shown, and 1 to 16 means it appeared
-        // on this step. For example, width 176 and centerX 6 after the step give x 160 with 16
+        // on this step. For example, width 176 and viewX 6 after the step give x 160 with 16
         // pixels shown, so column 1 is requested.
         if ((freeSpace = width - x - ((width - x) & ~0xff)) <= 16 && freeSpace != 0) {
-            tilePixelsY = ((centerY & ~0xf) - centerY) << 4;
+            tilePixelsY = ((viewY & ~0xf) - viewY) << 4;
             if (tilePixelsY > 0) tilePixelsY -= 256;
 
             for (y = tilePixelsY; y < height; y += 256) {
-                Tile tile = new Tile(mapModel, (centerX >> 4) + ((x - tilePixelsX) >> 8), (centerY >> 4) + ((y - tilePixelsY) >> 8), zoom, layer);
+                Tile tile = new Tile(mapModel, (viewX >> 4) + ((x - tilePixelsX) >> 8), (viewY >> 4) + ((y - tilePixelsY) >> 8), zoom, layer);
                 if (tileCache.find(tile) == null)
-                    mapEngine.loader.enqueue(tile);
+                    daltaLio.loader.enqueue(tile);
             }
         }
 
@@ -260,20 +260,20 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
     private void panUp() {
         int tilePixelsX;
         int x;
-        centerY--;
+        viewY--;
         // New tiles are needed only after crossing into a new row above.
-        if ((centerY - (centerY & ~0xf)) != 15) {
+        if ((viewY - (viewY & ~0xf)) != 15) {
             repaint();
             return;
         }
 
-        tilePixelsX = ((centerX & ~0xf) - centerX) << 4;
+        tilePixelsX = ((viewX & ~0xf) - viewX) << 4;
         if (tilePixelsX > 0) tilePixelsX -= 256;
 
         for (x = tilePixelsX; x < width; x += 256) {
-            Tile tile = new Tile(mapModel, (centerX >> 4) + ((x - tilePixelsX) >> 8), centerY >> 4, zoom, layer);
+            Tile tile = new Tile(mapModel, (viewX >> 4) + ((x - tilePixelsX) >> 8), viewY >> 4, zoom, layer);
             if (tileCache.find(tile) == null) {
-                mapEngine.loader.enqueue(tile);
+                daltaLio.loader.enqueue(tile);
             }
         }
 
@@ -281,9 +281,9 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
     }
 
     private void panDown() {
-        centerY++;
+        viewY++;
 
-        int tilePixelsY = ((centerY & ~0xf) - centerY) << 4;
+        int tilePixelsY = ((viewY & ~0xf) - viewY) << 4;
         int freeSpace;
         int tilePixelsX, x, y;
 
@@ -293,13 +293,13 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
         for (y = tilePixelsY; y < height - 256; y += 256) ;
         if ((freeSpace = height - y - ((height - y) & ~0xff)) <= 16 && freeSpace != 0) {
 
-            tilePixelsX = ((centerX & ~0xf) - centerX) << 4;
+            tilePixelsX = ((viewX & ~0xf) - viewX) << 4;
             if (tilePixelsX > 0) tilePixelsX -= 256;
 
             for (x = tilePixelsX; x < width; x += 256) {
-                Tile tile = new Tile(mapModel, (centerX >> 4) + ((x - tilePixelsX) >> 8), (centerY >> 4) + ((y - tilePixelsY) >> 8), zoom, layer);
+                Tile tile = new Tile(mapModel, (viewX >> 4) + ((x - tilePixelsX) >> 8), (viewY >> 4) + ((y - tilePixelsY) >> 8), zoom, layer);
                 if (tileCache.find(tile) == null) {
-                    mapEngine.loader.enqueue(tile);
+                    daltaLio.loader.enqueue(tile);
                 }
             }
         }
@@ -309,7 +309,7 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
 
     public final void reload() {
         // Requests for the old view are dropped before the cache is emptied and refilled.
-        mapEngine.loader.clearQueue();
+        daltaLio.loader.clearQueue();
         tileCache.clear();
         requestTiles();
         repaint();
@@ -317,16 +317,16 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
 
     private void rescaleIn() {
         zoom--;
-        // Keeps the screen centre fixed. With halfWidth 5 and centerX 100 the centre is 105, which
-        // becomes 210, so centerX becomes 205. A lower zoom is more detailed.
-        centerX = (centerX << 1) + halfWidth;
-        centerY = (centerY << 1) + halfHeight;
+        // Keeps the screen centre fixed. With halfWidth 5 and viewX 100 the centre is 105, which
+        // becomes 210, so viewX becomes 205. A lower zoom is more detailed.
+        viewX = (viewX << 1) + halfWidth;
+        viewY = (viewY << 1) + halfHeight;
     }
 
     private void rescaleOut() {
         zoom++;
-        centerX = (centerX - halfWidth) >> 1;
-        centerY = (centerY - halfHeight) >> 1;
+        viewX = (viewX - halfWidth) >> 1;
+        viewY = (viewY - halfHeight) >> 1;
     }
 
     public final void zoomIn() {
@@ -353,15 +353,15 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
     public final Tile getCenterTile() {
         // Returns a Tile whose x and y hold the longitude and latitude of the screen centre, not
         // tile indices.
-        return Tile.tileAtMercator(centerX + halfWidth, centerY + halfHeight, zoom, layer, mapModel.mapSource);
+        return Tile.tileAtMercator(viewX + halfWidth, viewY + halfHeight, zoom, layer, mapModel.mapSource);
     }
 
     public final void setCenter(int longitude, int latitude) {
         Tile tile = Tile.tileAtLatLon(longitude, latitude, zoom, layer, mapModel.mapSource);
 
         // The centre is given, so the top-left corner lies half a screen back.
-        centerX = tile.x - halfWidth;
-        centerY = tile.y - halfHeight;
+        viewX = tile.x - halfWidth;
+        viewY = tile.y - halfHeight;
     }
 
     public final void setZoom(int newZoom) {
@@ -378,7 +378,7 @@ public final class MapView extends FullCn implements ResultListener, MapConstant
         // Unlike switchLayer, this does not reload and only tells the engine.
         if (newLayer != layer) {
             toggleLayer();
-            mapEngine.switchMapType(layer);
+            daltaLio.switchMapType(layer);
         }
     }
 

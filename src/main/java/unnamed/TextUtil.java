@@ -38,8 +38,7 @@ public final class TextUtil {
       long product = 0L;
 
       for(int shift = 31; shift >= 0; --shift) {
-         int bit;
-         if((bit = multiplier >> shift & 1) == 1) {
+         if((multiplier >> shift & 1) == 1) {
             product += (shift == 31 ? -(long)multiplicand : (long)multiplicand) << shift;
          }
       }
@@ -52,12 +51,12 @@ public final class TextUtil {
       StringBuffer buffer = new StringBuffer();
       boolean insideTag = false;
 
-      // 60 is '<' and 62 is '>'. Text from '<' through the next '>' is dropped, and so is a stray
+      // Text from '<' through the next '>' is dropped, and so is a stray
       // '>'.
       for(int i = 0; i < chars.length; ++i) {
-         if(chars[i] == 60) {
+         if(chars[i] == '<') {
             insideTag = true;
-         } else if(chars[i] == 62) {
+         } else if(chars[i] == '>') {
             insideTag = false;
          } else if(!insideTag) {
             buffer.append(chars[i]);

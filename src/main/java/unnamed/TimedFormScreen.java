@@ -40,8 +40,8 @@ public class TimedFormScreen {
     /**
      * Creates the screen with the given title
      */
-    public TimedFormScreen(String title1) {
-	this.form.setTitle(title1);
+    public TimedFormScreen(String title) {
+	this.form.setTitle(title);
 	this.nextScreen = null;
 	this.timeout = 0;
     }

@@ -354,7 +354,7 @@ public class DaltaLio extends Stoppable implements CommandListener, ItemStateLis
 				confirmDialog.display = display;
 				// After a confirmed delete the dialog returns to the location list.
 				confirmDialog.nextScreen = locationList;
-				confirmDialog.map = this;
+				confirmDialog.app = this;
 				confirmDialog.setHeading("Confirm Delete");
 				noticeBox.timeout = 3000;
 				noticeBox.display = display;
