@@ -28,7 +28,7 @@ public final class ResultForm extends Form implements CommandListener {
 
 	/**
 	 * -1 marks an unset elevation or angle, and a negative north or east counts as unset. The
-	 * navigator argument is not stored; line 30 takes the singleton instead.
+	 * navigator argument is not stored; the constructor takes the singleton instead.
 	 */
 	ResultForm(final String title, final String name, final int elevation, final int angle, final int north, final int east,
 			final String description, final GeoNavigator navigator, final MapScreen mapScreen) {

@@ -359,11 +359,10 @@ public class DaltaLio extends Stoppable implements CommandListener, ItemStateLis
 				noticeBox.timeout = 3000;
 				noticeBox.display = display;
 
-				// -2 is Alert.FOREVER, so the alert stays until dismissed.
-				notImplementedAlert.setTimeout(-2); // forever
+				notImplementedAlert.setTimeout(Alert.FOREVER);
 				notImplementedAlert.setType(AlertType.ERROR);
 				notImplementedAlert.setString("Command Not Implemented");
-				inputErrorAlert.setTimeout(-2); // forever
+				inputErrorAlert.setTimeout(Alert.FOREVER);
 				inputErrorAlert.setType(AlertType.ERROR);
 
 			} catch (Exception e) {
@@ -510,8 +509,8 @@ public class DaltaLio extends Stoppable implements CommandListener, ItemStateLis
 				display.setCurrent(mapView);
 				break;
 			case 2: // Set Zoom
-				// Zoom gauges are built with a maximum of 1 and widened to 16 before each use. The
-				// same happens at 593, 661 and 745.
+				// Zoom gauges are built with a maximum of 1 and widened to 16 before each use, as are
+				// the other zoom gauges.
 				zoomGauge.setMaxValue(16);
 				zoomGauge.setValue(mapView.zoom);
 				display.setCurrent(zoomForm);
