@@ -484,21 +484,21 @@ class RouteMap {
         int m = width - 5;
         int i = height - 5;
         // Both axes are measured in 30-pixel cells, and the axis with more world units per cell
-        // limits the scale. The screen must be at least 35 pixels in each direction, otherwise n
-        // or i2 is zero and the division throws.
-        int n = m / 30;
-        int i2 = i / 30;
-        int i3 = (k / n > j / i2) ? 1 : 0;
+        // limits the scale. The screen must be at least 35 pixels in each direction, otherwise cellsX
+        // or cellsY is zero and the division throws.
+        int cellsX = m / 30;
+        int cellsY = i / 30;
+        int widthLimits = (k / cellsX > j / cellsY) ? 1 : 0;
         // Example at zoom 1 on a 176 by 208 screen: cells are 5 by 6, and 5050 / 5 = 1010 exceeds
         // 3360 / 6 = 560, so width limits. scaleX = 1024 * 171 / 5050 = 34, scaleY = 34, and the
         // map spans 167 pixels.
-        if (i3 != 0) {
+        if (widthLimits != 0) {
             scaleX = 1024 * m / k;
-            scaleY = 1024 * i * n / k / i2;
+            scaleY = 1024 * i * cellsX / k / cellsY;
             viewMaxY = viewMinY + height * (viewMaxX - viewMinX) / width;
         } else {
             scaleY = 1024 * i / j;
-            scaleX = 1024 * m * i2 / j / n;
+            scaleX = 1024 * m * cellsY / j / cellsX;
             viewMaxX = viewMinX + width * (viewMaxY - viewMinY) / height;
         }
         scale = (scaleX + scaleY) / 2;
@@ -663,100 +663,100 @@ class RouteMap {
     {
         // 60000 marks no candidate; the largest |dx| + |dy| on the default map is 8410.
         int minDist = 60000;
-        int P2_X = curX;
-        int P2_Y = curY;
+        int bestX = curX;
+        int bestY = curY;
         int bestNode = 30000;
-        int i = 30000;
-        int i2 = 30000;
-        for (int i3 = 0; i3 < nodeCount; i3++) {
-            if (parsePathNodes(i3)) {
-                for (int i4 = 0; i4 < pathCount; i4++) {
+        int bestEdge = 30000;
+        int bestRoute = 30000;
+        for (int node = 0; node < nodeCount; node++) {
+            if (parsePathNodes(node)) {
+                for (int step = 0; step < pathCount; step++) {
                     // A route is scanned only up to its first edge that is already a target;
-                    // setting i4 to pathCount ends the inner loop.
-                    if (pathNodes[i4] == topLeftTarget || pathNodes[i4] == topRightTarget || pathNodes[i4] == bottomLeftTarget || pathNodes[i4] == bottomRightTarget) {
-                        i4 = pathCount;
+                    // setting step to pathCount ends the inner loop.
+                    if (pathNodes[step] == topLeftTarget || pathNodes[step] == topRightTarget || pathNodes[step] == bottomLeftTarget || pathNodes[step] == bottomRightTarget) {
+                        step = pathCount;
                     } else {
-                        int i8 = edgeStart[pathNodes[i4]];
-                        if (i8 < 0 && zoomLevel == 1) {
+                        int endpoint = edgeStart[pathNodes[step]];
+                        if (endpoint < 0 && zoomLevel == 1) {
                             continue;
                         }
-                        if (i8 < 0) {
-                            i8 = -i8 - 1;
+                        if (endpoint < 0) {
+                            endpoint = -endpoint - 1;
                         }
-                        if (i8 > 4999) {
-                            i8 = i8 - 5000;
+                        if (endpoint > 4999) {
+                            endpoint = endpoint - 5000;
                         }
-                        scratchX = nodeX[i8];
-                        scratchY = nodeY[i8];
+                        scratchX = nodeX[endpoint];
+                        scratchY = nodeY[endpoint];
                         // Pass 0 tests the edge's start node and pass 1 its end node.
-                        for (int i9 = 0; i9 < 2; i9++) {
+                        for (int pass = 0; pass < 2; pass++) {
                             // Endpoints at the current point are skipped, so a successful call
                             // always moves the cursor.
-                            boolean bool = scratchX != curX || scratchY != curY;
+                            boolean inQuadrant = scratchX != curX || scratchY != curY;
                             switch (quadrant) {
                                 case 1
                                         :
                                     if (scratchX >= curX) {
-                                        bool = false;
+                                        inQuadrant = false;
                                     } else {
                                         if (scratchY <= curY)
-                                            bool = false;
+                                            inQuadrant = false;
                                     }
                                     break;
                                 case 3
                                         :
                                     if (scratchX <= curX) {
-                                        bool = false;
+                                        inQuadrant = false;
                                     } else {
                                         if (scratchY <= curY)
-                                            bool = false;
+                                            inQuadrant = false;
                                     }
                                     break;
                                 case 2
                                         :
                                     if (scratchX >= curX) {
-                                        bool = false;
+                                        inQuadrant = false;
                                     } else {
                                         if (scratchY >= curY)
-                                            bool = false;
+                                            inQuadrant = false;
                                     }
                                     break;
                                 case 4
                                         :
                                     if (scratchX <= curX) {
-                                        bool = false;
+                                        inQuadrant = false;
                                     } else {
                                         if (scratchY >= curY)
-                                            bool = false;
+                                            inQuadrant = false;
                                     }
                                     break;
                                 default
                                         :
-                                    bool = false;
+                                    inQuadrant = false;
                                     break;
                             }
-                            if (bool) {
+                            if (inQuadrant) {
                                 scratchX2 = curX - scratchX;
                                 if (scratchX2 < 0)
                                     scratchX2 = scratchX - curX;
                                 scratchY2 = curY - scratchY;
                                 if (scratchY2 < 0)
                                     scratchY2 = scratchY - curY;
-                                int i1 = scratchX2 + scratchY2;
-                                if (i1 < minDist) {
-                                    P2_X = scratchX;
-                                    P2_Y = scratchY;
-                                    minDist = i1;
-                                    bestNode = i8;
-                                    i = pathNodes[i4];
-                                    i2 = i3;
+                                int dist = scratchX2 + scratchY2;
+                                if (dist < minDist) {
+                                    bestX = scratchX;
+                                    bestY = scratchY;
+                                    minDist = dist;
+                                    bestNode = endpoint;
+                                    bestEdge = pathNodes[step];
+                                    bestRoute = node;
                                 }
                             }
-                            if (i9 > 0)
+                            if (pass > 0)
                                 break;
-                            i8 = edgeEnd[pathNodes[i4]];
-                            scratchX = nodeX[i8];
-                            scratchY = nodeY[i8];
+                            endpoint = edgeEnd[pathNodes[step]];
+                            scratchX = nodeX[endpoint];
+                            scratchY = nodeY[endpoint];
                         }
                     }
                 }
@@ -764,15 +764,15 @@ class RouteMap {
         }
         // cur must be updated before updateAroundNode, which reads curX and curY as the point the
         // edges leave from.
-        curX = P2_X;
-        curY = P2_Y;
+        curX = bestX;
+        curY = bestY;
         if (minDist != 60000) {
             quadNW = -30000;
             quadNE = -30000;
             quadSE = -30000;
             quadSW = -30000;
-            assignEdgeQuadrants(i, curX, curY);
-            updateAroundNode(bestNode, i);
+            assignEdgeQuadrants(bestEdge, curX, curY);
+            updateAroundNode(bestNode, bestEdge);
             topLeftTarget = quadNW;
             if (topLeftTarget < 0 && topLeftTarget != -30000)
                 topLeftTarget = -topLeftTarget;
@@ -797,10 +797,7 @@ class RouteMap {
      */
     public int moveAlongPath(int direction)
     {
-        int i1 = -1;
-        int i3 = 0;
-        int P2_X = curX;
-        int P2_Y = curY;
+        int snappedNode = -1;
         bestDist = 300000;
         quadNW = -30000;
         quadNE = -30000;
@@ -808,59 +805,58 @@ class RouteMap {
         quadSW = -30000;
         // pickTarget must run before computeSegmentBounds and computeIntersection, because both
         // read selectedIndex.
-        int i = pickTarget(direction);
-        if (i == 1) {
+        if (pickTarget(direction) == 1) {
             return 1;
         }
-        i = nodeX[selectedIndex];
-        int j = nodeY[selectedIndex];
+        int stopX = nodeX[selectedIndex];
+        int stopY = nodeY[selectedIndex];
         computeSegmentBounds();
         // The four current target edges are skipped, so neither the walked edge nor the other
         // edges at the start point count as crossings.
-        for (int k = 0; k < edgeCount; k++) {
-            if (k == topLeftTarget) {
+        for (int edge = 0; edge < edgeCount; edge++) {
+            if (edge == topLeftTarget) {
                 continue;
             }
-            if (k == topRightTarget) {
+            if (edge == topRightTarget) {
                 continue;
             }
-            if (k == bottomLeftTarget) {
+            if (edge == bottomLeftTarget) {
                 continue;
             }
-            if (k == bottomRightTarget) {
+            if (edge == bottomRightTarget) {
                 continue;
             }
 
-            int i2 = edgeStart[k];
-            if (i2 < 0 && zoomLevel == 1) {
+            int startNode = edgeStart[edge];
+            if (startNode < 0 && zoomLevel == 1) {
                 continue;
             }
-            if (i2 < 0) {
-                i2 = -i2 - 1;
+            if (startNode < 0) {
+                startNode = -startNode - 1;
             }
-            if (i2 > 4999) {
-                i2 = i2 - 5000;
+            if (startNode > 4999) {
+                startNode = startNode - 5000;
             }
-            scratchX = nodeX[i2];
-            scratchY = nodeY[i2]; // (x1, y1)
-            scratchX2 = nodeX[edgeEnd[k]];
-            scratchY2 = nodeY[edgeEnd[k]]; // (x2, y2)
+            scratchX = nodeX[startNode];
+            scratchY = nodeY[startNode]; // (x1, y1)
+            scratchX2 = nodeX[edgeEnd[edge]];
+            scratchY2 = nodeY[edgeEnd[edge]]; // (x2, y2)
             if (isSegmentOutsideRange() == 1) {
                 continue;
             }
-            // i1 is the node the best stop has snapped to, if any. Edges that start or end at that
+            // snappedNode is the node the best stop has snapped to, if any. Edges that start or end at that
             // node tie with bestDist, so they are added to the direction slots without moving the
             // stop.
-            if (i2 == i1) {
+            if (startNode == snappedNode) {
                 hitT = bestDist;
                 hitS = 0;
-                hitX = i;
-                hitY = j; // (px, py)
-            } else if (edgeEnd[k] == i1) {
+                hitX = stopX;
+                hitY = stopY; // (px, py)
+            } else if (edgeEnd[edge] == snappedNode) {
                 hitT = bestDist;
                 hitS = unitScale;
-                hitX = i;
-                hitY = j; // (px, py)
+                hitX = stopX;
+                hitY = stopY; // (px, py)
             } else if ((computeIntersection() != true) || (hitT > bestDist)) {
                 continue;
             }
@@ -885,31 +881,30 @@ class RouteMap {
                     quadSW = -30000;
                 }
             }
-            i3 = k;
             bestDist = hitT;
-            i1 = -1;
-            i = hitX;
-            j = hitY; // (px, py)
+            snappedNode = -1;
+            stopX = hitX;
+            stopY = hitY; // (px, py)
             // A hit within 15 thousandths of an edge end moves the stop onto that node and records
-            // the node in i1.
+            // the node in snappedNode.
             if (hitS < epsilonRatio) {
-                i1 = i2;
-                i = scratchX;
-                j = scratchY; // (x1, y1)
+                snappedNode = startNode;
+                stopX = scratchX;
+                stopY = scratchY; // (x1, y1)
             } else if (hitS > endRatio) {
-                i1 = edgeEnd[k];
-                i = scratchX2;
-                j = scratchY2; // (x2, y2)
+                snappedNode = edgeEnd[edge];
+                stopX = scratchX2;
+                stopY = scratchY2; // (x2, y2)
             }
-            assignEdgeQuadrants(k, hitX, hitY);
+            assignEdgeQuadrants(edge, hitX, hitY);
         }
 
         // Adds the Euclidean length of the step. From 0, a step of (30, 40) adds isqrt(2500) = 50,
         // shown as 500 ft. The squares stay within int because the map spans at most 5050 by 3360,
         // a sum under 37,000,000.
-        distance += isqrt((curX - i) * (curX - i) + (curY - j) * (curY - j));
-        curX = i;
-        curY = j;
+        distance += isqrt((curX - stopX) * (curX - stopX) + (curY - stopY) * (curY - stopY));
+        curX = stopX;
+        curY = stopY;
         // 300000 means no crossing was found. The point still moves to the target node, but the
         // target edges and labels stay as they were.
         if (bestDist != 300000) {
@@ -1219,41 +1214,41 @@ class RouteMap {
      * edge, both in thousandths: 0 is the start and 1000 the end.
      */
     private boolean computeIntersection() {
-        int i = nodeX[selectedIndex] - curX;
-        int j = nodeY[selectedIndex] - curY;
-        int k = scratchX2 - scratchX;
-        int m = scratchY2 - scratchY;
-        int n = scratchX - curX;
-        int i1 = scratchY - curY;
-        // i2 is edge × (edge start - cur) and i3 is edge × move, so hitT = 1000 * i2 / i3. i4
-        // below gives hitS over the same denominator.
-        int i2 = cross(k, m, n, i1);
-        int i3 = cross(j, m, i, k);
-        boolean bool = false;
-        // Products beyond +-2,000,000 are first divided by 1000, so 1000 * i2 stays within int
-        // (2,000,000 * 1000 = 2,000,000,000). i4 is divided by the same factor later, so both
+        int moveX = nodeX[selectedIndex] - curX;
+        int moveY = nodeY[selectedIndex] - curY;
+        int edgeX = scratchX2 - scratchX;
+        int edgeY = scratchY2 - scratchY;
+        int startDX = scratchX - curX;
+        int startDY = scratchY - curY;
+        // tCross is edge × (edge start - cur) and denominator is edge × move, so hitT = 1000 *
+        // tCross / denominator. sCross below gives hitS over the same denominator.
+        int tCross = cross(edgeX, edgeY, startDX, startDY);
+        int denominator = cross(moveY, edgeY, moveX, edgeX);
+        boolean scaled = false;
+        // Products beyond +-2,000,000 are first divided by 1000, so 1000 * tCross stays within int
+        // (2,000,000 * 1000 = 2,000,000,000). sCross is divided by the same factor later, so both
         // ratios keep one denominator.
-        if (Math.abs(i3) > 2000000 || Math.abs(i2) > 2000000) {
-            i3 /= unitScale;
-            i2 /= unitScale;
-            bool = true;
+        if (Math.abs(denominator) > 2000000 || Math.abs(tCross) > 2000000) {
+            denominator /= unitScale;
+            tCross /= unitScale;
+            scaled = true;
         }
         // A zero cross product means no hit. This covers parallel lines and a scaled-down value
         // that rounds to zero.
-        if (i3 == 0) {
+        if (denominator == 0) {
             return false;
         }
-        hitT = unitScale * i2 / i3;
+        hitT = unitScale * tCross / denominator;
         // Hits in the first 15 thousandths of the move are rejected, so a move never stops at its
         // own start point. The upper limit of 1015 allows a small overshoot past the target.
         if (hitT < epsilonRatio || hitT > maxRatio) {
             return false;
         }
-        int i4 = cross(i, j, n, i1);
-        if (bool == true) {
-            i4 /= unitScale;
+        int sCross = cross(moveX, moveY, startDX, startDY);
+        if (scaled == true) {
+            sCross /= unitScale;
         }
-        hitS = unitScale * i4 / i3;
+        hitS = unitScale * sCross / denominator;
         // The edge side allows 15 thousandths of slack at both ends, so a hit just beyond an
         // endpoint still counts.
         if (hitS < -epsilonRatio || hitS > maxRatio) {
@@ -1264,8 +1259,8 @@ class RouteMap {
         // interpolations.
         if (hitT > endRatio) {
             hitT = 1000;
-            hitX = curX + i;
-            hitY = curY + j;
+            hitX = curX + moveX;
+            hitY = curY + moveY;
         } else if (hitS > endRatio) {
             hitS = 1000;
             hitX = scratchX2;
@@ -1276,8 +1271,8 @@ class RouteMap {
             hitY = scratchY;
         } else {
             // Example: hitT 500 on a move of (200, -100) from (1000, 1000) gives (1100, 950).
-            hitX = curX + hitT * i / unitScale;
-            hitY = curY + hitT * j / unitScale;
+            hitX = curX + hitT * moveX / unitScale;
+            hitY = curY + hitT * moveY / unitScale;
         }
         return true;
     }
@@ -1287,29 +1282,24 @@ class RouteMap {
      * other end. Otherwise two are filled, one for each way along the edge from the point.
      */
     private void assignEdgeQuadrants(int edge, int x, int y) {
-        int i0 = edgeStart[edge];
-        if (i0 < 0) {
-            i0 = -i0 - 1;
+        int startNode = edgeStart[edge];
+        if (startNode < 0) {
+            startNode = -startNode - 1;
         }
-        if (i0 > 4999) {
-            i0 = i0 - 5000;
+        if (startNode > 4999) {
+            startNode = startNode - 5000;
         }
-        int i1 = nodeX[i0];
-        int i2 = nodeY[i0];
-        int i3 = nodeX[edgeEnd[edge]];
-        int i4 = nodeY[edgeEnd[edge]];
-        int i5 = edge;
-        int i6 = i1;
-        int i7 = i2;
-        int i8 = i3;
-        int i9 = i4;
-        if (x == i1 && y == i2) {
-            assignQuadrant(i5, i6, i7, i8, i9);
-        } else if (x == i3 && y == i4) {
-            assignQuadrant(i5, i8, i9, i6, i7);
+        int startX = nodeX[startNode];
+        int startY = nodeY[startNode];
+        int endX = nodeX[edgeEnd[edge]];
+        int endY = nodeY[edgeEnd[edge]];
+        if (x == startX && y == startY) {
+            assignQuadrant(edge, startX, startY, endX, endY);
+        } else if (x == endX && y == endY) {
+            assignQuadrant(edge, endX, endY, startX, startY);
         } else {
-            assignQuadrant(i5, x, y, i6, i7);
-            assignQuadrant(i5, x, y, i8, i9);
+            assignQuadrant(edge, x, y, startX, startY);
+            assignQuadrant(edge, x, y, endX, endY);
         }
     }
 
@@ -1393,21 +1383,21 @@ class RouteMap {
             return 0;
         }
 
-        for (int i2 = 0; i2 < nodeCount; i2++) {
+        for (int node = 0; node < nodeCount; node++) {
             if (list == null) {
-                if (nodeNames[i2].compareTo(query) == 0) {
-                    m = i2;
+                if (nodeNames[node].compareTo(query) == 0) {
+                    m = node;
                     i = 1;
                     break;
                 }
             } else {
-                int j = nodeNames[i2].indexOf(query);
+                int j = nodeNames[node].indexOf(query);
                 if (j == -1 || j != 0 && k < 3) {
                     continue;
                 }
-                m = i2;
+                m = node;
                 i++;
-                list.append(nodeNames[i2], null);
+                list.append(nodeNames[node], null);
                 if (i > 99) {
                     break;
                 }
@@ -1428,14 +1418,14 @@ class RouteMap {
             curX = nodeX[n];
             curY = nodeY[n];
             saveStart();
-            int i4 = n;
-            int i5 = pathNodes[0];
+            int startNode = n;
+            int firstEdge = pathNodes[0];
             quadNW = -30000;
             quadNE = -30000;
             quadSE = -30000;
             quadSW = -30000;
-            assignEdgeQuadrants(i5, curX, curY);
-            updateAroundNode(i4, i5);
+            assignEdgeQuadrants(firstEdge, curX, curY);
+            updateAroundNode(startNode, firstEdge);
             topLeftTarget = quadNW;
             if (topLeftTarget < 0 && topLeftTarget != -30000) topLeftTarget = -topLeftTarget;
             topRightTarget = quadNE;
@@ -1522,22 +1512,22 @@ class RouteMap {
      * when no name matches.
      */
     int jumpToName(String name) {
-        for (int i2 = 0; i2 < labelCount; i2++) {
-            if (labelText[i2].charAt(0) != '~' || labelText[i2].length() <= 5 || labelText[i2].substring(2).compareTo(name) != 0) {
+        for (int label = 0; label < labelCount; label++) {
+            if (labelText[label].charAt(0) != '~' || labelText[label].length() <= 5 || labelText[label].substring(2).compareTo(name) != 0) {
                 continue;
             }
-            int j = labelNodeCodes[i2];
-            if (j < 0) {
-                j = -j - 1;
+            int node = labelNodeCodes[label];
+            if (node < 0) {
+                node = -node - 1;
             }
-            curX = nodeX[j];
-            curY = nodeY[j];
+            curX = nodeX[node];
+            curY = nodeY[node];
             topLeftLabel = -1;
             topRightLabel = -1;
             bottomLeftLabel = -1;
             bottomRightLabel = -1;
             jumpPending = 1;
-            i2 = labelCount;
+            label = labelCount;
         }
         return 0;
     }
@@ -1599,31 +1589,30 @@ class RouteMap {
     }
 
     // integer square root, found two decimal digits at a time
-    public static int isqrt(int i) {
-        // k becomes the largest power of 100 not above i, e.g. 100 for i = 2500. For i of 0 or
-        // less k stays 0 and the result is 0.
-        int k = 0;
-        int j = 1;
-        for (int n = i; n > 0; n = i / j) {
-            k = j;
-            j *= 100;
+    public static int isqrt(int value) {
+        // place becomes the largest power of 100 not above value, e.g. 100 for value = 2500. For a
+        // value of 0 or less place stays 0 and the result is 0.
+        int place = 0;
+        int nextPlace = 1;
+        for (int rest = value; rest > 0; rest = value / nextPlace) {
+            place = nextPlace;
+            nextPlace *= 100;
         }
 
-        int i1 = 0;
+        int root = 0;
 
-        // Each pass finds one decimal digit. For 2500, the pass with k = 100 finds 5 (5*5 <= 25),
-        // and the pass with k = 1 finds 50 (50*50 <= 2500 < 51*51). The result is the floor of the
-        // square root.
-        for (int m = 0; k > 0; k /= 100) {
-            int i2 = i / k;
-            int i3 = 10 * i1;
-            for (int i4 = i3; i4 < i3 + 10; i4++) {
-                m++;
-                if (square(i4) > i2) break;
-                i1 = i4;
+        // Each pass finds one decimal digit. For 2500, the pass with place = 100 finds 5 (5*5 <=
+        // 25), and the pass with place = 1 finds 50 (50*50 <= 2500 < 51*51). The result is the
+        // floor of the square root.
+        for (; place > 0; place /= 100) {
+            int prefix = value / place;
+            int base = 10 * root;
+            for (int candidate = base; candidate < base + 10; candidate++) {
+                if (square(candidate) > prefix) break;
+                root = candidate;
             }
         }
-        return i1;
+        return root;
     }
 
     /**
