@@ -50,7 +50,7 @@ public class MEarthTest {
 
   /** The longitude of the view centre, in degrees, as the bottom bar shows it. */
   double centreLongitude() {
-    return MathFP.toLong(MathFP.mul(map.XToLon(MathFP.toFP((map.clipx + map.width / 2 + map.cornerX) * (1 << map.zoomLevel))), MathFP.toFP(1000))) / 1000.0;
+    return MathFP.toLong(MathFP.mul(map.xToLon(MathFP.toFP((map.clipx + map.width / 2 + map.cornerX) * (1 << map.zoomLevel))), MathFP.toFP(1000))) / 1000.0;
   }
 
   @Test
