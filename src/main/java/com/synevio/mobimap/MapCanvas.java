@@ -19,7 +19,7 @@ public class MapCanvas extends Canvas implements PublicKeys
 	 */
 	private static int panStep;
 
-	public MapCanvas(msrt ui) { app = ui; setFullScreenMode(true); }
+	public MapCanvas(msrt app) { this.app = app; setFullScreenMode(true); }
 
 	public void keyPressed(int keyCode)
 	{
@@ -37,11 +37,11 @@ public class MapCanvas extends Canvas implements PublicKeys
 		GameData.panLimitX = GameData.maxNodeX;
 		GameData.panLimitY = GameData.maxNodeY;
 
-		int _cursorX = GameData.cursorX;
-		int _cursorY = GameData.cursorY;
-		int _zoom = GameData.zoom;
-		int boxWidth = _zoom * GameData.boxWidth;
-		int boxHeight = _zoom * GameData.boxHeight;
+		int savedCursorX = GameData.cursorX;
+		int savedCursorY = GameData.cursorY;
+		int savedZoom = GameData.zoom;
+		int boxWidth = savedZoom * GameData.boxWidth;
+		int boxHeight = savedZoom * GameData.boxHeight;
 
 		GameData.cursorX = GameData.cursorY = 0;
 		// This uses integer division. A 1760x2040 map on a 176x204 view gives zoom 10 and panStep
@@ -69,18 +69,18 @@ public class MapCanvas extends Canvas implements PublicKeys
 		}
 
 		g.setColor(0x0000FF);
-		g.drawLine(_cursorX / GameData.zoom, 0,
-			_cursorX / GameData.zoom, GameData.viewHeight);
-		g.drawLine(0, GameData.viewHeight - _cursorY / GameData.zoom,
-			GameData.viewWidth, GameData.viewHeight - _cursorY / GameData.zoom);
+		g.drawLine(savedCursorX / GameData.zoom, 0,
+			savedCursorX / GameData.zoom, GameData.viewHeight);
+		g.drawLine(0, GameData.viewHeight - savedCursorY / GameData.zoom,
+			GameData.viewWidth, GameData.viewHeight - savedCursorY / GameData.zoom);
 		g.setColor(0x7F7FFF);
-		g.drawRect(_cursorX / GameData.zoom - boxWidth,
-			GameData.viewHeight - _cursorY / GameData.zoom - boxHeight,
+		g.drawRect(savedCursorX / GameData.zoom - boxWidth,
+			GameData.viewHeight - savedCursorY / GameData.zoom - boxHeight,
 			2*boxWidth, 2*boxHeight);
 
-		GameData.cursorX = _cursorX;
-		GameData.cursorY = _cursorY;
-		GameData.zoom = _zoom;
+		GameData.cursorX = savedCursorX;
+		GameData.cursorY = savedCursorY;
+		GameData.zoom = savedZoom;
 	}
 
 	public void __keyPressed(int keyCode)

@@ -319,7 +319,7 @@ public void commandAction(Command command, Displayable displayable) {
 	if (MultiME.previewCommandAction(this, command, displayable)) return;
 	boolean forward = false;
 
-	// 0. Check for "menu button"
+	// The menu button
 	if (command == menuCommand) {
 		display.setCurrent(menuList);
 	}
