@@ -197,7 +197,7 @@ class RouteMap {
         viewMinY = boundMinY;
         viewMaxX = boundMaxX;
         viewMaxY = boundMaxY;
-        if (zoomLevel > 1) // narrows the view around the current point and keeps it inside the map bounds
+        if (zoomLevel > 1) // narrows the view around the current point, inside the map bounds
         {
             // The window covers range / (2 * zoomLevel) of the map on each axis, centered on the
             // current point. At zoom 4 on a width of 5050 that is 630 units.
@@ -484,8 +484,8 @@ class RouteMap {
         int m = width - 5;
         int i = height - 5;
         // Both axes are measured in 30-pixel cells, and the axis with more world units per cell
-        // limits the scale. The screen must be at least 35 pixels in each direction, otherwise cellsX
-        // or cellsY is zero and the division throws.
+        // limits the scale. The screen must be at least 35 pixels in each direction, otherwise
+        // cellsX or cellsY is zero and the division throws.
         int cellsX = m / 30;
         int cellsY = i / 30;
         int widthLimits = (k / cellsX > j / cellsY) ? 1 : 0;
@@ -655,7 +655,7 @@ class RouteMap {
     }
 
     /**
-     * Jumps to the nearest edge endpoint in quadrant quadrant: 1 up-left, 3 up-right, 2 down-left,
+     * Jumps to the nearest edge endpoint in the given quadrant: 1 up-left, 3 up-right, 2 down-left,
      * 4 down-right on screen. Distance is |dx| + |dy|. If nothing qualifies, the point and targets
      * are left unchanged.
      */
@@ -791,7 +791,7 @@ class RouteMap {
     }
 
     /**
-     * Moves from the current point along the target edge for direction direction. It stops at the
+     * Moves from the current point along the target edge for the given direction. It stops at the
      * nearest crossing with another edge, or at the far end of the target if nothing crosses.
      * Returns 1 and changes nothing when that direction has no target.
      */
@@ -844,9 +844,9 @@ class RouteMap {
             if (isSegmentOutsideRange() == 1) {
                 continue;
             }
-            // snappedNode is the node the best stop has snapped to, if any. Edges that start or end at that
-            // node tie with bestDist, so they are added to the direction slots without moving the
-            // stop.
+            // snappedNode is the node the best stop has snapped to, if any. Edges that start or end
+            // at that node tie with bestDist, so they are added to the direction slots without
+            // moving the stop.
             if (startNode == snappedNode) {
                 hitT = bestDist;
                 hitS = 0;
@@ -998,7 +998,7 @@ class RouteMap {
     }
 
     /**
-     * Chooses the edge in the slot for direction direction and the endpoint to walk toward. It
+     * Chooses the edge in the slot for the given direction and the endpoint to walk toward. It
      * stores the endpoint in selectedIndex and the edge in pendingSlot. Returns 1 when the slot is
      * -30000 or direction is not 1 to 4.
      */
@@ -1136,7 +1136,7 @@ class RouteMap {
     }
 
     /**
-     * Puts the reserved edge into the slot for direction direction when the walk stops short of its
+     * Puts the reserved edge into the slot for the given direction when the walk stops short of its
      * target. Returns 1 for an unknown direction.
      */
     public int applyTarget(int direction) {
@@ -1559,7 +1559,7 @@ class RouteMap {
     }
 
     /**
-     * Fills direction slots with every other edge touching node node, as seen from the
+     * Fills direction slots with every other edge touching the given node, as seen from the
      * current point. Edge skippedEdge is left out because the caller assigns it. Edges hidden at
      * zoom 1 are skipped.
      */

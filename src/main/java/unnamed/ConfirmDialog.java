@@ -10,8 +10,8 @@ import javax.microedition.lcdui.StringItem;
 import multime.MultiME;
 
 /**
- * Yes/No confirmation form. Yes notifies the app before going back; No returns to the previous screen
- * directly.
+ * Yes/No confirmation form. Yes notifies the app before going back; No returns to the previous
+ * screen directly.
  */
 public final class ConfirmDialog extends TimedFormScreen
         implements CommandListener {

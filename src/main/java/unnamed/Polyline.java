@@ -128,8 +128,8 @@ public class Polyline extends Rectangle
     }
 
     public void renderWithOptions(Painter painter, Rectangle clipRect, Camera camera, boolean selected, int frame) {
-        // Outlined in the highlight color only when selected and the frame count is even; otherwise no
-        // outline is drawn.
+        // Outlined in the highlight color only when selected and the frame count is even; otherwise
+        // no outline is drawn.
         if (selected && (frame % 2) == 0) {
             painter.setColor(0xfd7d32);
             this.drawPoints(painter, clipRect, camera);
